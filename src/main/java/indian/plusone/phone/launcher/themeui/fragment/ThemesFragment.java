@@ -1,0 +1,49 @@
+package indian.plusone.phone.launcher.themeui.fragment;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+
+import indian.plusone.phone.launcher.R;
+
+public class ThemesFragment extends BaseTabFragment {
+
+  public static ThemesFragment getInstance() {
+    return new ThemesFragment();
+  }
+
+  @Override
+  protected FragmentPagerAdapter getPagerAdapter() {
+    return new FragmentPagerAdapter(getChildFragmentManager()) {
+
+      @Override
+      public Fragment getItem(int position) {
+        if(position == 0) {
+          return FeaturedThemesFragment.getInstance();
+        }
+        return NewThemesFragment.getInstance();
+      }
+
+      @Override
+      public int getCount() {
+        return 2;
+      }
+
+      @Override
+      public CharSequence getPageTitle(int position) {
+        return getResources().getString(getTitles()[position]);
+      }
+    };
+  }
+
+  @Override
+  protected int[] getTitles() {
+    return new int[] {R.string.title_featured, R.string.title_new};
+  }
+
+  @Override
+  protected void viewCreated(View view) {
+
+  }
+}
