@@ -3,7 +3,7 @@ package indian.plusone.phone.launcher.feed.keywords;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import indian.plusone.phone.launcher.feed.request.AppExecutors;
+import indian.plusone.phone.launcher.themeui.request.AppExecutors;
 import indian.plusone.phone.launcher.weather.util.WeatherApi;
 
 import java.io.BufferedReader;
