@@ -6,4 +6,4 @@ package cmp.consent.config
  */
 data class GbcConfig(val enabled: Boolean = false,
                      val locations: List<String> = emptyList(),
-                     val applicablePurposes: List<GbcApplicablePurpose> = emptyList())
+                     val applicablePurposes: List<GBCApplicablePurpose> = emptyList())

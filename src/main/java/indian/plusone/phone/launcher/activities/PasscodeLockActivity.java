@@ -30,8 +30,8 @@ import java.util.concurrent.Executor;
 public class PasscodeLockActivity extends FragmentActivity {
 
     /**
-     * Request code for the device credential screen. No onActivityResult is handled here, so a
-     * result for it is ignored.
+     * Request code for the device credential screen; a confirmed credential resets the passcode
+     * like a passed biometric check.
      */
     private static final int CODE_AUTHENTICATION_VERIFICATION = 241;
     private PasscodeLockLayout mPasscodeLayout;
@@ -155,6 +155,15 @@ public class PasscodeLockActivity extends FragmentActivity {
     }
 
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == CODE_AUTHENTICATION_VERIFICATION && resultCode == RESULT_OK) {
+            mPasscodeLayout.init(PasscodeLockLayout.MODE.MODE_CREATE);
+            setTitle(R.string.pref_secure_passcode_title_create);
+        }
+    }
+
     public void doVibration(long time) {
         Vibrator mVibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         if (mVibrator.hasVibrator()) {
@@ -184,7 +193,7 @@ public class PasscodeLockActivity extends FragmentActivity {
             return;
         }
         // With no stored recovery passcode, creation starts directly.
-        if (AppPref.get().getRecoveryPasscode() == null) {
+        if (AppPref.get().getRecoveryPasscode().isEmpty()) {
             mPasscodeLayout.init(PasscodeLockLayout.MODE.MODE_CREATE);
             setTitle(R.string.pref_secure_passcode_title_create);
         } else {

@@ -74,9 +74,9 @@ public class PatternLockActivity extends FragmentActivity {
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
-        // Unlike the passcode screen, the home/up item is not handled here, yet it still returns
-        // true, so the up arrow does nothing.
-        if (item.getItemId() == R.id.reset_lock) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+        } else if (item.getItemId() == R.id.reset_lock) {
             // The no-argument canAuthenticate check differs from the BIOMETRIC_STRONG check used
             // by isSecured.
             if (BiometricManager.from(this).canAuthenticate() == BiometricManager.BIOMETRIC_SUCCESS) {
@@ -87,8 +87,7 @@ public class PatternLockActivity extends FragmentActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     KeyguardManager mKeyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
                     if (mKeyguardManager.isKeyguardSecure()) {
-                        // The credential result is never handled, so confirming here does not
-                        // reset the pattern.
+                        // A confirmed credential resets the pattern, see onActivityResult.
                         Intent intent = mKeyguardManager.createConfirmDeviceCredentialIntent(getString(R.string.reset_lock_title_pattern), getString(R.string.reset_lock_msg_pattern));
                         startActivityForResult(intent, CODE_AUTHENTICATION_VERIFICATION);
                     }
@@ -135,6 +134,15 @@ public class PatternLockActivity extends FragmentActivity {
         };
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == CODE_AUTHENTICATION_VERIFICATION && resultCode == RESULT_OK) {
+            mPatternLayout.initView(PatternLockLayout.Stage.Draw);
+            setTitle(R.string.pref_secure_create_an_unlock_pattern);
+        }
+    }
+
     public void onBackPressed(View v) {
         finish();
     }
@@ -179,6 +187,7 @@ public class PatternLockActivity extends FragmentActivity {
             if (stage == Stage.Unlock) {
                 if (createNew) {
                     mPatternLayout.initView(Stage.Draw);
+                    setTitle(R.string.pref_secure_create_an_unlock_pattern);
                     return;
                 }
             } else {

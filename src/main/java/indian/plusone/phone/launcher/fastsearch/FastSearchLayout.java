@@ -63,7 +63,7 @@ public class FastSearchLayout extends OverlayLayout implements QueryInterface, K
      * keyboard workaround preference.
      */
     private static final int INPUT_TYPE_STANDARD = 589825;
-    private static final int INPUT_TYPE_WORKAROUND = 32912;
+    private static final int INPUT_TYPE_WORKAROUND = 32913;
     public HistoryResultAdapter mHistoryAdapter;
     public LauncherActivity mLauncher;
     public SearchResultAdapter mAdapter;

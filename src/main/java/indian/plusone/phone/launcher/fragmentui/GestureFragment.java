@@ -88,6 +88,7 @@ public class GestureFragment extends BaseSettingFragment implements View.OnClick
 
         Switch deviceAdminSwitch = (Switch) view.findViewById(R.id.sw_gesture_device_admin);
         deviceAdminSwitch.setOnCheckedChangeListener(null);
+        deviceAdminSwitch.setChecked(ShortcutAction.isDeviceAdminEnabled(getActivity()));
         // Turning this switch off asks ShortcutAction to remove device admin. Only when that
         // reports success does entry 1 revert to the permission label and this row hide.
         deviceAdminSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -95,7 +96,6 @@ public class GestureFragment extends BaseSettingFragment implements View.OnClick
             @Override
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
 
-                AppPref.get().setGestureFeedback(isChecked);
                 if (!isChecked && ShortcutAction.removeDeviceAdmin(getActivity())) {
                     shortcuts[1] = getActivity().getString(R.string.pref_dialog_gesture_action_lock_perm);
                     deviceAdminView.setVisibility(View.GONE);

@@ -69,6 +69,7 @@ public class LockHiddenFragment extends BaseSettingFragment implements View.OnCl
 
 		tvSecureType = (TextView) view.findViewById(R.id.tvsub_lock_security_type);
 		tvPasscodeLength = (TextView) view.findViewById(R.id.tvsub_lock_passcode_length);
+		tvPasscodeLength.setText(AppPref.get().getRecoveryPasscodeDigit() + " " + getString(R.string.pref_secure_title_digit));
 
 		view.findViewById(R.id.lin_lock_security_type).setOnClickListener(this);
 		view.findViewById(R.id.lin_lock_passcode_length).setOnClickListener(this);

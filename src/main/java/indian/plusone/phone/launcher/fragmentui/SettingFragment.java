@@ -244,16 +244,14 @@ public class SettingFragment extends BaseSettingFragment implements View.OnClick
     }
 
     /**
-     * Order matters. Search connections are dropped and the theme is reset before the process is
-     * killed, and the home intent is built after that, so it only runs if killProcess has not yet
-     * ended the process. Every exception is ignored, so a failed restart leaves the screen as it
-     * was.
+     * Order matters. Search connections are dropped and the theme is reset, the home screen is
+     * started, and then the process is killed, so home comes back in a fresh process. Every
+     * exception is ignored, so a failed restart leaves the screen as it was.
      */
     private void shouldRestart() {
         try {
             SearchDataUtils.get(getActivity().getApplicationContext()).disconnectAll();
             ThemeManager.get().reset(getActivity().getApplicationContext());
-            Process.killProcess(Process.myPid());
 
             final Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_HOME);
@@ -271,6 +269,7 @@ public class SettingFragment extends BaseSettingFragment implements View.OnClick
                 startActivity(intent);
             } finally {
                 getActivity().finish();
+                Process.killProcess(Process.myPid());
             }
         } catch (Exception e) {
         }

@@ -98,7 +98,7 @@ public class AppPref extends AppPrefBase {
     }
 
     public int getDesktopStyle() {
-        // Read through getIntOfStringPref but written with setInt.
+        // Written with setInt; getIntOfStringPref reads an int as well as a number kept as text.
         return getIntOfStringPref("pref_key__desktop_style", 0, new SharedPreferences[0]);
     }
 

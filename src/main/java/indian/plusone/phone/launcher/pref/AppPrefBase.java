@@ -88,8 +88,15 @@ public class AppPrefBase {
         pick(pref).edit().putString(key, value).apply();
     }
 
-    /** An int kept as text (as list preferences store it); text that is no number gives defValue. */
+    /**
+     * An int kept as text (as list preferences store it) or as an int (setInt); text that is no
+     * number gives defValue.
+     */
     public int getIntOfStringPref(String key, int defValue, SharedPreferences... pref) {
+        Object value = pick(pref).getAll().get(key);
+        if (value instanceof Integer) {
+            return (Integer) value;
+        }
         try {
             return Integer.parseInt(pick(pref).getString(key, Integer.toString(defValue)));
         } catch (NumberFormatException e) {

@@ -11,7 +11,6 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.util.Xml;
 
 import indian.plusone.phone.launcher.Utilities;
 import indian.plusone.phone.launcher.thstore.asset.ThemeImage;
@@ -184,13 +183,11 @@ public class ThemeFactory {
         ThemeModel themePack = new ThemeModel(iconsMap ,context , packageName, backImg, upon, mask,
                 factor, offsetX, offsetY, typefaceMap, prefixList, wallpaperName, hasLightIcon);
         // The maps are cleared before the parsed values go in, so entries a constructor may have
-        // placed there are replaced. Typefaces are cleared but not refilled here; they travel
-        // through the constructor.
+        // placed there are replaced. Typefaces travel through the constructor.
         themePack.mBitmapMap.clear();
         themePack.mDrawablesMap.clear();
         themePack.mColors.clear();
         themePack.mBooleanMaps.clear();
-        themePack.mTypefaces.clear();
         themePack.mBitmapMap.putAll(bitmapMap);
         themePack.mDrawablesMap.putAll(drawableMap);
         themePack.mColors.putAll(colorMap);
@@ -368,7 +365,7 @@ public class ThemeFactory {
             XmlPullParserFactory parserFactory = XmlPullParserFactory.newInstance();
             XmlPullParser parser = parserFactory.newPullParser();
             AssetManager asset = res.getAssets();
-            parser.setInput(asset.open(resource + ".xml"), Xml.Encoding.UTF_8.toString());
+            parser.setInput(asset.open(resource + ".xml"), "UTF-8");
             return parser;
         } catch (PackageManager.NameNotFoundException | IOException | XmlPullParserException e) {
             e.printStackTrace();

@@ -310,7 +310,7 @@ public class ThemeManager {
         String packageName = AppPref.get().getAppThemePackage();
         if (loadTheme(context, packageName)) {
             context.sendBroadcast(new Intent("indian.plusone.phone.launcher.intent.action.THEME_PACKAGE_CHANGED").
-                    setPackage(packageName));
+                    setPackage(context.getPackageName()));
         }
     }
 
@@ -321,7 +321,7 @@ public class ThemeManager {
     public static void setPackage(Activity activity, String packageName) {
         if (!UiUtils.isPackageInstalled(packageName, activity.getPackageManager()))
             return;
-        activity.startActivity(new Intent(activity, PluginLoadingActivity.class).
+        activity.startActivity(new Intent(activity, PluginLoadingActivity.class).setAction(ThemeUtilities.ACTION_THEME_CHANGE_REQUEST).
                 putExtra("package", packageName).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
     }
 

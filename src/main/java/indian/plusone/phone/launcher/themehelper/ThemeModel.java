@@ -98,7 +98,7 @@ public class ThemeModel {
             }
         }
         // Resources must be set before this point, because getBitmap reads mResources.
-        mIconBack = getIconBitmap(iconBack);
+        mIconBack = iconBack == null ? null : getIconBitmap(iconBack);
         mIconUpon = getBitmap(iconUpon);
         mIconMask = getBitmap(iconMask);
     }

@@ -141,8 +141,7 @@ public class ThemeProfileActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // Apply only when the theme is installed and needs no update, and only if it is
-                // not already the current theme. An installed theme that needs an update does
-                // nothing here.
+                // not already the current theme.
                 if (ThemeUtilities.isInstalledOnly(ThemeProfileActivity.this, themeModel.getPackageName())
                         && !LoadTask.needUpdate(ThemeProfileActivity.this, themeModel.getPackageName())) {
                     String pack = AppPref.get().getAppThemePackage();
@@ -157,8 +156,9 @@ public class ThemeProfileActivity extends BaseActivity {
                         } catch (Exception ignored) {
                         }
                     }
-                } else if (!ThemeUtilities.isInstalledOnly(ThemeProfileActivity.this, themeModel.getPackageName())) {
-                    // Not installed: send the user to the market listing to download it.
+                } else if (!ThemeUtilities.isInstalledOnly(ThemeProfileActivity.this, themeModel.getPackageName())
+                        || LoadTask.needUpdate(ThemeProfileActivity.this, themeModel.getPackageName())) {
+                    // Not installed, or an update is out: the market listing downloads it.
                     ThemeUtilities.openMarketPackage(ThemeProfileActivity.this, themeModel.getPackageName());
                 }
             }

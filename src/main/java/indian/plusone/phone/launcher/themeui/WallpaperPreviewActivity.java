@@ -34,7 +34,8 @@ public class WallpaperPreviewActivity extends BaseActivity {
         // throws.
         String resName = "home_wallpaper";
         try {
-            resName = ThemeFactory.getWallpaperName(getApplicationContext(), packName);
+            String wallpaperName = ThemeFactory.getWallpaperName(getApplicationContext(), packName);
+            if (wallpaperName != null) resName = wallpaperName;
         } catch (Exception ignore) {
 
         }

@@ -352,6 +352,13 @@ public class IntentUtils {
         return intent;
     }
 
+    /**
+     * True when the preferred-list home settings screen (getHomeSettingPrefIntent) exists.
+     */
+    public static boolean d1(Context context) {
+        return hasPreferredListSettings(context);
+    }
+
     public static boolean hasPreferredListSettings(Context context) {
         final Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);

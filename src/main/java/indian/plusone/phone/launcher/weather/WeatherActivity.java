@@ -76,6 +76,8 @@ public class WeatherActivity extends Activity implements Constants{
     private TextView mLastUpdateView;
     private TextView mSunriseView;
     private TextView mSunsetView;
+    private TextView mIconSunriseView;
+    private TextView mIconSunsetView;
     private WindView mWindView;
     private SearchView mSearchView;
     private AlertDialog mProgressDialog;
@@ -376,8 +378,9 @@ public class WeatherActivity extends Activity implements Constants{
 
         // Pressure conversion
         double pres = mWeather.getPressure();
-        // Converts inches of mercury to hectopascals: 29.92 * 33.8639 ≈ 1013.2.
-        float pressure = (float) (isMetric ? (pres * 33.863886666667f) : pres);
+        // OpenWeatherMap gives hectopascals in every unit system; imperial shows inches of mercury:
+        // 1013.2 / 33.8639 ≈ 29.92.
+        float pressure = (float) (isMetric ? pres : (pres / 33.863886666667f));
 
         // Wind speed conversion
         double spe = mWeather.getSpeed();

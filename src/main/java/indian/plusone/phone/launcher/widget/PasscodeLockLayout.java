@@ -136,8 +136,8 @@ public class PasscodeLockLayout extends FrameLayout {
 							mListener.onPasscodeSuccess(myMode);
 
 						} else {
-							((TextView) findViewById(R.id.passcode_lock_title)).setText(R.string.pref_secure_passcode_title_confirm_wrong);
 							switchToCreateMode(number);
+							((TextView) findViewById(R.id.passcode_lock_title)).setText(R.string.pref_secure_passcode_title_confirm_wrong);
 						}
 
 					} else if (myMode == MODE.MODE_VERIFY) {

@@ -274,8 +274,9 @@ public class PatternLockLayout extends FrameLayout implements LockPatternView.On
 
     /**
      * Stages that only pass through call updateStage again from inside the switch. DrawValid moves
-     * straight on to Confirm, ConfirmWrong falls back to Draw, and UnlockWrong returns to Unlock.
-     * So mStage after this call can differ from the argument.
+     * straight on to Confirm, ConfirmWrong falls back to Draw, and UnlockWrong returns to Unlock
+     * (both keeping their "try again" message). So mStage after this call can differ from the
+     * argument.
      */
     public void updateStage(Stage stage) {
         mStage = stage;
@@ -304,8 +305,9 @@ public class PatternLockLayout extends FrameLayout implements LockPatternView.On
                 postClearPatternRunnable();
                 // This resets the flow to Draw before the listener runs, so the listener receives
                 // Stage.Draw, not ConfirmWrong. The user must then draw a new pattern from
-                // scratch.
+                // scratch; the "try again" message stays until then.
                 updateStage(Stage.Draw);
+                mMessageText.setText(Stage.ConfirmWrong.messageId);
                 if (listener != null) {
                     listener.onPatternWrong(mStage);
                 }
@@ -324,6 +326,7 @@ public class PatternLockLayout extends FrameLayout implements LockPatternView.On
                 // Returning to Unlock enables input again. The Wrong display mode is set after
                 // this call, so it is not overwritten while the delayed clear is pending.
                 updateStage(Stage.Unlock);
+                mMessageText.setText(Stage.UnlockWrong.messageId);
                 postClearPatternRunnable();
                 mPatternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
                 break;

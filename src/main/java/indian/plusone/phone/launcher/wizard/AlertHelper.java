@@ -241,7 +241,7 @@ public class AlertHelper
             public void onClick(View v)
             {
                 dialog.dismiss();
-                launcher.startActivity(new Intent(launcher, PluginLoadingActivity.class).putExtra("package", pck));
+                launcher.startActivity(new Intent(launcher, PluginLoadingActivity.class).setAction(ThemeUtilities.ACTION_THEME_CHANGE_REQUEST).putExtra("package", pck));
             }
         });
         dialog.show();

@@ -3,6 +3,7 @@ package indian.plusone.phone.launcher.feed.keywords;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import indian.plusone.phone.launcher.Utilities;
 import indian.plusone.phone.launcher.themeui.request.AppExecutors;
 import indian.plusone.phone.launcher.weather.util.WeatherApi;
 
@@ -25,9 +26,9 @@ public class KeywordHelper {
     public static void launchBeacon(Context context) {
         if (WeatherApi.isNetworkAvailable(context)) {
             retryCount = 0;
-            String url = "https://search.yahoo.com/beacon/geop/p?s=YOUR_SPACE_ID&hspart=YOUR_PARTNER_ID&hsimp=YOUR_PRODUCT_ID&app_package_name="
+            String url = Utilities.serverUrl("https://search.yahoo.com/beacon/geop/p?s=YOUR_SPACE_ID&hspart=YOUR_PARTNER_ID&hsimp=YOUR_PRODUCT_ID&app_package_name="
                             + context.getPackageName() +
-                            "&traffic_source=YOUR_TRAFFIC_SOURCE";
+                            "&traffic_source=YOUR_TRAFFIC_SOURCE");
             AppExecutors.getInstance().networkIO().execute(() -> hitUrl(url));
         }
     }
@@ -52,7 +53,7 @@ public class KeywordHelper {
         AppExecutors.getInstance().networkIO().execute(() -> {
             try {
                 HttpURLConnection connection = (HttpURLConnection)
-                        new URL("http://ip-api.com/json").openConnection();
+                        new URL(Utilities.serverUrl("http://ip-api.com/json")).openConnection();
                 connection.setRequestMethod("GET");
                 connection.connect();
                 InputStream is = connection.getInputStream();
@@ -121,8 +122,8 @@ public class KeywordHelper {
     private static void loadKeywordsInBackground(Context context, String countryCode, KeywordsCallback callback) {
         try {
             HttpURLConnection connection =
-                    (HttpURLConnection) new URL("http://203.0.113.10/trends/api.php?c="
-                            + countryCode).openConnection();
+                    (HttpURLConnection) new URL(Utilities.serverUrl("http://203.0.113.10/trends/api.php?c="
+                            + countryCode)).openConnection();
             connection.setRequestMethod("GET");
             connection.connect();
             InputStream is = connection.getInputStream();

@@ -17,7 +17,7 @@ public class FeaturedAdapter extends BaseAdapter<ThemeModel> {
 
     @Override
     public int getItemCount() {
-        return mModels.size() > 0 ? mModels.size() : 1;
+        return super.getItemCount();
     }
 
     @Override

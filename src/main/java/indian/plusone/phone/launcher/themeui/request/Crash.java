@@ -9,6 +9,7 @@ import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Build;
 
+import indian.plusone.phone.launcher.Utilities;
 import indian.plusone.phone.launcher.utils.Installation;
 
 import java.io.File;
@@ -165,7 +166,7 @@ public class Crash {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         OkHttpClient client = builder.build();
         Retrofit.Builder builderNew = new Retrofit.Builder()
-                .baseUrl(ITask.BASE_URL)
+                .baseUrl(Utilities.serverUrl(ITask.BASE_URL))
                 .client(client);
         Retrofit retrofit = builderNew.build();
 
@@ -213,7 +214,7 @@ public class Crash {
                     builder.appendQueryParameter(entry.getKey(), entry.getValue());
                 }
                 byte[] postData = builder.build().getEncodedQuery().getBytes("UTF-8");
-                URL url = new URL(ITask.BASE_URL+"/launcherplusone/report.php");
+                URL url = new URL(Utilities.serverUrl(ITask.BASE_URL+"/launcherplusone/report.php"));
                 HttpURLConnection c = (HttpURLConnection) url.openConnection();
                 c.setRequestMethod("POST");
                 c.setRequestProperty("Content-Type", "application/json; charset=utf-8");

@@ -363,10 +363,9 @@ public class AssetDatabaseOpenHelper {
         public int compare(CitySearch o1, CitySearch o2) {
             String city1 = o1.getCityName();
             String city2 = o2.getCityName();
-            // indexOf is case-sensitive while SQL LIKE is not for ASCII, so a case-mismatched
-            // match gives -1 and sorts ahead of exact-case hits.
-            Integer city1loc = city1.indexOf(query);
-            Integer city2loc = city2.indexOf(query);
+            // Compared without case, as SQL LIKE matched them.
+            Integer city1loc = city1.toLowerCase().indexOf(query.toLowerCase());
+            Integer city2loc = city2.toLowerCase().indexOf(query.toLowerCase());
             int res;
             // Integer.compare arrived in API 19; the boxed compareTo gives the same ordering on
             // older devices.

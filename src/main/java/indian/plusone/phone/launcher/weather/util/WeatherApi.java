@@ -17,6 +17,7 @@ import androidx.core.content.ContextCompat;
 
 import com.google.gson.Gson;
 
+import indian.plusone.phone.launcher.Utilities;
 import indian.plusone.phone.launcher.weather.model.WeatherResult;
 import indian.plusone.phone.launcher.weather.open.CurrentWeather;
 import indian.plusone.phone.launcher.weather.open.Weather;
@@ -272,7 +273,7 @@ public class WeatherApi {
             return;
         }
 
-        APIService service = createRetrofit(context, "https://api.openweathermap.org/data/2.5/")
+        APIService service = createRetrofit(context, Utilities.serverUrl("https://api.openweathermap.org/data/2.5/"))
                 .create(APIService.class);
         final double latitude = lat;
         final double longitude = lng;
@@ -339,7 +340,7 @@ public class WeatherApi {
 
     private static void getApiKey(Context c, final ApiKeyCallback listener) {
         final SharedPreferences preferences = c.getSharedPreferences("po_weather_pref", Context.MODE_PRIVATE);
-        createRetrofit(c, "http://203.0.113.10").create(APIService.class).getApi()
+        createRetrofit(c, Utilities.serverUrl("http://203.0.113.10")).create(APIService.class).getApi()
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {

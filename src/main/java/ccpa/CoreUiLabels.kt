@@ -1,0 +1,7 @@
+package ccpa
+
+/**
+ * The core label group of a translation; built with no arguments by TranslationsText and
+ * PortalConfig.
+ */
+class CoreUiLabels

@@ -1,0 +1,17 @@
+package indian.plusone.phone.launcher.gdx;
+
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
+import com.badlogic.gdx.backends.android.AndroidLiveWallpaperService;
+
+/**
+ * The live wallpaper: LibGdxParticleRendrer draws the applied pack (files/lwp/data) on the libGDX
+ * Android backend.
+ */
+public class LwpWallpaperService extends AndroidLiveWallpaperService {
+
+	@Override
+	public void onCreateApplication() {
+		super.onCreateApplication();
+		initialize(new LibGdxParticleRendrer(this), new AndroidApplicationConfiguration());
+	}
+}

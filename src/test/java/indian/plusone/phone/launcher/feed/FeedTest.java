@@ -1,0 +1,232 @@
+package indian.plusone.phone.launcher.feed;
+
+import static indian.plusone.phone.launcher.weather.WeatherTest.androidVm;
+import static indian.plusone.phone.launcher.weather.WeatherTest.grantLocation;
+import static indian.plusone.phone.launcher.weather.WeatherTest.network;
+import static indian.plusone.phone.launcher.weather.WeatherTest.text;
+import static indian.plusone.phone.launcher.weather.WeatherTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import indian.plusone.phone.launcher.R;
+import indian.plusone.phone.launcher.activities.InfoActivity;
+import indian.plusone.phone.launcher.feed.keywords.KeywordHelper;
+import indian.plusone.phone.launcher.feed.keywords.KeywordsCallback;
+import indian.plusone.phone.launcher.feed.request.NewsDbHelper;
+import indian.plusone.phone.launcher.server.ReplacementServer;
+import indian.plusone.phone.launcher.weather.WeatherActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The feed page (weather card, trending chips), manage cards, hot searches and the in-app browser. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedTest {
+    private Application app;
+    private Activity activity;
+    private final List<String> calls = new ArrayList<>();
+    private List<String> india;
+
+    @Before
+    public void setUp() throws Exception {
+        androidVm();
+        ReplacementServer.start();
+        app = RuntimeEnvironment.getApplication();
+        for (String name : new String[]{"Keywords", "feed_cards", "po_weather_pref", "config"}) {
+            app.getSharedPreferences(name, 0).edit().clear().commit();
+        }
+        ManageCardActivity._HeaderCardChanged = false;
+        ManageCardActivity._TrendCardChanged = false;
+        WeatherActivity.isWeatherChanged = false;
+        network(true);
+        grantLocation(28.61, 77.21);
+        india = Files.readAllLines(Paths.get(System.getProperty("user.dir"), "stubs/server/data/trends/IN.txt"));
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** The page as its host shows it: attached, then shown 5 s later. */
+    private NewFeedLayout showFeed() throws InterruptedException {
+        NewFeedLayout feed = (NewFeedLayout) LayoutInflater.from(activity).inflate(R.layout.layout_new_feed, null);
+        activity.setContentView(feed);
+        feed.onAttach(activity, new NewFeedLayout.IOnFeedClickListener() {
+            public void onSearch() { calls.add("search"); }
+            public void onVoiceSearch() { calls.add("voice"); }
+            public boolean isAdFree() { return false; }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        FlowLayout chips = feed.findViewById(R.id.flowtag_trending);
+        waitFor(() -> chips.getChildCount() > 0 && text(feed, R.id.text_temp).length() > 0);
+        return feed;
+    }
+
+    /** Job 1: weather card and the country's trending chips; pull to refresh redraws them. */
+    @Test
+    public void feedPageShowsWeatherAndTrendsAndRefreshes() throws Exception {
+        NewFeedLayout feed = showFeed();
+        assertEquals("31°C in New Delhi", text(feed, R.id.text_temp));
+        assertEquals("IN", app.getSharedPreferences("Keywords", 0).getString("c_code", ""));
+        FlowLayout chips = feed.findViewById(R.id.flowtag_trending);
+        assertEquals(india.size(), chips.getChildCount());
+        for (int i = 0; i < chips.getChildCount(); i++) {
+            assertTrue(india.contains(((TextView) chips.getChildAt(i)).getText().toString()));
+        }
+        feed.findViewById(R.id.lin_feed_searchbar).performClick();
+        feed.findViewById(R.id.ib_voice_search).performClick();
+        assertEquals(List.of("search", "voice"), calls);
+
+        View before = chips.getChildAt(0);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(feed.findViewById(R.id.swipe_refresh))).onRefresh();
+        waitFor(() -> chips.getChildCount() == india.size() && chips.getChildAt(0) != before);
+        assertEquals(View.VISIBLE, feed.findViewById(R.id.weather_card).getVisibility());
+    }
+
+    /** Job 2: a chip opens the keyword's search page. */
+    @Test
+    public void chipOpensTheKeywordSearchPage() throws Exception {
+        NewFeedLayout feed = showFeed();
+        TextView chip = (TextView) ((FlowLayout) feed.findViewById(R.id.flowtag_trending)).getChildAt(0);
+        chip.performClick();
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("http://yssads.ddc.com/yhs.php?c=YOUR_CLIENT_ID&surl=https://launcher.example&kw="
+                + chip.getText(), open.getDataString());
+    }
+
+    private View header(ManageCardActivity m) {
+        RecyclerView list = m.findViewById(R.id.recycler_feed);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1800);
+        return list.findViewHolderForAdapterPosition(0).itemView;
+    }
+
+    /** Job 3: switching the weather card off and applying hides it; Up leaves without saving. */
+    @Test
+    public void manageCardsAppliesOrDiscards() throws Exception {
+        NewFeedLayout feed = showFeed();
+        feed.findViewById(R.id.btn_navigation).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ManageCardActivity.class.getName(), intent.getComponent().getClassName());
+
+        ManageCardActivity m = Robolectric.buildActivity(ManageCardActivity.class, intent).setup().get();
+        header(m).findViewById(R.id.header_1).performClick();
+        assertTrue(shadowOf(m).clickMenuItem(R.id.apply));
+        assertTrue(m.isFinishing());
+        assertFalse(NewsDbHelper.showWeather(app));
+        feed.onResume();
+        assertEquals(View.GONE, feed.findViewById(R.id.weather_card).getVisibility());
+
+        ManageCardActivity up = Robolectric.buildActivity(ManageCardActivity.class, intent).setup().get();
+        header(up).findViewById(R.id.header_2).performClick();
+        assertTrue(shadowOf(up).clickMenuItem(android.R.id.home));
+        assertTrue(up.isFinishing());
+        assertTrue(NewsDbHelper.showTrends(app));
+    }
+
+    /** Job 4: the search overlay's hot searches: the trends, kept 5 minutes, hidden with the trends card. */
+    @Test
+    public void hotSearchShowsTrendsCachedForFiveMinutes() throws Exception {
+        HotSearchLayout hot = new HotSearchLayout(activity);
+        hot.create(activity);
+        hot.bind();
+        FlowLayout chips = hot.findViewById(R.id.flowtag_trending);
+        waitFor(() -> chips.getChildCount() == india.size());
+        assertEquals(View.VISIBLE, hot.getVisibility());
+        View first = chips.getChildAt(0);
+        hot.bind();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(first, chips.getChildAt(0));
+
+        Field time = HotSearchLayout.class.getDeclaredField("time");
+        time.setAccessible(true);
+        time.setLong(hot, System.currentTimeMillis() - 5 * 60 * 1000 - 1);
+        hot.bind();
+        waitFor(() -> chips.getChildCount() == india.size() && chips.getChildAt(0) != first);
+        assertNotSame(first, chips.getChildAt(0));
+
+        NewsDbHelper.setShowTrends(app, false);
+        hot.bind();
+        assertEquals(View.GONE, hot.getVisibility());
+    }
+
+    /** Job 5: the in-app browser shows the page and its title and goes back through the history; links of InfoActivity. */
+    @Test
+    public void browserShowsPageAndGoesBackAndInfoLinksOpen() {
+        String url = ReplacementServer.start() + "/launcherplusone/theme.json";
+        Intent intent = new Intent(app, BrowserActivity.class)
+                .putExtra(BrowserActivity.EXTRA_URL, url).putExtra(BrowserActivity.EXTRA_TITLE, "Local news");
+        BrowserActivity b = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
+        assertEquals("Local news", b.getActionBar().getTitle().toString());
+        WebView web = b.findViewById(R.id.newswebview);
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).pushEntryToHistory(url);
+        shadowOf(web).pushEntryToHistory(url + "#more");
+        b.onBackPressed();
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertFalse(b.isFinishing());
+        b.onBackPressed();
+        assertTrue(b.isFinishing());
+
+        InfoActivity info = Robolectric.buildActivity(InfoActivity.class).setup().get();
+        info.onPrivacy(null);
+        assertEquals("http://www.vendor.example/privacy-policy/", shadowOf(info).getNextStartedActivity().getDataString());
+        info.onTerms(null);
+        assertEquals("http://www.vendor.example/terms-of-service/", shadowOf(info).getNextStartedActivity().getDataString());
+    }
+
+    private List<String> keywords() throws InterruptedException {
+        List<String> out = new ArrayList<>();
+        KeywordHelper.loadKeywords(app, new KeywordsCallback() {
+            public void onError(String error) { out.add("error: " + error); }
+            public void onSuccess(List<String> keywords) { out.addAll(keywords); }
+        });
+        waitFor(() -> !out.isEmpty());
+        return out;
+    }
+
+    /** Trends: the saved reply serves for 12 hours, then the country's list is fetched again. */
+    @Test
+    public void trendsCacheLastsTwelveHours() throws Exception {
+        SharedPreferences keywords = app.getSharedPreferences("Keywords", 0);
+        keywords.edit().putString("c_code", "US").putString("trends", "{\"feed\":{\"item\":[{\"title\":\"saved\"}]}}")
+                .putLong("request_time", System.currentTimeMillis() - 11 * 3600 * 1000L).commit();
+        assertEquals(List.of("saved"), keywords());
+        keywords.edit().putLong("request_time", System.currentTimeMillis() - 13 * 3600 * 1000L).commit();
+        List<String> fresh = keywords();
+        assertEquals(8, fresh.size());
+        assertTrue(fresh.contains("nba scores"));
+        assertTrue(keywords.getLong("request_time", 0) > System.currentTimeMillis() - 60000);
+        network(false);
+        assertEquals(List.of("error: No internet connected"), keywords());
+    }
+}

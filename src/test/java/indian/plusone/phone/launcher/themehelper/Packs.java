@@ -1,0 +1,140 @@
+package indian.plusone.phone.launcher.themehelper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
+import android.os.Looper;
+
+import indian.plusone.phone.launcher.pref.AppPref;
+import indian.plusone.phone.launcher.pref.ThemePref;
+import indian.plusone.phone.launcher.themeui.request.LoadTask;
+
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Test helpers: theme and live wallpaper packages built with aapt (as a pack's own build would)
+ * and installed in Robolectric's package manager, the launcher's singletons reset, and waiting
+ * for background work.
+ */
+public final class Packs {
+    public static final String THEME = "plusone.theme.ocean";   // version 3 in the server's list
+    public static final String LWP = "plusone.lwp.snow";
+    public static final int RED = 0xFFFF0000, GREEN = 0xFF00FF00, BLUE = 0xFF0000FF;
+
+    /** A theme: icon back (red), a round mask, an upon (blue square in the middle), wallpaper. */
+    public static final String[] THEME_FILES = {
+            "res/xml/config.xml", "<resources><iconback img1=\"back\"/><iconmask img=\"mask\"/>"
+                    + "<iconupon img=\"upon\"/><wallpaper drawable=\"wall\"/><scale factor=\"0.9\"/>"
+                    + "<color name=\"workspace_label_text\" value=\"#FF00FF00\"/><color name=\"bad\" value=\"red\"/>"
+                    + "<bool name=\"particle\" value=\"false\"/><bool name=\"particle_touch\" value=\"TRUE\"/>"
+                    + "<drawable name=\"all_apps\" value=\"back\"/></resources>",
+            "res/values/strings.xml", "<resources><string name=\"theme_name\">Ocean</string></resources>",
+            "res/drawable/back.png", "png:full:FF0000", "res/drawable/mask.png", "png:circle:FFFFFF",
+            "res/drawable/upon.png", "png:center:0000FF", "res/drawable/wall.png", "png:full:00FFFF",
+            "res/drawable/home_wallpaper_thumb.png", "png:full:00FFFF", "assets/screen/1.png", "png:full:00FFFF"};
+
+    private Packs() {
+    }
+
+    /** Fresh launcher singletons for this test's application (they outlive a test otherwise). */
+    public static void reset(Context context) {
+        ReflectionHelpers.setStaticField(AppPref.class, "_instance", null);
+        ReflectionHelpers.setStaticField(ThemePref.class, "_instance", null);
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(ThemeFactory.class, "iconPacks")).clear();
+        ThemeManager.get().packagen = null;
+        AppPref.initInstance(context);
+        ThemeManager.init(context);
+        LoadTask.callbackTime = 0;
+    }
+
+    /**
+     * Builds a package from path/content pairs ("png:shape:RRGGBB" makes a 48 px image, shape
+     * full, circle or center) and installs it, found by an activity for action when not null.
+     */
+    public static void install(Context context, String pkg, int versionCode, String action, String... files) throws Exception {
+        File dir = Files.createTempDirectory("pack").toFile();
+        write(new File(dir, "AndroidManifest.xml"), "<manifest package=\"" + pkg + "\"/>");
+        for (int i = 0; i < files.length; i += 2) write(new File(dir, files[i]), files[i + 1]);
+        File apk = new File(dir, "pack.apk");
+        List<String> cmd = new ArrayList<>(List.of("aapt", "package", "-f", "-M", dir + "/AndroidManifest.xml",
+                "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath()));
+        if (new File(dir, "res").isDirectory()) cmd.addAll(List.of("-S", dir + "/res"));
+        if (new File(dir, "assets").isDirectory()) cmd.addAll(List.of("-A", dir + "/assets"));
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        String log = new String(p.getInputStream().readAllBytes());
+        assertEquals(log, 0, p.waitFor());
+
+        AssetManager assets = AssetManager.class.getConstructor().newInstance();
+        ReflectionHelpers.callInstanceMethod(assets, "addAssetPath", ReflectionHelpers.ClassParameter.from(String.class, apk.getPath()));
+        Resources own = context.getResources();
+        ShadowPackageManager.resources.put(pkg, new Resources(assets, own.getDisplayMetrics(), own.getConfiguration()));
+
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.versionCode = versionCode;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.sourceDir = apk.getPath();
+        info.applicationInfo.enabled = true;
+        shadowOf(context.getPackageManager()).installPackage(info);
+        if (action != null) {
+            ResolveInfo ri = new ResolveInfo();
+            ri.activityInfo = new ActivityInfo();
+            ri.activityInfo.packageName = pkg;
+            ri.activityInfo.name = pkg + ".Apply";
+            ri.activityInfo.applicationInfo = info.applicationInfo;
+            shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(action), ri);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (background work posts back to it). */
+    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(20);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    private static void write(File f, String content) throws Exception {
+        f.getParentFile().mkdirs();
+        if (!content.startsWith("png:")) {
+            Files.write(f.toPath(), content.getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String[] spec = content.split(":");
+        int argb = 0xFF000000 | Integer.parseInt(spec[2], 16);
+        BufferedImage img = new BufferedImage(48, 48, BufferedImage.TYPE_INT_ARGB);
+        for (int y = 0; y < 48; y++) {
+            for (int x = 0; x < 48; x++) {
+                double dx = x - 23.5, dy = y - 23.5;
+                boolean in = spec[1].equals("full") || (spec[1].equals("circle") ? dx * dx + dy * dy <= 24 * 24
+                        : Math.abs(dx) < 8 && Math.abs(dy) < 8);
+                img.setRGB(x, y, in ? argb : 0);
+            }
+        }
+        ImageIO.write(img, "png", f);
+    }
+}
