@@ -10,6 +10,7 @@ import android.view.ViewTreeObserver;
  * Animator helpers for the launcher's transitions.
  */
 public class LauncherAnimUtils {
+    private static final long FRAME_WAIT_MS = 50;
 
     public static AnimatorSet createAnimatorSet() {
         return new AnimatorSet();
@@ -22,32 +23,40 @@ public class LauncherAnimUtils {
     /**
      * Starts the animation once the view has drawn its next frame, so that the first frame of the
      * animation does not compete with the layout that came before it. A view that is not
-     * attached to a window draws no frame, so the animation starts at once.
+     * attached to a window, or that draws no frame within FRAME_WAIT_MS, starts it anyway.
      */
     public static void startAnimationAfterNextDraw(final Animator animator, final View view) {
         if (!view.isAttachedToWindow()) {
             animator.start();
             return;
         }
-        final ViewTreeObserver.OnDrawListener listener = new ViewTreeObserver.OnDrawListener() {
+        final ViewTreeObserver observer = view.getViewTreeObserver();
+        final Runnable start = new Runnable() {
             private boolean mStarted = false;
 
             @Override
-            public void onDraw() {
+            public void run() {
                 if (mStarted) return;
                 mStarted = true;
-                final ViewTreeObserver.OnDrawListener self = this;
+                animator.start();
+            }
+        };
+        final ViewTreeObserver.OnDrawListener listener = new ViewTreeObserver.OnDrawListener() {
+            @Override
+            public void onDraw() {
                 // Listeners may not be removed, nor animations started, from inside onDraw.
+                final ViewTreeObserver.OnDrawListener self = this;
                 view.post(new Runnable() {
                     @Override
                     public void run() {
-                        animator.start();
-                        view.getViewTreeObserver().removeOnDrawListener(self);
+                        start.run();
+                        if (observer.isAlive()) observer.removeOnDrawListener(self);
                     }
                 });
             }
         };
-        view.getViewTreeObserver().addOnDrawListener(listener);
+        observer.addOnDrawListener(listener);
+        view.postDelayed(start, FRAME_WAIT_MS);
         view.invalidate();
     }
 }

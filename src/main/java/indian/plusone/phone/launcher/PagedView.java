@@ -1,5 +1,8 @@
 package indian.plusone.phone.launcher;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -8,7 +11,6 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
-import android.widget.Scroller;
 
 /**
  * A row of full-size pages that the user swipes between. Each child is a page. While the pages
@@ -23,7 +25,7 @@ public class PagedView extends ViewGroup {
 
     protected int mCurrentPage;
     private String mEffectName = EFFECTS[0];
-    private final Scroller mScroller;
+    private ValueAnimator mSnapAnimator;
     private final int mTouchSlop;
     private final int mMinFlingVelocity;
     private VelocityTracker mVelocityTracker;
@@ -41,7 +43,6 @@ public class PagedView extends ViewGroup {
 
     public PagedView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        mScroller = new Scroller(context, new DecelerateInterpolator(1.5f));
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         mMinFlingVelocity = (int) (MIN_FLING_VELOCITY_DP * getResources().getDisplayMetrics().density);
     }
@@ -95,19 +96,50 @@ public class PagedView extends ViewGroup {
     public void snapToPage(int page) {
         page = Math.max(0, Math.min(page, getPageCount() - 1));
         int newX = page * getWidth();
-        if (!mScroller.isFinished()) mScroller.abortAnimation();
-        int delta = newX - getScrollX();
+        abortSnap();
         setCurrentPageInternal(page);
-        if (delta != 0) {
+        if (newX != getScrollX()) {
             mIsPageMoving = true;
-            mScroller.startScroll(getScrollX(), 0, delta, 0, SNAP_DURATION);
+            mSnapAnimator = ValueAnimator.ofInt(getScrollX(), newX);
+            mSnapAnimator.setDuration(SNAP_DURATION);
+            mSnapAnimator.setInterpolator(new DecelerateInterpolator(1.5f));
+            mSnapAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                @Override
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    scrollTo((Integer) animation.getAnimatedValue(), 0);
+                }
+            });
+            mSnapAnimator.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    if (mSnapAnimator != animation) return;
+                    mSnapAnimator = null;
+                    mIsPageMoving = false;
+                    resetPageTransforms();
+                }
+            });
+            mSnapAnimator.start();
+        } else {
+            mIsPageMoving = false;
+            resetPageTransforms();
         }
-        invalidate();
+    }
+
+    private boolean isSnapping() {
+        return mSnapAnimator != null;
+    }
+
+    private void abortSnap() {
+        if (mSnapAnimator != null) {
+            ValueAnimator a = mSnapAnimator;
+            mSnapAnimator = null;
+            a.cancel();
+        }
     }
 
     /** Shows the page at once, with no scrolling. */
     public void setCurrentPage(int page) {
-        if (!mScroller.isFinished()) mScroller.abortAnimation();
+        abortSnap();
         setCurrentPageInternal(Math.min(page, getPageCount() - 1));
         scrollTo(mCurrentPage * getWidth(), 0);
     }
@@ -132,17 +164,6 @@ public class PagedView extends ViewGroup {
     }
 
     @Override
-    public void computeScroll() {
-        if (mScroller.computeScrollOffset()) {
-            scrollTo(mScroller.getCurrX(), mScroller.getCurrY());
-            postInvalidateOnAnimation();
-        } else if (mIsPageMoving) {
-            mIsPageMoving = false;
-            resetPageTransforms();
-        }
-    }
-
-    @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
@@ -163,7 +184,7 @@ public class PagedView extends ViewGroup {
             child.layout(left, getPaddingTop(), left + child.getMeasuredWidth(),
                     getPaddingTop() + child.getMeasuredHeight());
         }
-        if (changed && mScroller.isFinished()) {
+        if (changed && !isSnapping()) {
             mCurrentPage = Math.max(0, Math.min(mCurrentPage, getPageCount() - 1));
             scrollTo(mCurrentPage * width, 0);
         }
@@ -198,7 +219,7 @@ public class PagedView extends ViewGroup {
             case MotionEvent.ACTION_DOWN:
                 mDownX = mLastX = ev.getX();
                 mDownY = ev.getY();
-                mIsPageMoving = !mScroller.isFinished();
+                mIsPageMoving = isSnapping();
                 return mIsPageMoving;
             case MotionEvent.ACTION_MOVE:
                 float dx = Math.abs(ev.getX() - mDownX);
@@ -222,7 +243,7 @@ public class PagedView extends ViewGroup {
             case MotionEvent.ACTION_DOWN:
                 mDownX = mLastX = ev.getX();
                 mDownY = ev.getY();
-                if (!mScroller.isFinished()) mScroller.abortAnimation();
+                abortSnap();
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (!mIsPageMoving && isPagingEnabled() && ev.getPointerCount() == 1

@@ -273,7 +273,7 @@ public class Workspace extends PagedView implements LauncherTransitionable, Drag
         for (int i = 0; i < grid.getChildCount(); i++) {
             View child = grid.getChildAt(i);
             child.getHitRect(r);
-            if (r.contains(px, py)) return true;
+            if (child instanceof PagedViewIcon && r.contains(px, py)) return true;
         }
         return false;
     }

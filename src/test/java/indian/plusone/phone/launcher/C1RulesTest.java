@@ -11,11 +11,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class C1RulesTest {
 
-    @Test
-    public void wm() {
-        android.app.WallpaperManager.getInstance(RuntimeEnvironment.getApplication());
-    }
-
     /** Every effect of the effect list is known by name; an unknown name falls back to none. */
     @Test
     public void effectNamesFollowTheEffectList() {

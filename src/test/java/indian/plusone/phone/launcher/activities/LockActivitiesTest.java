@@ -32,7 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBiometricManager;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -205,7 +207,8 @@ public class LockActivitiesTest {
         KeyguardManager keyguard = (KeyguardManager) RuntimeEnvironment.getApplication().getSystemService(Context.KEYGUARD_SERVICE);
         shadowOf(keyguard).setIsKeyguardSecure(true);
         shadowOf(keyguard).setIsDeviceSecure(true);
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class)).setCanAuthenticate(false);
+        ((ShadowBiometricManager) Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class)))
+                .setCanAuthenticate(false);
         AppPref.get().setRecoveryPasscode("1234", 4);
         AppPref.get().setRecoveryPattern(L_SHA1);
 

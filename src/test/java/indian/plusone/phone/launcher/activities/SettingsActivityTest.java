@@ -102,6 +102,26 @@ public class SettingsActivityTest {
         return activity.getFragmentManager().findFragmentByTag(tag);
     }
 
+    /**
+     * Robolectric's Activity.onBackPressed only finishes the activity; after the app's own back
+     * handling this does what the platform's does: pop the page shown last.
+     */
+    private static void popAfterBack(Activity activity) {
+        if (activity.getFragmentManager().popBackStackImmediate())
+            shadowOf(activity).resetIsFinishing();
+        idle();
+    }
+
+    private static void back(Activity activity) {
+        activity.onBackPressed();
+        popAfterBack(activity);
+    }
+
+    private static void press(int button) {
+        dialog().getButton(button).performClick();
+        idle();
+    }
+
     private static AlertDialog dialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
@@ -141,9 +161,14 @@ public class SettingsActivityTest {
         throw new AssertionError(label + " not listed");
     }
 
-    /** Jobs 1 and 9: each row opens its page or screen; Back comes back to the main page. */
+    /**
+     * Jobs 1 and 9: each row opens its page or screen; Back comes back to the main page, where the
+     * interstitial and banner run through the ad stand-ins.
+     */
     @Test
     public void mainPageRowsOpenTheirPagesAndBackReturns() {
+        idle();
+        assertTrue(LauncherApplication.LAUNCHER_SHOW_ADS());
         SettingsActivity activity = open();
         Object[][] pages = {
                 {R.id.tv_setting_display, "tag_display", DisplayFragment.class},
@@ -158,11 +183,13 @@ public class SettingsActivityTest {
         for (Object[] page : pages) {
             Fragment fragment = openPage(activity, (int) page[0], (String) page[1]);
             assertTrue(page[1] + " shows", ((Class<?>) page[2]).isInstance(fragment) && fragment.isVisible());
-            activity.onBackPressed();
-            idle();
+            back(activity);
             assertNull(activity.getFragmentManager().findFragmentByTag((String) page[1]));
             assertEquals(activity.getString(R.string.po_activity_title_la_setting), activity.getTitle().toString());
         }
+
+        // the ad stand-ins fill nothing: no banner is left in the container
+        assertEquals(0, ((ViewGroup) activity.findViewById(R.id.banner_container)).getChildCount());
 
         ShadowActivity shadow = shadowOf(activity);
         Object[][] screens = {
@@ -202,7 +229,7 @@ public class SettingsActivityTest {
         assertTrue(picker instanceof HideAppsFragment);
         listRow(picker, "Mail").performClick();
         picker.getView().findViewById(R.id.btn_hide).performClick();
-        idle();
+        popAfterBack(activity);
         assertEquals(Collections.singletonList(mail.flattenToString()), AppPref.get().getHiddenAppsList());
         assertTrue(LauncherActivity.mShouldRestart);
         assertNull(activity.getFragmentManager().findFragmentByTag("tag_hideapps"));
@@ -233,12 +260,11 @@ public class SettingsActivityTest {
         page.findViewById(R.id.lin_search_showhistory_excludeapps).performClick();
         idle();
         assertTrue(activity.getFragmentManager().findFragmentByTag("tag_hideapps") instanceof HideAppsFragment);
-        activity.onBackPressed();
-        idle();
+        back(activity);
 
         SearchPref.get().setStringList("excluded-apps-list", Arrays.asList("com.example.mail/com.example.mail.Main"));
         page.findViewById(R.id.lin_search_showhistory_excludeapps_reset).performClick();
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(SearchPref.get().excludeAppInSearch().isEmpty());
     }
 
@@ -257,7 +283,7 @@ public class SettingsActivityTest {
         up.performClick();
         pick(ShortcutAction.ACTION_LOCK);
         assertEquals(ShortcutAction.ACTION_OPEN_SEARCH, AppPref.get().getGestureSwipeUp());
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, request.intent.getAction());
 
@@ -281,7 +307,7 @@ public class SettingsActivityTest {
 
         icons.getView().findViewById(R.id.lin_icon_show_badge).performClick();
         assertFalse(((CheckBox) icons.getView().findViewById(R.id.cb_icon_show_badge)).isChecked());
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS,
                 shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
     }
@@ -314,7 +340,7 @@ public class SettingsActivityTest {
         assertEquals(!clock24, AppPref.get().is24Time(app));
         assertFalse(AppPref.get().isShowLeftPage());
         assertTrue(LauncherActivity.mShouldRestart);
-        activity.onBackPressed();
+        back(activity);
 
         Fragment desktop = openPage(activity, R.id.tv_setting_desktop, "tag_desktop");
         row(desktop, 0).performClick();
@@ -324,7 +350,7 @@ public class SettingsActivityTest {
         row(desktop, 3).performClick();
         row(desktop, 5).performClick();
         assertFalse(AppPref.get().isDesktopWidgetInfo() || AppPref.get().getSearchBarEnable());
-        activity.onBackPressed();
+        back(activity);
 
         Fragment drawer = openPage(activity, R.id.tv_setting_appdrawer, "tag_drawer");
         row(drawer, 1).performClick();

@@ -59,6 +59,7 @@ public class CleanerLayoutTest {
         CleanerLayout cleaner = launcher.findViewById(R.id.cleaner_overlay);
         launcher.boost();
         FastSearchLayoutTest.settle();
+        assertTrue(cleaner.isShown());
         assertEquals("75", text(cleaner, R.id.tv_percent));
         assertEquals("3000M/4000M", text(cleaner, R.id.tv_memory_info));
         TextView clean = cleaner.findViewById(R.id.tv_clean);

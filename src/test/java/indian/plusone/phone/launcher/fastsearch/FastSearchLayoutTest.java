@@ -18,6 +18,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
@@ -99,6 +100,7 @@ public class FastSearchLayoutTest {
         for (Field field : new Field[]{SearchDataUtils.class.getDeclaredField("searchDataUtils"),
                 SearchDataUtils.class.getDeclaredField("tagsUtils"), DBHelper.class.getDeclaredField("instance")}) {
             field.setAccessible(true);
+            if (field.get(null) instanceof SQLiteOpenHelper) ((SQLiteOpenHelper) field.get(null)).close();
             field.set(null, null);
         }
         Application app = RuntimeEnvironment.getApplication();
@@ -127,7 +129,7 @@ public class FastSearchLayoutTest {
         search = launcher.findViewById(R.id.search_overlay);
         launcher.findViewById(R.id.qsb_bar).performClick();
         settle();
-        assertTrue(search.isVisible());
+        assertTrue(search.isVisible() && search.isShown());
         while (shadowOf(launcher).getNextStartedActivity() != null) ;
     }
 
@@ -144,6 +146,11 @@ public class FastSearchLayoutTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private String header() {
@@ -194,7 +201,7 @@ public class FastSearchLayoutTest {
         assertEquals("Recent apps", header());
 
         row(R.id.history_search_list, 0).performLongClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, search.mHistoryAdapter.getItemCount());
         assertEquals(0, DBHelper.getHistoryLength(launcher));
         assertEquals("Search apps", header());
@@ -231,7 +238,7 @@ public class FastSearchLayoutTest {
         open(false);
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Need Permissions", shadowOf(prompt).getTitle().toString());
-        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(prompt, DialogInterface.BUTTON_POSITIVE);
         assertEquals(22, shadowOf(launcher).getLastRequestedPermission().requestCode);
         assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(launcher).getLastRequestedPermission().requestedPermissions[0]);
 
@@ -241,7 +248,7 @@ public class FastSearchLayoutTest {
         launcher.openSearch();
         settle();
         prompt = ShadowAlertDialog.getLatestAlertDialog();
-        prompt.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        press(prompt, DialogInterface.BUTTON_NEUTRAL);
         assertTrue(SearchPref.get().getBool("first_search_never", false));
         search.hide(null);
         settle();

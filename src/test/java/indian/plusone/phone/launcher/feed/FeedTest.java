@@ -12,12 +12,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -25,11 +23,16 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import indian.plusone.phone.launcher.LauncherActivity;
+import indian.plusone.phone.launcher.LauncherApplication;
+import indian.plusone.phone.launcher.PagedView;
 import indian.plusone.phone.launcher.R;
 import indian.plusone.phone.launcher.activities.InfoActivity;
 import indian.plusone.phone.launcher.feed.keywords.KeywordHelper;
 import indian.plusone.phone.launcher.feed.keywords.KeywordsCallback;
+import indian.plusone.phone.launcher.fastsearch.FastSearchLayout;
 import indian.plusone.phone.launcher.feed.request.NewsDbHelper;
+import indian.plusone.phone.launcher.pref.PrefStoresTest;
 import indian.plusone.phone.launcher.server.ReplacementServer;
 import indian.plusone.phone.launcher.weather.WeatherActivity;
 
@@ -47,12 +50,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The feed page (weather card, trending chips), manage cards, hot searches and the in-app browser. */
+/** The launcher's feed page (weather card, trending chips), manage cards, hot searches, the in-app browser. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
     private Application app;
-    private Activity activity;
-    private final List<String> calls = new ArrayList<>();
+    private LauncherActivity launcher;
     private List<String> india;
 
     @Before
@@ -63,25 +65,27 @@ public class FeedTest {
         for (String name : new String[]{"Keywords", "feed_cards", "po_weather_pref", "config"}) {
             app.getSharedPreferences(name, 0).edit().clear().commit();
         }
+        PrefStoresTest.resetStores();
+        Field ads = LauncherApplication.class.getDeclaredField("LAUNCHER_SHOW_ADS");   // no pro app: feed on
+        ads.setAccessible(true);
+        ads.setBoolean(null, true);
         ManageCardActivity._HeaderCardChanged = false;
         ManageCardActivity._TrendCardChanged = false;
         WeatherActivity.isWeatherChanged = false;
         network(true);
         grantLocation(28.61, 77.21);
         india = Files.readAllLines(Paths.get(System.getProperty("user.dir"), "stubs/server/data/trends/IN.txt"));
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        while (shadowOf(launcher).getNextStartedActivity() != null) ;
     }
 
-    /** The page as its host shows it: attached, then shown 5 s later. */
-    private NewFeedLayout showFeed() throws InterruptedException {
-        NewFeedLayout feed = (NewFeedLayout) LayoutInflater.from(activity).inflate(R.layout.layout_new_feed, null);
-        activity.setContentView(feed);
-        feed.onAttach(activity, new NewFeedLayout.IOnFeedClickListener() {
-            public void onSearch() { calls.add("search"); }
-            public void onVoiceSearch() { calls.add("voice"); }
-            public boolean isAdFree() { return false; }
-        });
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+    /** The launcher's feed page: the workspace's left page, shown by swiping to it. */
+    private NewFeedLayout showFeed() throws Exception {
+        Field page = LauncherActivity.class.getDeclaredField("mFeed");
+        page.setAccessible(true);
+        NewFeedLayout feed = (NewFeedLayout) page.get(launcher);
+        waitFor(() -> feed.getParent() != null);
+        ((PagedView) launcher.findViewById(R.id.workspace)).scrollLeft();
         FlowLayout chips = feed.findViewById(R.id.flowtag_trending);
         waitFor(() -> chips.getChildCount() > 0 && text(feed, R.id.text_temp).length() > 0);
         return feed;
@@ -99,8 +103,8 @@ public class FeedTest {
             assertTrue(india.contains(((TextView) chips.getChildAt(i)).getText().toString()));
         }
         feed.findViewById(R.id.lin_feed_searchbar).performClick();
-        feed.findViewById(R.id.ib_voice_search).performClick();
-        assertEquals(List.of("search", "voice"), calls);
+        FastSearchLayout search = launcher.findViewById(R.id.search_overlay);
+        waitFor(search::isVisible);
 
         View before = chips.getChildAt(0);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
@@ -116,10 +120,28 @@ public class FeedTest {
         NewFeedLayout feed = showFeed();
         TextView chip = (TextView) ((FlowLayout) feed.findViewById(R.id.flowtag_trending)).getChildAt(0);
         chip.performClick();
-        Intent open = shadowOf(activity).getNextStartedActivity();
+        Intent open = shadowOf(launcher).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("http://yssads.ddc.com/yhs.php?c=YOUR_CLIENT_ID&surl=https://launcher.example&kw="
                 + chip.getText(), open.getDataString());
+    }
+
+    /** Weather job 6: the home weather view and the feed card show the same weather; a tap opens the weather screen. */
+    @Test
+    public void homeWeatherAndFeedCardAgreeAndOpenTheWeatherScreen() throws Exception {
+        NewFeedLayout feed = showFeed();
+        Field host = LauncherActivity.class.getDeclaredField("mWidgetHost");   // a widget host: its own id space
+        host.setAccessible(true);
+        View widget = ((View) host.get(launcher)).findViewById(R.id.weatherView);
+        waitFor(() -> text(widget, R.id.temp_view).length() > 0);
+        assertEquals("31°C", text(widget, R.id.temp_view));
+        assertEquals("New Delhi", text(widget, R.id.weather_city));
+        assertEquals("31°C in New Delhi", text(feed, R.id.text_temp));
+        assertEquals(text(widget, R.id.weather_status), text(feed, R.id.text_condition));
+        widget.performClick();
+        assertEquals(WeatherActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        feed.findViewById(R.id.weather_card).performClick();
+        assertEquals(WeatherActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
     }
 
     private View header(ManageCardActivity m) {
@@ -135,7 +157,7 @@ public class FeedTest {
     public void manageCardsAppliesOrDiscards() throws Exception {
         NewFeedLayout feed = showFeed();
         feed.findViewById(R.id.btn_navigation).performClick();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
+        Intent intent = shadowOf(launcher).getNextStartedActivity();
         assertEquals(ManageCardActivity.class.getName(), intent.getComponent().getClassName());
 
         ManageCardActivity m = Robolectric.buildActivity(ManageCardActivity.class, intent).setup().get();
@@ -156,9 +178,8 @@ public class FeedTest {
     /** Job 4: the search overlay's hot searches: the trends, kept 5 minutes, hidden with the trends card. */
     @Test
     public void hotSearchShowsTrendsCachedForFiveMinutes() throws Exception {
-        HotSearchLayout hot = new HotSearchLayout(activity);
-        hot.create(activity);
-        hot.bind();
+        launcher.findViewById(R.id.qsb_bar).performClick();
+        HotSearchLayout hot = launcher.findViewById(R.id.hot_search_layout);
         FlowLayout chips = hot.findViewById(R.id.flowtag_trending);
         waitFor(() -> chips.getChildCount() == india.size());
         assertEquals(View.VISIBLE, hot.getVisibility());

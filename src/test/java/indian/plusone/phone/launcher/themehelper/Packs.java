@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -12,7 +13,14 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import indian.plusone.phone.launcher.pref.AppPref;
 import indian.plusone.phone.launcher.pref.ThemePref;
@@ -25,6 +33,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -111,11 +120,50 @@ public final class Packs {
     /** Runs the main looper until the condition holds (background work posts back to it). */
     public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
             Thread.sleep(20);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** The first list on the screen whose adapter is of this class, once it has items rows. */
+    public static RecyclerView list(Activity activity, Class<?> adapter, int count) throws InterruptedException {
+        RecyclerView[] found = new RecyclerView[1];
+        waitFor(adapter.getSimpleName() + " with " + count + " rows", () -> {
+            found[0] = find(activity.getWindow().getDecorView(), adapter);
+            return found[0] != null && found[0].getAdapter().getItemCount() == count
+                    && found[0].findViewHolderForAdapterPosition(count - 1) != null;
+        });
+        return found[0];
+    }
+
+    private static RecyclerView find(View view, Class<?> adapter) {
+        if (view instanceof RecyclerView && adapter.isInstance(((RecyclerView) view).getAdapter())) return (RecyclerView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView found = find(((ViewGroup) view).getChildAt(i), adapter);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Waits until Glide has shown the image of this colour (no placeholder) in the row. */
+    public static void thumb(RecyclerView list, int position, int id, int color) throws InterruptedException {
+        waitFor("the image of row " + position, () -> {
+            ImageView image = list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+            if (!(image.getDrawable() instanceof BitmapDrawable)) return false;
+            Bitmap b = ((BitmapDrawable) image.getDrawable()).getBitmap();
+            return b.getPixel(b.getWidth() / 2, b.getHeight() / 2) == color;
+        });
+    }
+
+    /** The next activity the screen started that matches. */
+    public static Intent started(Activity activity, java.util.function.Predicate<Intent> match) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (match.test(i)) return i;
+        }
+        throw new AssertionError("not started");
     }
 
     private static void write(File f, String content) throws Exception {

@@ -23,7 +23,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import indian.plusone.phone.launcher.R;
-import indian.plusone.phone.launcher.feed.WeatherCard;
 import indian.plusone.phone.launcher.pref.AppPref;
 import indian.plusone.phone.launcher.server.ReplacementServer;
 import indian.plusone.phone.launcher.weather.model.CitySearch;
@@ -31,7 +30,6 @@ import indian.plusone.phone.launcher.weather.model.WeatherResult;
 import indian.plusone.phone.launcher.weather.search.WeatherPreference;
 import indian.plusone.phone.launcher.weather.util.AssetDatabaseOpenHelper;
 import indian.plusone.phone.launcher.weather.util.WeatherApi;
-import indian.plusone.phone.launcher.widget.WeatherLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,7 +47,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Weather screen, home weather view and feed weather card against the replacement server. */
+/** The weather screen, WeatherApi's cache rule and the city search, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest {
     /** An OpenWeatherMap reply as WeatherApi caches it (imperial: 59 F = 15 C). */
@@ -225,29 +223,6 @@ public class WeatherTest {
         assertEquals("Paris, FR", text(b, R.id.main_title));
         assertEquals("15°", text(b, R.id.main_temperature));
         assertFalse(b.isFinishing());
-    }
-
-    /** Job 6: the home weather view and the feed card show the same weather; a tap opens the screen. */
-    @Test
-    public void homeWidgetAndFeedCardShowTheSameWeather() throws Exception {
-        grantLocation(28.61, 77.21);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        WeatherLayout widget = new WeatherLayout(host);
-        widget.load();
-        waitFor(() -> text(widget, R.id.temp_view).length() > 0);
-        WeatherCard card = new WeatherCard(host);
-        card.onCreate(host);
-        card.bind(true);
-        waitFor(() -> text(card, R.id.text_temp).length() > 0);
-        assertEquals("31°C", text(widget, R.id.temp_view));
-        assertEquals("New Delhi", text(widget, R.id.weather_city));
-        assertEquals("31°C in New Delhi", text(card, R.id.text_temp));
-        assertEquals(text(widget, R.id.weather_status), text(card, R.id.text_condition));
-
-        widget.performClick();
-        assertEquals(WeatherActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
-        card.performClick();
-        assertEquals(WeatherActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 
     private List<Object[]> load(double lat, double lng, boolean hard, int minutesOld) throws InterruptedException {

@@ -1,0 +1,112 @@
+package indian.plusone.phone.launcher.themeui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import indian.plusone.phone.launcher.R;
+import indian.plusone.phone.launcher.activities.ThemeStoreActivity;
+import indian.plusone.phone.launcher.server.ReplacementServer;
+import indian.plusone.phone.launcher.themehelper.Packs;
+import indian.plusone.phone.launcher.themeui.adapter.FeaturedAdapter;
+import indian.plusone.phone.launcher.themeui.adapter.LwpAdapter;
+import indian.plusone.phone.launcher.themeui.adapter.MineThemeAdapter;
+import indian.plusone.phone.launcher.themeui.adapter.NewThemeAdapter;
+import indian.plusone.phone.launcher.themeui.adapter.SearchThemeAdapter;
+import indian.plusone.phone.launcher.thstore.ThemeUtilities;
+
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The theme store's tabs (lists from the replacement server and the device) and its search. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h1400dp")
+public class ThemeStoreTest {
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        Packs.reset(context);
+        ReplacementServer.start();
+    }
+
+    private static String title(RecyclerView list, int position) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.item_title)).getText().toString();
+    }
+
+    @Test
+    public void themesTabListsServerThemesWithThumbnailsUnderTopHeader() throws Exception {
+        ThemeStoreActivity store = Robolectric.buildActivity(ThemeStoreActivity.class).setup().get();
+        RecyclerView featured = Packs.list(store, FeaturedAdapter.class, 9);   // header + 8 themes
+        RecyclerView.ViewHolder header = featured.findViewHolderForAdapterPosition(0);
+        assertEquals(3, ((ViewPager) header.itemView.findViewById(R.id.vp_header_featured)).getAdapter().getCount());
+        assertEquals("Ocean", ((TextView) header.itemView.findViewById(R.id.tv_header_title)).getText().toString());
+        assertEquals("Ocean", title(featured, 1));
+        assertEquals("Lemon", title(featured, 8));
+        Packs.thumb(featured, 1, R.id.item_thumb, 0xFF1E88E5);                  // images/ocean_thumb.png
+        RecyclerView fresh = Packs.list(store, NewThemeAdapter.class, 5);       // tagged NEW
+        assertEquals("Night Sky", title(fresh, 2));
+    }
+
+    @Test
+    public void lwpTabListsServerPacksAndOpensStorePageOfOneNotInstalled() throws Exception {
+        ThemeStoreActivity store = Robolectric.buildActivity(ThemeStoreActivity.class).setup().get();
+        store.findViewById(R.id.nav_lwp).performClick();
+        RecyclerView lwp = Packs.list(store, LwpAdapter.class, 4);
+        assertEquals("Falling Stars", title(lwp, 0));
+        lwp.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent market = Packs.started(store, i -> Intent.ACTION_VIEW.equals(i.getAction()));
+        assertEquals("market://details?id=plusone.lwp.stars", market.getDataString());
+    }
+
+    @Test
+    public void mineTabListsInstalledThemesAndWallpapersAndResetsToDefault() throws Exception {
+        Packs.install(context, Packs.THEME, 3, ThemeUtilities.ACTION_THEME_META, Packs.THEME_FILES);
+        ThemeStoreActivity store = Robolectric.buildActivity(ThemeStoreActivity.class).setup().get();
+        store.findViewById(R.id.nav_mine).performClick();
+        RecyclerView mine = Packs.list(store, MineThemeAdapter.class, 2);
+        assertEquals("Plus One Default", title(mine, 0));
+        assertEquals("Ocean", title(mine, 1));
+        // wallpapers: header, gallery, the launcher's and the theme's wallpaper (home_wallpaper_thumb)
+        RecyclerView walls = Packs.list(store, SectionedRecyclerViewAdapter.class, 4);
+        assertEquals("Gallery", title(walls, 1));
+        Packs.thumb(walls, 3, R.id.item_thumb, 0xFF00FFFF);
+
+        mine.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent reset = Packs.started(store, i -> ThemeUtilities.ACTION_THEME_CHANGE_REQUEST.equals(i.getAction()));
+        assertEquals(context.getPackageName(), reset.getStringExtra("package"));
+    }
+
+    @Test
+    public void searchFiltersServerThemesByNameAndTag() throws Exception {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, new Intent(context, SearchActivity.class)).setup().get();
+        Packs.list(search, SearchThemeAdapter.class, 8);
+        ((EditText) search.findViewById(R.id.edit_search)).setText("OCE");
+        assertEquals("Ocean", title(Packs.list(search, SearchThemeAdapter.class, 1), 0));
+        ((EditText) search.findViewById(R.id.edit_search)).setText("dark");
+        RecyclerView dark = Packs.list(search, SearchThemeAdapter.class, 2);
+        assertEquals("Night Sky", title(dark, 0));
+        assertEquals("Carbon", title(dark, 1));
+    }
+}
