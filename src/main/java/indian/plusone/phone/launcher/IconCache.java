@@ -24,6 +24,7 @@ public class IconCache {
     private final Context mContext;
     private final HashMap<ComponentName, Bitmap> mCache = new HashMap<>();
     private final int mIconSize;
+    private String mTheme;
 
     public IconCache(Context context) {
         mContext = context;
@@ -32,6 +33,12 @@ public class IconCache {
 
     /** The icon of a launchable activity, themed through the applied theme. */
     public synchronized Bitmap getIcon(ResolveInfo info, PackageManager pm) {
+        // icons made under another theme are made again
+        String theme = ThemeManager.get().packagen;
+        if (theme == null ? mTheme != null : !theme.equals(mTheme)) {
+            mCache.clear();
+            mTheme = theme;
+        }
         ComponentName cn = LauncherModel.getComponentNameFromResolveInfo(info);
         Bitmap icon = mCache.get(cn);
         if (icon == null) {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.appwidget.AppWidgetHostView;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -16,7 +15,6 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -125,8 +123,8 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
             findViewById(id).setOnClickListener(this);
         }
         mOverviewPanel.initEffect(mWorkspace);
-        if (mSearch != null) mSearch.initialize(this);
-        if (mPermission != null) mPermission.onCreate(this);
+        mSearch.initialize(this);
+        mPermission.onCreate(this);
 
         if (AppPref.get().isDesktopWidgetInfo()) {
             mWidgetHost = new AppWidgetHostView(this);
@@ -158,7 +156,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
         handleIntent(getIntent());
 
         mModel.initialize(this);
-        mModel.startLoader();
+        mModel.forceReload();
     }
 
     // ---------------------------------------------------------------- binding
@@ -240,14 +238,14 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
     protected void onResume() {
         super.onResume();
         if (mShouldRestart) {
+            // a new home screen reads the settings and loads the apps again
             mShouldRestart = false;
-            mModel.forceReload();
             recreate();
             return;
         }
         if (mShouldReloadSearch) {
             mShouldReloadSearch = false;
-            if (mSearch != null) mSearch.setup(this);
+            mSearch.setup(this);
         }
         if (mIsWallpaperChanged | LauncherAppState.getInstance().hasWallpaperChangedSinceLastCheck()) {
             mIsWallpaperChanged = false;
@@ -258,7 +256,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
             applyThemeWallpaper(null);
         }
         if (mClockWidget != null) mClockWidget.onResume();
-        if (mSearch != null) mSearch.onResume();
+        mSearch.onResume();
         if (mFeed != null) mFeed.onResume();
     }
 
@@ -266,23 +264,22 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
     protected void onPause() {
         super.onPause();
         if (mClockWidget != null) mClockWidget.unRegister();
-        if (mSearch != null) mSearch.onPause();
+        mSearch.onPause();
         if (mDragObject != null) endDrag(false);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        if (mSearch != null) mSearch.onStop();
+        mSearch.onStop();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mSearch != null) mSearch.onDestroy();
-        if (mPermission != null) mPermission.onDestroy();
+        mSearch.onDestroy();
+        mPermission.onDestroy();
         if (mFeed != null) mFeed.onDestroy();
-        if (mClockWidget != null) mClockWidget.unRegister();
     }
 
     /** HOME pressed while the home screen shows: every overlay closes. */
@@ -306,7 +303,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
     private void closeOverlays() {
         OverlayLayout[] overlays = {mSearch, mCleaner, mMenu, mOverviewPanel};
         for (OverlayLayout overlay : overlays) {
-            if (overlay != null) overlay.hide(null);
+            overlay.hide(null);
         }
         hideAppDrawer();
     }
@@ -320,7 +317,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
         }
         OverlayLayout[] overlays = {mSearch, mCleaner, mMenu, mOverviewPanel};
         for (OverlayLayout overlay : overlays) {
-            if (overlay != null && overlay.onBackKey()) return;
+            if (overlay.onBackKey()) return;
         }
         if (mAppDrawer.getVisibility() == View.VISIBLE) {
             hideAppDrawer();
@@ -330,8 +327,8 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (mPermission != null) mPermission.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (mSearch != null) mSearch.onResume();
+        mPermission.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        mSearch.onResume();
     }
 
     // ---------------------------------------------------------------- first run
@@ -354,7 +351,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
             mIntro = null;
         }
         AppPref.get().setAppFirstLaunch(false);
-        if (mPermission != null) mPermission.setVisibility(View.VISIBLE);
+        mPermission.setVisibility(View.VISIBLE);
         AlertHelper.showDefaultFirstDialog(this);
     }
 
@@ -485,7 +482,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
     }
 
     public void openSearch() {
-        if (mSearch != null) mSearch.show(true);
+        mSearch.show(true);
     }
 
     public void startVoice() {
@@ -503,7 +500,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
     }
 
     public void boost() {
-        if (mCleaner != null) mCleaner.show(true);
+        mCleaner.show(true);
     }
 
     /** The system's recent apps screen. */
@@ -596,6 +593,11 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
     // ---------------------------------------------------------------- drag to the hide target
 
     private void startDrag(View v, ItemInfo info) {
+        // the views under the finger let go of it: from now on the drag takes the touches
+        long now = android.os.SystemClock.uptimeMillis();
+        MotionEvent cancel = MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 0, 0, 0);
+        super.dispatchTouchEvent(cancel);
+        cancel.recycle();
         hideAppDrawer();
         mDragObject = new DropTarget.DragObject();
         mDragObject.dragInfo = info;
@@ -696,20 +698,12 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
         if (v instanceof LauncherTransitionable) {
             ((LauncherTransitionable) v).onLauncherTransitionStart(this, animated, toWorkspace);
         }
-        dispatchOnLauncherTransitionStep(v, 0f);
-    }
-
-    public void dispatchOnLauncherTransitionStep(View v, float t) {
-        if (v instanceof LauncherTransitionable) {
-            ((LauncherTransitionable) v).onLauncherTransitionStep(this, t);
-        }
     }
 
     public void dispatchOnLauncherTransitionEnd(View v, boolean animated, boolean toWorkspace) {
         if (v instanceof LauncherTransitionable) {
             ((LauncherTransitionable) v).onLauncherTransitionEnd(this, animated, toWorkspace);
         }
-        dispatchOnLauncherTransitionStep(v, 1f);
     }
 
     /** The search bar's menu button (FastSearchLayout) has a context menu of settings. */

@@ -32,7 +32,6 @@ public class LauncherModel extends BroadcastReceiver {
     private final IconCache mIconCache;
     private final AppFilter mAppFilter;
     private WeakReference<Callbacks> mCallbacks;
-    private ArrayList<AppInfo> mApps;
 
     LauncherModel(LauncherAppState app, IconCache iconCache, AppFilter appFilter) {
         mApp = app;
@@ -53,17 +52,7 @@ public class LauncherModel extends BroadcastReceiver {
         mCallbacks = new WeakReference<>(callbacks);
     }
 
-    /** Binds the apps at once when they are loaded, else loads them. */
-    public void startLoader() {
-        Callbacks callbacks = mCallbacks == null ? null : mCallbacks.get();
-        if (mApps != null && callbacks != null) {
-            callbacks.bindAllApplications(new ArrayList<>(mApps));
-        } else {
-            forceReload();
-        }
-    }
-
-    /** Loads the apps again (after a theme change or an app was hidden) and binds them. */
+    /** Loads the apps (again, after a theme change or an app was hidden) and binds them. */
     public void forceReload() {
         AppExecutors.getInstance().executeOnIoThread(new Runnable() {
             @Override
@@ -72,18 +61,12 @@ public class LauncherModel extends BroadcastReceiver {
                 AppExecutors.getInstance().executeOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        mApps = apps;
                         Callbacks callbacks = mCallbacks == null ? null : mCallbacks.get();
-                        if (callbacks != null) callbacks.bindAllApplications(new ArrayList<>(apps));
+                        if (callbacks != null) callbacks.bindAllApplications(apps);
                     }
                 });
             }
         });
-    }
-
-    /** The apps of the last load, or null before the first load ends. */
-    public ArrayList<AppInfo> getApps() {
-        return mApps;
     }
 
     ArrayList<AppInfo> loadAllApps() {

@@ -12,12 +12,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.appwidget.AppWidgetHostView;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -48,13 +50,6 @@ public class HomeOverlaysTest {
     @After
     public void clearServer() {
         System.clearProperty("launcher.server");
-    }
-
-    static void dump(View v, String ind) {
-        System.out.println(ind + v.getClass().getSimpleName() + " id=" + v.getId() + " vis=" + v.getVisibility());
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            if (ind.length() < 12) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
-        }
     }
 
     /** Menu: showMenu fades the home screen's parts out; a tap on the overlay brings them back. */
@@ -148,9 +143,11 @@ public class HomeOverlaysTest {
     @Test
     public void clockWidgetShowsTheDateOnEachTickAndWeatherOpensOnTap() throws Exception {
         LauncherActivity launcher = start();
-        TextView date = launcher.findViewById(R.id.date_view);
-        System.out.println("ws " + launcher.getWorkspace().findViewById(R.id.date_view) + " grid " + ((android.view.ViewGroup) launcher.getWorkspace().getPageAt(1)).findViewById(R.id.date_view)
-         + " host " + ((android.view.ViewGroup) launcher.getWorkspace().getPageAt(1)).getChildAt(0).findViewById(R.id.date_view) + " " + R.id.date_view);
+        Workspace workspace = launcher.getWorkspace();
+        // a widget is a root namespace: its views are found through its host view
+        View widget = ((ViewGroup) workspace.getPageAt(workspace.getCurrentPage())).getChildAt(0);
+        assertTrue(widget instanceof AppWidgetHostView);
+        TextView date = widget.findViewById(R.id.date_view);
         String today = new SimpleDateFormat("EEE, MMM dd", Locale.getDefault()).format(new Date());
         assertEquals(today, date.getText().toString());
         assertTrue(date.isShown());
@@ -160,7 +157,7 @@ public class HomeOverlaysTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(today, date.getText().toString());
 
-        launcher.findViewById(R.id.weatherView).performClick();
+        widget.findViewById(R.id.weatherView).performClick();
         assertEquals(WeatherActivity.class.getName(),
                 shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
     }

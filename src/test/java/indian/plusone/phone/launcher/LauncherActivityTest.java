@@ -31,6 +31,7 @@ import indian.plusone.phone.launcher.feed.NewFeedLayout;
 import indian.plusone.phone.launcher.activities.SettingsActivity;
 import indian.plusone.phone.launcher.activities.ThemeStoreActivity;
 import indian.plusone.phone.launcher.pref.AppPref;
+import indian.plusone.phone.launcher.pref.SearchPref;
 import indian.plusone.phone.launcher.pref.ShortcutAction;
 import indian.plusone.phone.launcher.themeui.request.AppExecutors;
 
@@ -57,9 +58,11 @@ public class LauncherActivityTest {
     @Before
     public void reset() throws Exception {
         // Singletons and flags outlive one test's application.
-        java.lang.reflect.Field f = AppPref.class.getDeclaredField("_instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        for (Class<?> pref : new Class<?>[]{AppPref.class, SearchPref.class}) {
+            java.lang.reflect.Field f = pref.getDeclaredField("_instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         LauncherActivity.mShouldRestart = false;
         LauncherActivity.mShouldReloadSearch = false;
         LauncherActivity.mIsWallpaperChanged = false;
@@ -365,14 +368,26 @@ public class LauncherActivityTest {
         assertEquals(RecognizerIntent.ACTION_WEB_SEARCH, shadowOf(launcher).getNextStartedActivity().getAction());
     }
 
-    /** Job 7: an app hidden in the settings leaves the home screen on return (mShouldRestart). */
+    /**
+     * Job 7: on return the home screen reloads what the flags name: the search overlay's settings
+     * (mShouldReloadSearch), and everything, without the app hidden in the settings (mShouldRestart).
+     */
     @Test
-    public void restartFlagReloadsTheHomeScreenWithoutTheHiddenApp() throws Exception {
+    public void restartFlagsReloadSearchAndTheHomeScreenWithoutTheHiddenApp() throws Exception {
         ComponentName mail = install("Mail", "com.example.mail");
         install("Music", "com.example.music");
         ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
         settle();
         assertNotNull(iconOf(controller.get(), "Mail"));
+        TextView input = controller.get().findViewById(R.id.edit_search_input);
+        int standard = input.getInputType();
+
+        controller.pause().stop();
+        SearchPref.get().setIsEnabledKeyboardWorkaround(true);
+        LauncherActivity.mShouldReloadSearch = true;
+        controller.restart().start().resume();
+        assertFalse(LauncherActivity.mShouldReloadSearch);
+        assertTrue(input.getInputType() != standard);
 
         controller.pause().stop();
         ArrayList<String> hidden = new ArrayList<>();

@@ -27,7 +27,7 @@ import java.lang.ref.WeakReference;
 /**
  * Full-screen blurred wallpaper backdrop that fades in and out over the target view.
  */
-public class BlurWallpaperLayout extends View
+public class BlurWallpaperLayout extends BaseBlurView
 {
 
 	public static final int DEFAULT_BLUR_RADIUS = 18;

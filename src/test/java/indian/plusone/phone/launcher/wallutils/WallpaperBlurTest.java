@@ -66,11 +66,13 @@ public class WallpaperBlurTest {
         Bitmap photo = Bitmap.createBitmap(600, 1000, Bitmap.Config.ARGB_8888);
         photo.eraseColor(0xFFFF00FF);
         ThemeManager.setWallpaperBitmap(activity, photo);
-        Packs.waitFor("the blurred copy", () -> LauncherActivity.mIsWallpaperChanged);
-        Bitmap blur = WallpaperUtils.getBlurBitmap(context);
-        assertEquals(Math.round(activity.getResources().getDisplayMetrics().widthPixels * WallpaperUtils.SCALE), blur.getWidth(), 1);
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+        Bitmap[] copy = new Bitmap[1];
+        Packs.waitFor("the blurred copy", () -> (copy[0] = WallpaperUtils.getBlurBitmap(context)) != null);
+        Bitmap blur = copy[0];
+        Packs.waitFor("the news of it", () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> "indian.plusone.phone.launcher.action.THEME_WALLPAPER_CHANGED".equals(i.getAction())));
+        assertTrue(LauncherActivity.mIsWallpaperChanged);
+        assertEquals(Math.round(activity.getResources().getDisplayMetrics().widthPixels * WallpaperUtils.SCALE), blur.getWidth(), 1);
 
         // the search overlay's and the menu's backdrop: the blurred copy, darkened
         BlurWallpaperLayout backdrop = new BlurWallpaperLayout(activity);
