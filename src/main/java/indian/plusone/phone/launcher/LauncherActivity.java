@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.appwidget.AppWidgetHostView;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.LauncherApps;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.Process;
 import android.provider.Settings;
 import android.speech.RecognizerIntent;
 import android.view.ContextMenu;
@@ -26,6 +29,7 @@ import indian.plusone.phone.launcher.cleaner.CleanerLayout;
 import indian.plusone.phone.launcher.fastsearch.FastSearchLayout;
 import indian.plusone.phone.launcher.feed.NewFeedLayout;
 import indian.plusone.phone.launcher.intro.IntroLayout;
+import indian.plusone.phone.launcher.notification.NotificationBadges;
 import indian.plusone.phone.launcher.permission.PermissionLayout;
 import indian.plusone.phone.launcher.pref.AppPref;
 import indian.plusone.phone.launcher.pref.ShortcutAction;
@@ -154,6 +158,13 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
 
         if (AppPref.get().isAppFirstLaunch()) showIntro();
         handleIntent(getIntent());
+        // posted and removed notifications redraw the icons' badges
+        NotificationBadges.get().setOnChangeListener(new Runnable() {
+            @Override
+            public void run() {
+                if (mLoadCompleted) bindAllApplications(mApps);
+            }
+        });
 
         mModel.initialize(this);
         mModel.forceReload();
@@ -167,11 +178,11 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
         mApps = apps;
         int columns = AppPref.get().getDesktopColumnCount();
         int rows = AppPref.get().getDesktopRowCount();
-        mWorkspace.bindApps(apps, columns > 0 ? columns : DEFAULT_COLUMNS, rows > 0 ? rows : DEFAULT_ROWS,
-                mWidgetHost, mFeed, AppPref.get().isDesktopShowLabel());
+        mWorkspace.bindApps(apps, mModel.getShortcuts(), columns > 0 ? columns : DEFAULT_COLUMNS,
+                rows > 0 ? rows : DEFAULT_ROWS, mWidgetHost, mFeed, AppPref.get().isDesktopShowLabel());
         Drawable allApps = ThemeManager.get().getAllAppsIcon();
         if (allApps == null) allApps = getResources().getDrawable(R.drawable.app_launcher_allapps, null);
-        mHotseat.bind(hotseatApps(apps), allApps, getString(R.string.c1_all_apps), this);
+        mHotseat.bind(hotseatApps(apps), allApps, getString(R.string.all_apps), this);
         if (mAppDrawer.getVisibility() == View.VISIBLE) buildAppDrawer();
         if (!mLoadCompleted) {
             mLoadCompleted = true;
@@ -280,6 +291,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
         mSearch.onDestroy();
         mPermission.onDestroy();
         if (mFeed != null) mFeed.onDestroy();
+        NotificationBadges.get().setOnChangeListener(null);
     }
 
     /** HOME pressed while the home screen shows: every overlay closes. */
@@ -290,8 +302,21 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
         if (!handleIntent(intent)) closeOverlays();
     }
 
-    /** The reminder to make this the default home carries setDefault=1. */
+    /**
+     * The reminder to make this the default home carries setDefault=1; an app's request to pin a
+     * shortcut puts the shortcut on the home screen.
+     */
     private boolean handleIntent(Intent intent) {
+        if (intent != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                && LauncherApps.ACTION_CONFIRM_PIN_SHORTCUT.equals(intent.getAction())) {
+            ShortcutInfo shortcut = PinRequestHelper.createWorkspaceItemFromPinItemRequest(this,
+                    PinRequestHelper.getPinItemRequest(intent));
+            if (shortcut != null) {
+                mModel.addShortcut(shortcut);
+                if (mLoadCompleted) bindAllApplications(mApps);
+            }
+            return true;
+        }
         if (intent != null && intent.getIntExtra("setDefault", 0) == 1) {
             intent.removeExtra("setDefault");
             HomeUtils.selectHome(this, LauncherActivity.class);
@@ -405,6 +430,10 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
             Utilities.startActivitySafely(this, ((AppInfo) v.getTag()).getIntent());
             return;
         }
+        if (v.getTag() instanceof ShortcutInfo) {
+            startShortcut((ShortcutInfo) v.getTag());
+            return;
+        }
         int id = v.getId();
         if (id == R.id.qsb_bar) {
             openSearch();
@@ -429,6 +458,21 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
             mMenu.hide(null);
             startLauncherSettings();
         }
+    }
+
+    /** A pinned shortcut starts through LauncherApps, as only the home app may start it. */
+    private void startShortcut(ShortcutInfo shortcut) {
+        String id = shortcut.intent.getStringExtra(PinRequestHelper.EXTRA_SHORTCUT_ID);
+        if (id != null) {
+            try {
+                getSystemService(LauncherApps.class).startShortcut(
+                        shortcut.intent.getComponent().getPackageName(), id, null, null, Process.myUserHandle());
+                return;
+            } catch (RuntimeException e) {
+                // not pinned any more, or the app is gone: its activity may still start
+            }
+        }
+        Utilities.startActivitySafely(this, shortcut.intent);
     }
 
     /** A long press on an app starts dragging it; the hide target shows while it is dragged. */
@@ -521,7 +565,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
 
     public void startWallpaper() {
         Utilities.startActivitySafely(this, Intent.createChooser(new Intent(Intent.ACTION_SET_WALLPAPER),
-                getString(R.string.c1_menu_wallpaper)));
+                getString(R.string.menu_wallpaper)));
     }
 
     // ---------------------------------------------------------------- app drawer
@@ -549,7 +593,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
         int rows = pref.getDrawerRowCount() > 0 ? pref.getDrawerRowCount() : DEFAULT_ROWS + 1;
         LinearLayout card = new LinearLayout(this);
         card.setOrientation(LinearLayout.VERTICAL);
-        card.setBackgroundResource(R.drawable.c1_drawer_card);
+        card.setBackgroundResource(R.drawable.drawer_card);
         card.getBackground().setTint(pref.getDrawerCardColor());
         card.getBackground().setAlpha(pref.getDrawerCardColorAlpha());
         card.setClickable(true);
@@ -710,8 +754,8 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        menu.add(0, R.id.menu_search_settings, 0, R.string.c1_menu_search_settings);
-        menu.add(0, R.id.menu_settings, 1, R.string.c1_menu_settings);
+        menu.add(0, R.id.menu_search_settings, 0, R.string.menu_search_settings);
+        menu.add(0, R.id.menu_settings, 1, R.string.menu_settings);
     }
 
     @Override

@@ -32,6 +32,8 @@ public class LauncherModel extends BroadcastReceiver {
     private final IconCache mIconCache;
     private final AppFilter mAppFilter;
     private WeakReference<Callbacks> mCallbacks;
+    /** Shortcuts that apps pinned to the home screen, after the apps. */
+    private final ArrayList<ShortcutInfo> mShortcuts = new ArrayList<>();
 
     LauncherModel(LauncherAppState app, IconCache iconCache, AppFilter appFilter) {
         mApp = app;
@@ -67,6 +69,14 @@ public class LauncherModel extends BroadcastReceiver {
                 });
             }
         });
+    }
+
+    public void addShortcut(ShortcutInfo shortcut) {
+        mShortcuts.add(shortcut);
+    }
+
+    public List<ShortcutInfo> getShortcuts() {
+        return mShortcuts;
     }
 
     ArrayList<AppInfo> loadAllApps() {

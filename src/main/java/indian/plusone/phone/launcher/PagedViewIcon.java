@@ -1,7 +1,9 @@
 package indian.plusone.phone.launcher;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -9,6 +11,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.TextView;
 
+import indian.plusone.phone.launcher.notification.NotificationBadges;
 import indian.plusone.phone.launcher.pref.AppPref;
 import indian.plusone.phone.launcher.themehelper.UiUtils;
 
@@ -21,6 +24,7 @@ public class PagedViewIcon extends TextView {
     private static final int ICON_SIZE_DP = 48;
 
     private Drawable mIcon;
+    private Paint mBadgePaint;
 
     public PagedViewIcon(Context context) {
         this(context, null);
@@ -77,6 +81,28 @@ public class PagedViewIcon extends TextView {
         int size = UiUtils.dp2px(ICON_SIZE_DP * percent / 100f, getContext());
         icon.setBounds(0, 0, size, size);
         setCompoundDrawables(null, icon, null, null);
+    }
+
+    /** An app with notifications shows their count in a dot at the icon's top right corner. */
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (mIcon == null || !(getTag() instanceof AppInfo)) return;
+        int count = NotificationBadges.get().getCount(((AppInfo) getTag()).componentName.getPackageName());
+        if (count <= 0) return;
+        if (mBadgePaint == null) {
+            mBadgePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            mBadgePaint.setTextAlign(Paint.Align.CENTER);
+            mBadgePaint.setTextSize(getTextSize());
+        }
+        float radius = getIconSize() / 5f + 2;
+        float cx = (getWidth() + getIconSize()) / 2f - radius / 2;
+        float cy = getPaddingTop() + radius;
+        mBadgePaint.setColor(Color.RED);
+        canvas.drawCircle(cx, cy, radius, mBadgePaint);
+        mBadgePaint.setColor(Color.WHITE);
+        canvas.drawText(count > 99 ? "99" : Integer.toString(count), cx,
+                cy - (mBadgePaint.descent() + mBadgePaint.ascent()) / 2, mBadgePaint);
     }
 
     /** The icon's size in pixels as it is drawn now. */

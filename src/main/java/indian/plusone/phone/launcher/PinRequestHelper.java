@@ -11,6 +11,8 @@ import android.text.TextUtils;
 import indian.plusone.phone.launcher.wallutils.BlurWallpaperLayout;
 
 public class PinRequestHelper {
+    /** The id of a pinned shortcut, kept in its ShortcutInfo's intent. */
+    public static final String EXTRA_SHORTCUT_ID = "shortcut_id";
 
     /**
      * Builds a pin request from a result intent. ShortcutManager and PinItemRequest need API 26 or
@@ -46,6 +48,7 @@ public class PinRequestHelper {
         ShortcutInfo workspaceItem = new ShortcutInfo();
         workspaceItem.setActivity(context, si.getActivity(), (Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED));
+        workspaceItem.intent.putExtra(EXTRA_SHORTCUT_ID, si.getId());
 
         // Falls back from short label to long label to the shortcut id, so the title is never
         // empty.

@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.view.HapticFeedbackConstants;
@@ -14,6 +15,7 @@ import android.view.ViewGroup;
 
 import indian.plusone.phone.launcher.pref.AppPref;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -68,8 +70,8 @@ public class Workspace extends PagedView implements LauncherTransitionable, Drag
      * Lays the apps out on pages of columns x rows icons. The left page (the feed), when given,
      * comes before them; the widget, when given, takes the top two rows of the first app page.
      */
-    public void bindApps(List<AppInfo> apps, int columns, int rows, View widget, View leftPage,
-                         boolean showLabel) {
+    public void bindApps(List<AppInfo> apps, List<ShortcutInfo> shortcuts, int columns, int rows,
+                         View widget, View leftPage, boolean showLabel) {
         int page = getChildCount() == 0 && leftPage != null ? 1 : getCurrentPage();
         removeAllViews();
         mLeftPage = leftPage;
@@ -85,13 +87,21 @@ public class Workspace extends PagedView implements LauncherTransitionable, Drag
             grid.addFullRows(widget, 2);
             free = columns * (rows - 2);
         }
-        for (AppInfo app : apps) {
+        List<ItemInfo> items = new ArrayList<>(apps);
+        items.addAll(shortcuts);
+        for (ItemInfo item : items) {
             if (free == 0) {
                 grid = newPage(columns, rows);
                 free = columns * rows;
             }
             PagedViewIcon icon = new PagedViewIcon(getContext());
-            icon.applyFromApplicationInfo(app, showLabel);
+            if (item instanceof AppInfo) {
+                icon.applyFromApplicationInfo((AppInfo) item, showLabel);
+            } else {
+                icon.setTag(item);
+                icon.applyDirect(showLabel ? item.title : null,
+                        new BitmapDrawable(getResources(), ((ShortcutInfo) item).getIcon()));
+            }
             icon.setOnClickListener(mLauncher);
             icon.setOnLongClickListener(mLauncher);
             grid.addView(icon);

@@ -16,7 +16,6 @@ import android.view.View;
 
 import indian.plusone.phone.launcher.pref.AppPref;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,10 +31,6 @@ public class C1RulesTest {
         new LauncherActivityTest().reset();
     }
 
-    @After
-    public void clearServer() {
-        System.clearProperty("launcher.server");
-    }
 
     /** Every effect of the effect list is known by name; an unknown name falls back to none. */
     @Test

@@ -26,7 +26,6 @@ import android.widget.TextView;
 import indian.plusone.phone.launcher.pref.AppPref;
 import indian.plusone.phone.launcher.weather.WeatherActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,10 +46,6 @@ public class HomeOverlaysTest {
         new LauncherActivityTest().reset();
     }
 
-    @After
-    public void clearServer() {
-        System.clearProperty("launcher.server");
-    }
 
     /** Menu: showMenu fades the home screen's parts out; a tap on the overlay brings them back. */
     @Test

@@ -35,7 +35,6 @@ import indian.plusone.phone.launcher.pref.SearchPref;
 import indian.plusone.phone.launcher.pref.ShortcutAction;
 import indian.plusone.phone.launcher.themeui.request.AppExecutors;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,13 +71,9 @@ public class LauncherActivityTest {
         System.setProperty("launcher.server", "http://127.0.0.1:9");
     }
 
-    @After
-    public void clearServer() {
-        System.clearProperty("launcher.server");
-    }
 
     /** Installs a launchable app (MAIN/LAUNCHER) with the given label. */
-    static ComponentName install(String label, String pkg) {
+    public static ComponentName install(String label, String pkg) {
         Context context = RuntimeEnvironment.getApplication();
         ComponentName component = new ComponentName(pkg, pkg + ".Main");
         PackageInfo info = new PackageInfo();
@@ -104,7 +99,7 @@ public class LauncherActivityTest {
         }
     }
 
-    static LauncherActivity start() throws InterruptedException {
+    public static LauncherActivity start() throws InterruptedException {
         ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
         settle();
         return controller.get();
@@ -125,7 +120,7 @@ public class LauncherActivityTest {
         return labels;
     }
 
-    static PagedViewIcon iconOf(LauncherActivity launcher, String label) {
+    public static PagedViewIcon iconOf(LauncherActivity launcher, String label) {
         Workspace workspace = launcher.getWorkspace();
         for (int p = 0; p < workspace.getPageCount(); p++) {
             ViewGroup page = (ViewGroup) workspace.getPageAt(p);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetProviderInfo;
@@ -15,17 +16,25 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Icon;
 import android.os.Bundle;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-/** Job 6: an app's pin request (CONFIRM_PIN_SHORTCUT) becomes a home-screen shortcut. */
+/** Job 6: an app's pin request (CONFIRM_PIN_SHORTCUT) puts a shortcut on the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PinRequestHelperTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private int accepts;
+
+    @Before
+    public void reset() throws Exception {
+        new LauncherActivityTest().reset();
+    }
 
     /** The request the system hands to the home app, as an app's requestPinShortcut makes it. */
     private Intent pinIntent(boolean valid) {
@@ -47,20 +56,28 @@ public class PinRequestHelperTest {
     }
 
     @Test
-    public void aPinRequestIsAcceptedOnceAsAShortcutThatStartsItsActivity() {
-        LauncherApps.PinItemRequest request = PinRequestHelper.getPinItemRequest(pinIntent(true));
-        ShortcutInfo item = PinRequestHelper.createWorkspaceItemFromPinItemRequest(app, request);
-        assertEquals(1, accepts);
-        assertEquals("Inbox", item.title);
-        assertNotNull(item.getIcon());
-        assertEquals(new ComponentName("com.example.mail", "com.example.mail.Main"), item.intent.getComponent());
-        assertTrue((item.intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    public void aPinRequestPutsTheShortcutOnTheHomeScreenOnceAndATapStartsIt() throws Exception {
+        LauncherActivityTest.install("Mail", "com.example.mail");
+        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+        LauncherActivityTest.settle();
+        LauncherActivity launcher = controller.get();
 
-        // A second accept of the same request, or a request no longer valid, adds nothing.
-        assertNull(PinRequestHelper.createWorkspaceItemFromPinItemRequest(app, request));
-        assertNull(PinRequestHelper.createWorkspaceItemFromPinItemRequest(app,
-                PinRequestHelper.getPinItemRequest(pinIntent(false))));
+        Intent pin = pinIntent(true);
+        controller.newIntent(pin);
+        PagedViewIcon icon = LauncherActivityTest.iconOf(launcher, "Inbox");
+        ShortcutInfo item = (ShortcutInfo) icon.getTag();
+        assertNotNull(item.getIcon());
+        assertEquals("inbox", item.intent.getStringExtra(PinRequestHelper.EXTRA_SHORTCUT_ID));
+        icon.performClick();
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(new ComponentName("com.example.mail", "com.example.mail.Main"), started.getComponent());
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+        // The same request again (its second accept fails), or one no longer valid, adds nothing.
+        controller.newIntent(pin);
+        controller.newIntent(pinIntent(false));
         assertEquals(2, accepts);
+        assertEquals(1, LauncherActivityTest.workspaceLabels(launcher).stream().filter("Inbox"::equals).count());
         assertNull(PinRequestHelper.getPinItemRequest(new Intent(LauncherApps.ACTION_CONFIRM_PIN_SHORTCUT)));
     }
 }

@@ -2,6 +2,7 @@ package indian.plusone.phone.launcher.notification;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +12,17 @@ import android.content.ComponentName;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.Icon;
+import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 
+import indian.plusone.phone.launcher.LauncherActivity;
+import indian.plusone.phone.launcher.LauncherActivityTest;
+import indian.plusone.phone.launcher.PagedViewIcon;
 import indian.plusone.phone.launcher.pref.AppPref;
 import indian.plusone.phone.launcher.themehelper.Packs;
 
@@ -25,11 +32,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Collections;
 
-/** Job 5: notification badges, counted per app while notification access and the setting are on. */
+/**
+ * Job 5: notification badges, counted per app while notification access and the setting are on,
+ * and shown on the app's icon on the home screen.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NotificationListenerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -53,8 +65,21 @@ public class NotificationListenerTest {
         return new StatusBarNotification(pkg, pkg, id, null, 10001, 0, n, Process.myUserHandle(), null, id);
     }
 
+    /** The colour inside the badge dot on the icon's top right corner, left of its count. */
+    private static int badgePixel(PagedViewIcon icon) {
+        shadowOf(Looper.getMainLooper()).idle(); // the icons bound again are laid out
+        Bitmap bitmap = Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), Bitmap.Config.ARGB_8888);
+        icon.draw(new Canvas(bitmap));
+        float radius = icon.getIconSize() / 5f + 2;
+        return bitmap.getPixel(Math.round((icon.getWidth() + icon.getIconSize()) / 2f - radius * 1.3f),
+                Math.round(icon.getPaddingTop() + radius));
+    }
+
     @Test
-    public void postedNotificationsCountPerAppAndRemovedOnesClearTheCount() {
+    public void postedNotificationsCountPerAppAndRemovedOnesClearTheCount() throws Exception {
+        new LauncherActivityTest().reset();
+        LauncherActivityTest.install("Mail", "com.example.mail");
+        LauncherActivity launcher = LauncherActivityTest.start();
         assertFalse(NotificationListener.isNotificationServiceEnabled(app));
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
                 "com.example.other/.Listener:" + new ComponentName(app, NotificationListener.class).flattenToString());
@@ -71,6 +96,7 @@ public class NotificationListenerTest {
         NotificationBadges badges = NotificationBadges.get();
         assertEquals(2, badges.getCount("com.example.mail"));
         assertEquals(0, badges.getCount("com.example.music"));
+        assertEquals(Color.RED, badgePixel(LauncherActivityTest.iconOf(launcher, "Mail")));
 
         listener.onNotificationRemoved(first);
         assertEquals(1, badges.getCount("com.example.mail"));
@@ -79,5 +105,6 @@ public class NotificationListenerTest {
         AppPref.get().setShowNotficationBadge(true);
         listener.onNotificationRemoved(second);
         assertEquals(0, badges.getCount("com.example.mail"));
+        assertNotEquals(Color.RED, badgePixel(LauncherActivityTest.iconOf(launcher, "Mail")));
     }
 }
