@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The rules the home screen's jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
-public class C1RulesTest {
+public class LauncherRulesTest {
 
     @Before
     public void reset() throws Exception {
