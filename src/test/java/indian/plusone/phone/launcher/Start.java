@@ -3,13 +3,8 @@ package indian.plusone.phone.launcher;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -28,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,7 +48,7 @@ public class Start {
     public void start() throws Exception {
         ReplacementServer.start();
         Context context = RuntimeEnvironment.getApplication();
-        installApps(context, System.getProperty("start.apps", APPS));
+        installApps(System.getProperty("start.apps", APPS));
 
         String name = System.getProperty("start", "");
         Intent intent;
@@ -89,25 +83,12 @@ public class Start {
         System.out.println("== window " + root.getWidth() + "x" + root.getHeight() + " written to " + png.getAbsolutePath());
     }
 
-    private static void installApps(Context context, String apps) {
-        ShadowPackageManager pm = shadowOf(context.getPackageManager());
+    private static void installApps(String apps) {
         for (String app : apps.split(",")) {
             String[] parts = app.trim().split(":");
-            if (parts.length != 2) {
-                continue;
+            if (parts.length == 2) {
+                LauncherActivityTest.install(parts[0], parts[1]);
             }
-            ComponentName component = new ComponentName(parts[1], parts[1] + ".MainActivity");
-            PackageInfo info = new PackageInfo();
-            info.packageName = parts[1];
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = parts[1];
-            info.applicationInfo.nonLocalizedLabel = parts[0];
-            pm.installPackage(info);
-            ActivityInfo activity = pm.addActivityIfNotPresent(component);
-            activity.nonLocalizedLabel = parts[0];
-            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-            filter.addCategory(Intent.CATEGORY_LAUNCHER);
-            pm.addIntentFilterForActivity(component, filter);
         }
     }
 
