@@ -6,6 +6,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 
 import indian.plusone.phone.launcher.pref.AppPref;
+import indian.plusone.phone.launcher.pref.ThemePref;
 
 import java.util.List;
 
@@ -46,7 +47,7 @@ public class AppDrawerListAdapter extends BaseAdapter {
 
     private static void bind(LauncherActivity launcher, PagedViewIcon icon, AppInfo app) {
         icon.applyFromApplicationInfo(app, AppPref.get().isDrawerShowLabel());
-        icon.setTextColor(AppPref.get().getDrawerLabelColor());
+        icon.setTextColor(ThemePref.get().getDrawerAppTextColor());
         icon.setShadowLayer(0, 0, 0, 0);
         icon.setOnClickListener(launcher);
         icon.setOnLongClickListener(launcher);

@@ -43,6 +43,8 @@ public class IconCache {
         Bitmap icon = mCache.get(cn);
         if (icon == null) {
             Drawable d = info.loadIcon(pm);
+            // themed icons are made at the size of the plain ones
+            if (ThemeManager.get().getTheme() != null) ThemeManager.get().getTheme().iconSize = mIconSize;
             icon = ThemeManager.get().load(createIconBitmap(d), cn);
             mCache.put(cn, icon);
         }

@@ -27,6 +27,7 @@ import indian.plusone.phone.launcher.activities.SettingsActivity;
 import indian.plusone.phone.launcher.activities.ThemeStoreActivity;
 import indian.plusone.phone.launcher.cleaner.CleanerLayout;
 import indian.plusone.phone.launcher.fastsearch.FastSearchLayout;
+import indian.plusone.phone.launcher.fastsearch.utils.SearchDataUtils;
 import indian.plusone.phone.launcher.feed.NewFeedLayout;
 import indian.plusone.phone.launcher.intro.IntroLayout;
 import indian.plusone.phone.launcher.notification.NotificationBadges;
@@ -260,15 +261,15 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
         }
         if (mIsWallpaperChanged | LauncherAppState.getInstance().hasWallpaperChangedSinceLastCheck()) {
             mIsWallpaperChanged = false;
-            mBlurLayout.updateBitmap();
+            mBlurLayout.post(mBlurLayout::updateBitmap);
         }
         if (mShouldChangeWallpaper) {
             mShouldChangeWallpaper = false;
             applyThemeWallpaper(null);
         }
+        if (mFeed != null) mFeed.onResume();
         if (mClockWidget != null) mClockWidget.onResume();
         mSearch.onResume();
-        if (mFeed != null) mFeed.onResume();
     }
 
     @Override
@@ -427,7 +428,8 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
             return;
         }
         if (v.getTag() instanceof AppInfo) {
-            Utilities.startActivitySafely(this, ((AppInfo) v.getTag()).getIntent());
+            Intent intent = ((AppInfo) v.getTag()).getIntent();
+            if (Utilities.startActivitySafely(this, intent)) SearchDataUtils.get(this).addToHistory(intent);
             return;
         }
         if (v.getTag() instanceof ShortcutInfo) {

@@ -4,9 +4,12 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.LauncherApps;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.Process;
 
+import indian.plusone.phone.launcher.fastsearch.utils.SearchDataUtils;
 import indian.plusone.phone.launcher.pref.AppPref;
 import indian.plusone.phone.launcher.themeui.request.AppExecutors;
 
@@ -60,9 +63,12 @@ public class LauncherModel extends BroadcastReceiver {
             @Override
             public void run() {
                 final ArrayList<AppInfo> apps = loadAllApps();
+                final ArrayList<ShortcutInfo> shortcuts = loadPinnedShortcuts();
                 AppExecutors.getInstance().executeOnMainThread(new Runnable() {
                     @Override
                     public void run() {
+                        mShortcuts.clear();
+                        mShortcuts.addAll(shortcuts);
                         Callbacks callbacks = mCallbacks == null ? null : mCallbacks.get();
                         if (callbacks != null) callbacks.bindAllApplications(apps);
                     }
@@ -77,6 +83,19 @@ public class LauncherModel extends BroadcastReceiver {
 
     public List<ShortcutInfo> getShortcuts() {
         return mShortcuts;
+    }
+
+    /** The shortcuts pinned to this launcher, as LauncherApps keeps them (for the default home only). */
+    private ArrayList<ShortcutInfo> loadPinnedShortcuts() {
+        Context context = mApp.getContext();
+        LauncherApps launcherApps = context.getSystemService(LauncherApps.class);
+        ArrayList<ShortcutInfo> shortcuts = new ArrayList<>();
+        if (!launcherApps.hasShortcutHostPermission()) return shortcuts;
+        for (android.content.pm.ShortcutInfo si : launcherApps.getShortcuts(new LauncherApps.ShortcutQuery()
+                .setQueryFlags(LauncherApps.ShortcutQuery.FLAG_MATCH_PINNED), Process.myUserHandle())) {
+            shortcuts.add(PinRequestHelper.createWorkspaceItem(context, si));
+        }
+        return shortcuts;
     }
 
     ArrayList<AppInfo> loadAllApps() {
@@ -104,5 +123,6 @@ public class LauncherModel extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         forceReload();
+        SearchDataUtils.get(context).reloadApps();
     }
 }

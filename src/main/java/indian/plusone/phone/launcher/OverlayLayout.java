@@ -42,14 +42,15 @@ public abstract class OverlayLayout extends FrameLayout {
     };
 
     /**
-     * Re-posts the 1000 ms fallback on every back press, even when the press is ignored.
+     * A hidden overlay ignores Back; a shown one re-posts the 1000 ms fallback on every back
+     * press, even when the press is ignored.
      */
     public boolean onBackKey() {
+        if (getVisibility() != VISIBLE)
+            return false;
         _hideHandler.removeCallbacks(mHideRunnable);
         _hideHandler.postDelayed(mHideRunnable, 1000);
         if (isInBackTransition)
-            return false;
-        if (getVisibility() != VISIBLE)
             return false;
         isInBackTransition = true;
         hide(new Runnable() {

@@ -2,7 +2,6 @@ package indian.plusone.phone.launcher;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -13,6 +12,8 @@ import android.widget.TextView;
 
 import indian.plusone.phone.launcher.notification.NotificationBadges;
 import indian.plusone.phone.launcher.pref.AppPref;
+import indian.plusone.phone.launcher.pref.ThemePref;
+import indian.plusone.phone.launcher.themehelper.ThemeManager;
 import indian.plusone.phone.launcher.themehelper.UiUtils;
 
 /**
@@ -43,7 +44,8 @@ public class PagedViewIcon extends TextView {
         setEllipsize(android.text.TextUtils.TruncateAt.END);
         setCompoundDrawablePadding(UiUtils.dp2px(4, context));
         if (attrs == null) {
-            setTextColor(Color.WHITE);
+            setTextColor(ThemePref.get(context).getWorkspaceAppTextColor());
+            setTypeface(ThemeManager.get().getTheme().getLabelTypeface());
             setShadowLayer(4f, 0f, 1f, 0x99000000);
         }
     }
@@ -96,11 +98,11 @@ public class PagedViewIcon extends TextView {
             mBadgePaint.setTextSize(getTextSize());
         }
         float radius = getIconSize() / 5f + 2;
-        float cx = (getWidth() + getIconSize()) / 2f - radius / 2;
-        float cy = getPaddingTop() + radius;
-        mBadgePaint.setColor(Color.RED);
+        float cx = getScrollX() + (getWidth() + getIconSize()) / 2f - radius / 2;
+        float cy = getScrollY() + getPaddingTop() + radius;
+        mBadgePaint.setColor(ThemePref.get().getBadgeIconColor());
         canvas.drawCircle(cx, cy, radius, mBadgePaint);
-        mBadgePaint.setColor(Color.WHITE);
+        mBadgePaint.setColor(ThemePref.get().getBadgeTextColor());
         canvas.drawText(count > 99 ? "99" : Integer.toString(count), cx,
                 cy - (mBadgePaint.descent() + mBadgePaint.ascent()) / 2, mBadgePaint);
     }

@@ -44,7 +44,11 @@ public class PinRequestHelper {
             return null;
         }
 
-        android.content.pm.ShortcutInfo si = request.getShortcutInfo();
+        return createWorkspaceItem(context, request.getShortcutInfo());
+    }
+
+    /** The home screen's item of a shortcut pinned to this launcher. */
+    public static ShortcutInfo createWorkspaceItem(Context context, android.content.pm.ShortcutInfo si) {
         ShortcutInfo workspaceItem = new ShortcutInfo();
         workspaceItem.setActivity(context, si.getActivity(), (Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED));

@@ -265,8 +265,8 @@ public class Workspace extends PagedView implements LauncherTransitionable, Drag
         if (mLauncher == null) return;
         if (AppPref.get().isGestureFeedback()) {
             performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
+            mLauncher.onGesture(gesture);
         }
-        mLauncher.onGesture(gesture);
     }
 
     private static float span(MotionEvent ev) {

@@ -419,5 +419,11 @@ public class LauncherActivityTest {
         assertTrue(launcher.onContextItemSelected(menu.findItem(R.id.menu_search_settings)));
         assertEquals(R.id.tv_setting_search, shadowOf(launcher).getNextStartedActivity()
                 .getIntExtra(SettingsActivity.EXTRA_ID, 0));
+
+        // Back on the bare home screen arms no hide of the search opened just after it
+        launcher.onBackPressed();
+        launcher.getQsbBar().performClick();
+        settle();
+        assertEquals(View.VISIBLE, launcher.findViewById(R.id.search_overlay).getVisibility());
     }
 }

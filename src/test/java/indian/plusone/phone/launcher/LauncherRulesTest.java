@@ -4,7 +4,9 @@ import static indian.plusone.phone.launcher.LauncherActivityTest.iconOf;
 import static indian.plusone.phone.launcher.LauncherActivityTest.install;
 import static indian.plusone.phone.launcher.LauncherActivityTest.settle;
 import static indian.plusone.phone.launcher.LauncherActivityTest.start;
+import static indian.plusone.phone.launcher.LauncherActivityTest.swipe;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +17,7 @@ import android.net.Uri;
 import android.view.View;
 
 import indian.plusone.phone.launcher.pref.AppPref;
+import indian.plusone.phone.launcher.pref.ShortcutAction;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,6 +76,18 @@ public class LauncherRulesTest {
         assertEquals(2, pagedView.getCurrentPage());
         pagedView.scrollRight();
         assertEquals(2, pagedView.getCurrentPage());
+    }
+
+    /** With the gestures switch off, a swipe up runs no action. */
+    @Test
+    public void gesturesSwitchedOffRunNoAction() throws Exception {
+        AppPref.get().setGestureSwipeUp(ShortcutAction.ACTION_BOOST);
+        AppPref.get().setGestureFeedback(false);
+        LauncherActivity launcher = start();
+        float h = launcher.getWorkspace().getHeight();
+        swipe(launcher.getWorkspace(), 1, h * 0.8f, h * 0.2f);
+        settle();
+        assertNotEquals(View.VISIBLE, launcher.findViewById(R.id.cleaner_overlay).getVisibility());
     }
 
     /** An app installed while the home screen shows appears once its package is added. */

@@ -15,6 +15,7 @@ import android.content.pm.LauncherApps;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Icon;
 import android.os.Bundle;
+import android.os.UserHandle;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +24,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLauncherApps;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 /** Job 6: an app's pin request (CONFIRM_PIN_SHORTCUT) puts a shortcut on the home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +38,16 @@ public class PinRequestHelperTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private int accepts;
+
+    /** The system's LauncherApps, answering a query of the pinned shortcuts alone as a device does. */
+    @Implements(LauncherApps.class)
+    public static class PinnedShortcuts extends ShadowLauncherApps {
+        @Implementation
+        protected List<android.content.pm.ShortcutInfo> getShortcuts(LauncherApps.ShortcutQuery query, UserHandle user) {
+            return super.getShortcuts(query.setQueryFlags(LauncherApps.ShortcutQuery.FLAG_MATCH_PINNED
+                    | LauncherApps.ShortcutQuery.FLAG_MATCH_DYNAMIC), user);
+        }
+    }
 
     @Before
     public void reset() throws Exception {
@@ -46,7 +64,10 @@ public class PinRequestHelperTest {
                 .build();
         IPinItemRequest inner = new IPinItemRequest.Stub() {
             public boolean isValid() { return valid; }
-            public boolean accept(Bundle options) { return ++accepts == 1; }
+            public boolean accept(Bundle options) { // the first accept pins it for the home app
+                if (++accepts == 1) shadowOf(app.getSystemService(LauncherApps.class)).addDynamicShortcut(shortcut);
+                return accepts == 1;
+            }
             public android.content.pm.ShortcutInfo getShortcutInfo() { return shortcut; }
             public AppWidgetProviderInfo getAppWidgetProviderInfo() { return null; }
             public Bundle getExtras() { return null; }
@@ -56,8 +77,10 @@ public class PinRequestHelperTest {
     }
 
     @Test
+    @Config(shadows = PinnedShortcuts.class)
     public void aPinRequestPutsTheShortcutOnTheHomeScreenOnceAndATapStartsIt() throws Exception {
         LauncherActivityTest.install("Mail", "com.example.mail");
+        shadowOf(app.getSystemService(LauncherApps.class)).setHasShortcutHostPermission(true); // the default home
         ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
         LauncherActivityTest.settle();
         LauncherActivity launcher = controller.get();
@@ -79,5 +102,9 @@ public class PinRequestHelperTest {
         assertEquals(2, accepts);
         assertEquals(1, LauncherActivityTest.workspaceLabels(launcher).stream().filter("Inbox"::equals).count());
         assertNull(PinRequestHelper.getPinItemRequest(new Intent(LauncherApps.ACTION_CONFIRM_PIN_SHORTCUT)));
+
+        // After a restart (a new process) the shortcut is loaded again with the apps.
+        ReflectionHelpers.setStaticField(LauncherAppState.class, "INSTANCE", null);
+        assertEquals(1, LauncherActivityTest.workspaceLabels(LauncherActivityTest.start()).stream().filter("Inbox"::equals).count());
     }
 }

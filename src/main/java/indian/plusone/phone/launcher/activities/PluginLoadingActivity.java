@@ -2,6 +2,7 @@ package indian.plusone.phone.launcher.activities;
 
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
+import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,6 +19,7 @@ import indian.plusone.phone.launcher.android.BaseActivity;
 import indian.plusone.phone.launcher.cleaner.BetterAsyncTask;
 import indian.plusone.phone.launcher.fastsearch.utils.SearchDataUtils;
 import indian.plusone.phone.launcher.gdx.LwpManager;
+import indian.plusone.phone.launcher.gdx.LwpWallpaperService;
 import indian.plusone.phone.launcher.pref.AppPref;
 import indian.plusone.phone.launcher.themehelper.ThemeManager;
 import indian.plusone.phone.launcher.thstore.ThemeUtilities;
@@ -196,6 +198,12 @@ public class PluginLoadingActivity extends BaseActivity {
             }
             SearchDataUtils.get(getApplicationContext()).disconnectAll();
             openApp();
+            if (changeLwp && LwpManager.hasLwpApplied(PluginLoadingActivity.this)) {
+                // offers the pack's renderer in the system's chooser; the change it makes is our own
+                WallpaperChangedReceiver.mIsMyLWPWallaper = true;
+                startActivity(new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER).putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
+                        new ComponentName(PluginLoadingActivity.this, LwpWallpaperService.class)));
+            }
         }
     }
 }

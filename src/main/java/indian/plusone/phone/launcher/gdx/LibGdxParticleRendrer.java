@@ -125,7 +125,7 @@ public class LibGdxParticleRendrer implements ApplicationListener, InputProcesso
 				Gdx.graphics.getHeight());
 		bgbatch.end();
 
-		if (firstTime) {
+		if (firstTime && ThemePref.get().getWorkspacePartcle()) {
 
 			spriteBatchP1.begin();
 			effectP1.draw(spriteBatchP1, Gdx.graphics.getDeltaTime());

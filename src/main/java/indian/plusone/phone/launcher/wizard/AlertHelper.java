@@ -15,6 +15,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -97,6 +98,7 @@ public class AlertHelper
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View v = launcher.getLayoutInflater().inflate(R.layout.first_run_cling, null);
         dialog.setContentView(v);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT); // whole texts
         v.findViewById(R.id.dialog_cancel).setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -176,6 +178,7 @@ public class AlertHelper
 
         View v = launcher.getLayoutInflater().inflate(R.layout.dialog_setdefault_layout, null);
         dialog.setContentView(v);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT); // whole texts
         ImageButton cancel = (ImageButton) v.findViewById(R.id.dialog_cancel);
         cancel.setOnClickListener(new View.OnClickListener()
         {
@@ -215,6 +218,7 @@ public class AlertHelper
 
         View v = launcher.getLayoutInflater().inflate(R.layout.dialog_theme_layout, null);
         dialog.setContentView(v);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT); // whole texts
 
         TextView textView = (TextView) v.findViewById(R.id.dialog_theme_name);
         textView.setText(launcher.getString(R.string.po_dialog_theme_message, name));
@@ -314,6 +318,7 @@ public class AlertHelper
 
         View v = activity.getLayoutInflater().inflate(R.layout.dialog_rate_theme_layout, null);
         dialog.setContentView(v);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT); // whole texts
 
         TextView textView = (TextView) v.findViewById(R.id.dialog_theme_name);
         textView.setText(activity.getString(R.string.po_dialog_rate_theme_message, label));
@@ -462,6 +467,7 @@ public class AlertHelper
 
         View v = activity.getLayoutInflater().inflate(R.layout.dialog_rate_theme_layout, null);
         dialog.setContentView(v);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT); // whole texts
 
         TextView textView = (TextView) v.findViewById(R.id.dialog_theme_name);
         textView.setText(activity.getString(R.string.po_dialog_rate_theme_message, label));

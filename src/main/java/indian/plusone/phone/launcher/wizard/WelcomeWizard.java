@@ -98,7 +98,8 @@ public class WelcomeWizard {
     }
 
     /**
-     * Shows at most one prompt per launch, in priority order: set-default, rate, pro, theme.
+     * Shows at most one prompt per launch, in priority order: set-default, rate, pro, theme, then
+     * the rate prompt of the applied theme or live wallpaper.
      */
     public static void onLoadComplete(LauncherActivity launcher) {
         final SharedPreferences prefs = launcher.getSharedPreferences("_welcome", Context.MODE_PRIVATE);
@@ -174,6 +175,7 @@ public class WelcomeWizard {
         if (launch_count > 1 && !HomeUtils.isDefaultSet(launcher)) {
             HomeUtils.cleanHome(launcher);
         }
+        if (!AlertHelper.showThemeRateDialog(launcher)) AlertHelper.showLwpRateDialog(launcher);
     }
 
     /**

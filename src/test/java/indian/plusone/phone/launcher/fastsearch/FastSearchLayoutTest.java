@@ -23,12 +23,14 @@ import android.net.Uri;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import indian.plusone.phone.launcher.LauncherActivity;
+import indian.plusone.phone.launcher.LauncherActivityTest;
 import indian.plusone.phone.launcher.R;
 import indian.plusone.phone.launcher.activities.SettingsActivity;
 import indian.plusone.phone.launcher.fastsearch.db.DBHelper;
@@ -189,7 +191,10 @@ public class FastSearchLayoutTest {
         assertEquals(Uri.parse("https://www.google.com/search?q=cam"), shadowOf(launcher).getNextStartedActivity().getData());
     }
 
-    /** Job 3: the empty query shows the apps picked before; clearing the history empties the grid. */
+    /**
+     * Job 3: the empty query shows the apps picked before (headers in one colour); a pick there has
+     * no query; clearing the history empties the grid.
+     */
     @Test
     public void emptyQueryShowsHistoryUntilCleared() throws Exception {
         open(true);
@@ -199,6 +204,13 @@ public class FastSearchLayoutTest {
         assertEquals(View.VISIBLE, search.findViewById(R.id.main_empty).getVisibility());
         assertEquals("Camera", search.mHistoryAdapter.items.get(0).name);
         assertEquals("Recent apps", header());
+        TextView hot = (TextView) ((ViewGroup) ((ViewGroup) search.findViewById(R.id.hot_search_layout)).getChildAt(0)).getChildAt(0);
+        assertEquals(((TextView) search.findViewById(R.id.text_recent_search)).getCurrentTextColor(), hot.getCurrentTextColor());
+        type("calc");
+        type("");
+        row(R.id.history_search_list, 0).performClick();
+        assertEquals(2, DBHelper.getHistoryLength(launcher));
+        assertTrue(DBHelper.getPreviousResultsForQuery(launcher, "calc").isEmpty());
 
         row(R.id.history_search_list, 0).performLongClick();
         press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
@@ -208,6 +220,28 @@ public class FastSearchLayoutTest {
         type("x");
         type("");
         assertEquals(0, search.mHistoryAdapter.getItemCount());
+    }
+
+    /** Job 7: an app installed while the launcher runs is found by the search. */
+    @Test
+    public void installedAppIsFound() throws Exception {
+        open(true);
+        LauncherActivityTest.install("Notes", "com.example.notes");
+        launcher.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notes")));
+        settle();
+        assertEquals("Notes", type("notes").get(0));
+    }
+
+    /** Job 8: an app started from the home screen heads the "Recent apps" grid. */
+    @Test
+    public void appStartedFromHomeHeadsRecentApps() throws Exception {
+        open(true);
+        search.hide(null);
+        settle();
+        LauncherActivityTest.iconOf(launcher, "Calculator").performClick();
+        launcher.openSearch();
+        settle();
+        assertEquals("Calculator", search.mHistoryAdapter.items.get(0).name);
     }
 
     /** Job 4: clear empties the text, voice and menu start their screens, cancel closes. */

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -53,6 +54,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
     private Application app;
+    private ActivityController<LauncherActivity> home;
     private LauncherActivity launcher;
     private List<String> india;
 
@@ -74,7 +76,8 @@ public class FeedTest {
         network(true);
         grantLocation(28.61, 77.21);
         india = Files.readAllLines(Paths.get(System.getProperty("user.dir"), "stubs/server/data/trends/IN.txt"));
-        launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        home = Robolectric.buildActivity(LauncherActivity.class).setup();
+        launcher = home.get();
         while (shadowOf(launcher).getNextStartedActivity() != null) ;
     }
 
@@ -138,7 +141,16 @@ public class FeedTest {
         assertEquals("31°C in New Delhi", text(feed, R.id.text_temp));
         assertEquals(text(widget, R.id.weather_status), text(feed, R.id.text_condition));
         widget.performClick();
-        assertEquals(WeatherActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        Intent open = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(WeatherActivity.class.getName(), open.getComponent().getClassName());
+        // °C to °F on the weather screen: back home, both show it
+        home.pause();
+        WeatherActivity w = Robolectric.buildActivity(WeatherActivity.class, open).setup().get();
+        waitFor(() -> text(w.getWindow().getDecorView(), R.id.main_temperature).length() > 0);
+        w.findViewById(R.id.chkState).performClick();
+        home.resume();
+        waitFor(() -> text(feed, R.id.text_temp).equals("88°F in New Delhi"));
+        assertEquals("88°F", text(widget, R.id.temp_view));
         feed.findViewById(R.id.weather_card).performClick();
         assertEquals(WeatherActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
     }

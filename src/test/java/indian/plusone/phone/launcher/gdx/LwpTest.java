@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.WallpaperManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -17,6 +18,7 @@ import indian.plusone.phone.launcher.activities.PluginLoadingActivity;
 import indian.plusone.phone.launcher.pref.AppPref;
 import indian.plusone.phone.launcher.themehelper.Packs;
 import indian.plusone.phone.launcher.thstore.ThemeUtilities;
+import indian.plusone.phone.launcher.wallutils.WallpaperChangedReceiver;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,6 +61,12 @@ public class LwpTest {
         assertEquals(Packs.LWP, AppPref.get().getLWPPack());
         assertEquals("snow", AppPref.get().getLWPPackType());
         assertTrue(LwpManager.hasLwpApplied(context));
+        // the system's chooser offers the renderer; the user's pick keeps the pack
+        Intent chooser = Packs.started(activity, i -> WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER.equals(i.getAction()));
+        assertEquals(new ComponentName(context, LwpWallpaperService.class),
+                chooser.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
+        new WallpaperChangedReceiver().onReceive(context, new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+        assertEquals(Packs.LWP, AppPref.get().getLWPPack());
         shadowOf(context.getPackageManager()).deletePackage(Packs.LWP);
         assertFalse(LwpManager.hasLwpApplied(context));
 

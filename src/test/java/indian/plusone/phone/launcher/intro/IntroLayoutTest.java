@@ -17,6 +17,7 @@ import indian.plusone.phone.launcher.R;
 import indian.plusone.phone.launcher.pref.AppPref;
 import indian.plusone.phone.launcher.themehelper.Packs;
 import indian.plusone.phone.launcher.themeui.request.AppExecutors;
+import indian.plusone.phone.launcher.wizard.WelcomeWizardTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
@@ -31,6 +34,7 @@ import java.util.concurrent.TimeUnit;
 
 /** Job 1, first run: the intro over the home screen (Android 13+: Skip or Done). */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // texts measured as drawn
 public class IntroLayoutTest {
 
     @Before
@@ -76,9 +80,12 @@ public class IntroLayoutTest {
 
     @Test
     public void skipKeepsTheCurrentWallpaper() throws Exception {
+        WelcomeWizardTest.installOtherHome(RuntimeEnvironment.getApplication());
         LauncherActivity launcher = start(null);
         launcher.findViewById(R.id.btn_wallpaper_skip).performClick();
         settle();
+        // not the default home: the first run offers to set it, with its whole texts
+        WelcomeWizardTest.assertWholeTexts(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).getRootView());
         assertNull(launcher.findViewById(R.id.btn_wallpaper_skip));
         assertNull(wallpaper());
         assertFalse(AppPref.get().isAppFirstLaunch());

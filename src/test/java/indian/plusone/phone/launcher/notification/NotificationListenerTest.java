@@ -18,6 +18,7 @@ import android.graphics.drawable.Icon;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
+import android.view.View;
 import android.service.notification.StatusBarNotification;
 
 import indian.plusone.phone.launcher.LauncherActivity;
@@ -65,14 +66,15 @@ public class NotificationListenerTest {
         return new StatusBarNotification(pkg, pkg, id, null, 10001, 0, n, Process.myUserHandle(), null, id);
     }
 
-    /** The colour inside the badge dot on the icon's top right corner, left of its count. */
+    /** The colour inside the badge dot on the icon's top right corner, left of its count, as its page draws it. */
     private static int badgePixel(PagedViewIcon icon) {
         shadowOf(Looper.getMainLooper()).idle(); // the icons bound again are laid out
-        Bitmap bitmap = Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), Bitmap.Config.ARGB_8888);
-        icon.draw(new Canvas(bitmap));
+        View page = (View) icon.getParent();
+        Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+        page.draw(new Canvas(bitmap)); // each child drawn at its place and scroll
         float radius = icon.getIconSize() / 5f + 2;
-        return bitmap.getPixel(Math.round((icon.getWidth() + icon.getIconSize()) / 2f - radius * 1.3f),
-                Math.round(icon.getPaddingTop() + radius));
+        return bitmap.getPixel(icon.getLeft() + Math.round((icon.getWidth() + icon.getIconSize()) / 2f - radius * 1.3f),
+                icon.getTop() + Math.round(icon.getPaddingTop() + radius));
     }
 
     @Test

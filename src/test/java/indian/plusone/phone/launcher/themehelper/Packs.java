@@ -51,17 +51,20 @@ public final class Packs {
     public static final String LWP = "plusone.lwp.snow";
     public static final int RED = 0xFFFF0000, GREEN = 0xFF00FF00, BLUE = 0xFF0000FF;
 
-    /** A theme: icon back (red), a round mask, an upon (blue square in the middle), wallpaper. */
+    /** A theme: icon back (red), a round mask, an upon (blue square in the middle), wallpaper, label font and colours. */
     public static final String[] THEME_FILES = {
             "res/xml/config.xml", "<resources><iconback img1=\"back\"/><iconmask img=\"mask\"/>"
                     + "<iconupon img=\"upon\"/><wallpaper drawable=\"wall\"/><scale factor=\"0.9\"/>"
                     + "<color name=\"workspace_label_text\" value=\"#FF00FF00\"/><color name=\"bad\" value=\"red\"/>"
                     + "<bool name=\"particle\" value=\"false\"/><bool name=\"particle_touch\" value=\"TRUE\"/>"
-                    + "<drawable name=\"all_apps\" value=\"back\"/></resources>",
+                    + "<drawable name=\"all_apps\" value=\"back\"/><typeface name=\"app_lable_font\" value=\"label.ttf\"/>"
+                    + "<color name=\"drawer_label_text\" value=\"#FF0000FF\"/><color name=\"app_badge_icon_color\" value=\"#FFFFFF00\"/>"
+                    + "<color name=\"app_badge_text_color\" value=\"#FFFF00FF\"/></resources>",
             "res/values/strings.xml", "<resources><string name=\"theme_name\">Ocean</string></resources>",
             "res/drawable/back.png", "png:full:FF0000", "res/drawable/mask.png", "png:circle:FFFFFF",
             "res/drawable/upon.png", "png:center:0000FF", "res/drawable/wall.png", "png:full:00FFFF",
-            "res/drawable/home_wallpaper_thumb.png", "png:full:00FFFF", "assets/screen/1.png", "png:full:00FFFF"};
+            "res/drawable/home_wallpaper_thumb.png", "png:full:00FFFF", "assets/screen/1.png", "png:full:00FFFF",
+            "assets/label.ttf", "file:src/main/assets/font/Roboto-Thin.ttf"};
 
     private Packs() {
     }
@@ -79,7 +82,7 @@ public final class Packs {
 
     /**
      * Builds a package from path/content pairs ("png:shape:RRGGBB" makes a 48 px image, shape
-     * full, circle or center) and installs it, found by an activity for action when not null.
+     * full, circle or center; "file:path" copies a file) and installs it, found by an activity for action when not null.
      */
     public static void install(Context context, String pkg, int versionCode, String action, String... files) throws Exception {
         File dir = Files.createTempDirectory("pack").toFile();
@@ -168,6 +171,10 @@ public final class Packs {
 
     private static void write(File f, String content) throws Exception {
         f.getParentFile().mkdirs();
+        if (content.startsWith("file:")) {
+            Files.copy(new File(content.substring(5)).toPath(), f.toPath());
+            return;
+        }
         if (!content.startsWith("png:")) {
             Files.write(f.toPath(), content.getBytes(StandardCharsets.UTF_8));
             return;

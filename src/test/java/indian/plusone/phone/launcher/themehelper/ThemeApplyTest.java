@@ -17,9 +17,22 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
+import indian.plusone.phone.launcher.LauncherActivity;
+import indian.plusone.phone.launcher.LauncherActivityTest;
 import indian.plusone.phone.launcher.LauncherAppState;
+import indian.plusone.phone.launcher.PagedViewIcon;
+import indian.plusone.phone.launcher.R;
+import indian.plusone.phone.launcher.notification.NotificationBadges;
+import indian.plusone.phone.launcher.notification.NotificationKeyData;
+import indian.plusone.phone.launcher.pref.ShortcutAction;
 import indian.plusone.phone.launcher.activities.PluginLoadingActivity;
 import indian.plusone.phone.launcher.pref.AppPref;
 import indian.plusone.phone.launcher.pref.ThemePref;
@@ -32,6 +45,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.stream.IntStream;
 
 /** Applying a theme, and reading a theme's config (a pack's and the launcher's own). */
 @RunWith(RobolectricTestRunner.class)
@@ -75,12 +90,50 @@ public class ThemeApplyTest {
         Bitmap icon = LauncherAppState.getInstance().getIconCache().getIcon(app, context.getPackageManager());
         assertEquals(RED, icon.getPixel(1, 1));
         assertEquals(BLUE, icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
+        assertEquals(UiUtils.dp2px(64, context), icon.getWidth());   // as sharp as a plain icon
 
         // reset to the launcher's own theme (Mine tab): its default wallpaper and plain icons
         apply(context.getPackageName());
         assertEquals(context.getPackageName(), AppPref.get().getAppThemePackage());
         Bitmap plain = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
         assertSame(plain, ThemeManager.get().load(plain, new ComponentName("com.example.app", "com.example.app.Main")));
+    }
+
+    @Test
+    public void appliedThemeGivesLabelsOfHomeAndDrawerItsFontAndColoursAndBadgesItsColours() throws Exception {
+        Packs.install(context, Packs.THEME, 3, ThemeUtilities.ACTION_THEME_META, Packs.THEME_FILES);
+        apply(Packs.THEME);
+        new LauncherActivityTest().reset();
+        LauncherActivityTest.install("Mail", "com.example.mail");
+        LauncherActivity launcher = LauncherActivityTest.start();
+        NotificationBadges.get().onNotificationPosted("com.example.mail", new NotificationKeyData("k"), false);
+        ShortcutAction.onAction(ShortcutAction.ACTION_SHOWAPPS, launcher);
+        shadowOf(Looper.getMainLooper()).idle();
+        PagedViewIcon home = find(launcher.getWorkspace()), drawer = find(launcher.findViewById(R.id.app_drawer_content));
+        Typeface font = ThemeManager.get().getTheme().getLabelTypeface();
+        assertNotSame(Typeface.DEFAULT, font);
+        assertSame(font, home.getTypeface());
+        assertSame(font, drawer.getTypeface());
+        assertEquals(GREEN, home.getCurrentTextColor());
+        assertEquals(BLUE, drawer.getCurrentTextColor());
+        Bitmap drawn = Bitmap.createBitmap(home.getWidth(), home.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(drawn);
+        canvas.translate(-home.getScrollX(), -home.getScrollY());   // as the window draws it
+        home.draw(canvas);
+        int[] pixels = new int[drawn.getWidth() * drawn.getHeight()];
+        drawn.getPixels(pixels, 0, drawn.getWidth(), 0, 0, drawn.getWidth(), drawn.getHeight());
+        assertTrue(IntStream.of(pixels).anyMatch(c -> c == 0xFFFFFF00));   // the badge's dot
+        assertTrue(IntStream.of(pixels).anyMatch(c -> Color.red(c) > 0xC0 && Color.green(c) < 0x80 && Color.blue(c) > 0x80)); // its count
+        NotificationBadges.get().onNotificationRemoved("com.example.mail", new NotificationKeyData("k"));
+    }
+
+    private static PagedViewIcon find(View view) {
+        if (view instanceof PagedViewIcon && "Mail".contentEquals(((PagedViewIcon) view).getText())) return (PagedViewIcon) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            PagedViewIcon found = find(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     @Test

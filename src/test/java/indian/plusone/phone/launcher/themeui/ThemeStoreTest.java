@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -82,7 +83,8 @@ public class ThemeStoreTest {
     @Test
     public void mineTabListsInstalledThemesAndWallpapersAndResetsToDefault() throws Exception {
         Packs.install(context, Packs.THEME, 3, ThemeUtilities.ACTION_THEME_META, Packs.THEME_FILES);
-        ThemeStoreActivity store = Robolectric.buildActivity(ThemeStoreActivity.class).setup().get();
+        ActivityController<ThemeStoreActivity> controller = Robolectric.buildActivity(ThemeStoreActivity.class).setup();
+        ThemeStoreActivity store = controller.get();
         store.findViewById(R.id.nav_mine).performClick();
         RecyclerView mine = Packs.list(store, MineThemeAdapter.class, 2);
         assertEquals("Plus One Default", title(mine, 0));
@@ -96,11 +98,20 @@ public class ThemeStoreTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent reset = Packs.started(store, i -> ThemeUtilities.ACTION_THEME_CHANGE_REQUEST.equals(i.getAction()));
         assertEquals(context.getPackageName(), reset.getStringExtra("package"));
+
+        // the theme deleted meanwhile leaves the list on return
+        shadowOf(context.getPackageManager()).deletePackage(Packs.THEME);
+        controller.pause().resume();
+        Packs.list(store, MineThemeAdapter.class, 1);
     }
 
     @Test
     public void searchFiltersServerThemesByNameAndTag() throws Exception {
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, new Intent(context, SearchActivity.class)).setup().get();
+        ThemeStoreActivity store = Robolectric.buildActivity(ThemeStoreActivity.class).setup().get();
+        store.findViewById(R.id.tabs_search).performClick();     // on the Themes tab's tab bar
+        Intent open = Packs.started(store, i -> i.getComponent() != null
+                && i.getComponent().getClassName().equals(SearchActivity.class.getName()));
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, open).setup().get();
         Packs.list(search, SearchThemeAdapter.class, 8);
         ((EditText) search.findViewById(R.id.edit_search)).setText("OCE");
         assertEquals("Ocean", title(Packs.list(search, SearchThemeAdapter.class, 1), 0));

@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 
 import indian.plusone.phone.launcher.LauncherActivity;
+import indian.plusone.phone.launcher.LauncherActivityTest;
 import indian.plusone.phone.launcher.pref.AppPref;
 import indian.plusone.phone.launcher.themehelper.Packs;
 import indian.plusone.phone.launcher.themehelper.ThemeManager;
@@ -62,6 +63,7 @@ public class WallpaperBlurTest {
 
     @Test
     public void newWallpaperGetsABlurredCopyThatTheOverlaysShow() throws Exception {
+        new LauncherActivityTest().reset();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Bitmap photo = Bitmap.createBitmap(600, 1000, Bitmap.Config.ARGB_8888);
         photo.eraseColor(0xFFFF00FF);
@@ -74,11 +76,10 @@ public class WallpaperBlurTest {
         assertTrue(LauncherActivity.mIsWallpaperChanged);
         assertEquals(Math.round(activity.getResources().getDisplayMetrics().widthPixels * WallpaperUtils.SCALE), blur.getWidth(), 1);
 
-        // the search overlay's and the menu's backdrop: the blurred copy, darkened
-        BlurWallpaperLayout backdrop = new BlurWallpaperLayout(activity);
-        activity.setContentView(backdrop);
-        shadowOf(Looper.getMainLooper()).idle();
-        Bitmap shown = ((BitmapDrawable) backdrop.getBackground()).getBitmap();
+        // the menu's backdrop on the home screen started next: the blurred copy, darkened
+        LauncherActivity launcher = LauncherActivityTest.start();
+        launcher.showMenu();
+        Bitmap shown = ((BitmapDrawable) launcher.mBlurLayout.getBackground()).getBitmap();
         int color = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
         assertEquals(0xAA, (color >> 16) & 0xFF, 8);
         assertEquals(0, (color >> 8) & 0xFF, 8);

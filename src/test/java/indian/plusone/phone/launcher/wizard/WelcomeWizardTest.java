@@ -17,6 +17,10 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.text.Layout;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -35,12 +39,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Job 3, the welcome wizard on each load of the home screen, its launch-count rules, and job 8. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // texts measured as drawn
 public class WelcomeWizardTest {
 
     private static final long MINUTE = 60 * 1000L;
@@ -81,12 +87,28 @@ public class WelcomeWizardTest {
         return app.getSharedPreferences("_welcome", Context.MODE_PRIVATE);
     }
 
-    /** The dialog shown since the last call, named by its layout, or null. */
+    /** Each shown text of the view is whole: its lines break between words and fit in its view. */
+    public static void assertWholeTexts(View v) {
+        shadowOf(Looper.getMainLooper()).idle(); // laid out in its window
+        if (v instanceof TextView && v.isShown()) {
+            TextView t = (TextView) v;
+            Layout layout = t.getLayout();
+            for (int i = 0; i + 1 < layout.getLineCount(); i++)
+                assertEquals(t.getText().toString(), ' ', t.getText().charAt(layout.getLineEnd(i) - 1));
+            assertTrue(t.getText().toString(), layout.getHeight() <= t.getHeight() - t.getTotalPaddingTop() - t.getTotalPaddingBottom());
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) assertWholeTexts(((ViewGroup) v).getChildAt(i));
+    }
+
+    /** The one dialog shown since the last call, named by its layout (a rate prompt by its text), or null. */
     private String newDialog() {
         int shown = ShadowDialog.getShownDialogs().size();
         if (shown == dialogsSeen) return null;
+        assertEquals("one prompt at a time", dialogsSeen + 1, shown);
         dialogsSeen = shown;
         Dialog d = ShadowDialog.getLatestDialog();
+        assertWholeTexts(d.getWindow().getDecorView());
+        if (d.findViewById(R.id.dialog_rate) != null) return ((TextView) d.findViewById(R.id.dialog_theme_name)).getText().toString();
         if (d.findViewById(R.id.btn_boost_rate) != null) return "rate";
         if (d.findViewById(R.id.btn_buy) != null) return "pro";
         if (d.findViewById(R.id.dialog_apply) != null) return "theme";
@@ -172,6 +194,28 @@ public class WelcomeWizardTest {
         welcome().edit().putInt("rate_count", 0).putLong("last_rate_time", 0).putLong("launch_count", 101).apply();
         WelcomeWizard.onLoadComplete(launcher);
         assertNull(newDialog());
+    }
+
+    /** The rate prompt of the applied theme, else of the applied live wallpaper, each on its own wait, one at a time. */
+    @Test
+    public void theHomeScreenShowsOneRatePromptOfTheAppliedThemeOrLiveWallpaperWhenLoaded() throws Exception {
+        installOtherHome(app);
+        Packs.install(app, Packs.THEME, 3, null);
+        Packs.install(app, Packs.LWP, 1, null);
+        AppPref.get().setAppThemePackage(Packs.THEME, 3);
+        AppPref.get().setLWPPack(Packs.LWP, 1);
+        IntroLayoutTest.start(null);                      // the waits start now
+        assertNull(newDialog());
+        app.getSharedPreferences(AlertHelper.KEY_RATE, 0).edit().putLong("time_" + Packs.THEME, 1).apply();
+        app.getSharedPreferences(AlertHelper.KEY_LWP_RATE, 0).edit().putLong("time_" + Packs.LWP, 1).apply();
+        IntroLayoutTest.start(null);
+        assertEquals(app.getString(R.string.po_dialog_rate_theme_message, Packs.THEME), newDialog());
+        IntroLayoutTest.start(null);                      // the theme's prompt waits 10 h now
+        assertEquals(app.getString(R.string.po_dialog_rate_theme_message, Packs.LWP), newDialog());
+        app.getSharedPreferences(AlertHelper.KEY_LWP_RATE, 0).edit().putLong("time_" + Packs.LWP, 1).apply();
+        welcome().edit().putLong("last_launch_time", System.currentTimeMillis() - 16 * MINUTE).apply();
+        IntroLayoutTest.start(null);                      // the wizard's offer alone
+        assertEquals("default", newDialog());
     }
 
     private static String toastText() {

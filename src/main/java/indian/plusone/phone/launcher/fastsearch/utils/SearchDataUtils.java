@@ -364,10 +364,11 @@ public class SearchDataUtils implements SharedPreferences.OnSharedPreferenceChan
         return iProvider != null ? (AppProvider) iProvider : null;
     }
 
-    public void addToHistory(String record) {
+    public void addToHistory(String record, boolean underQuery) {
         if (!SearchPref.get().isEnabledAppHistory()) {
-            // Stored under the last query passed to getResults, or null if none was run.
-            DBHelper.insertHistory(context, currentQuery, record);
+            // Stored under the last query passed to getResults (null if none was run), or under no
+            // query for a pick made without one.
+            DBHelper.insertHistory(context, underQuery ? currentQuery : null, record);
         }
     }
 
@@ -408,7 +409,7 @@ public class SearchDataUtils implements SharedPreferences.OnSharedPreferenceChan
     public void addToHistory(Intent intent) {
         try {
             if (intent.getComponent() != null) {
-                addToHistory("app://" + intent.getComponent().getPackageName() + "/" + intent.getComponent().getClassName());
+                addToHistory("app://" + intent.getComponent().getPackageName() + "/" + intent.getComponent().getClassName(), false);
             }
         }
         catch (Exception e) {

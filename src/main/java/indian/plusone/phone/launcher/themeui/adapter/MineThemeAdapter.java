@@ -26,6 +26,13 @@ public class MineThemeAdapter extends BaseAdapter<ThemeModel> {
     }
 
     @Override
+    public void update() {
+        super.update();
+        // a theme may have been deleted meanwhile: the installed ones are listed again
+        load(activity);
+    }
+
+    @Override
     public void load(Context context) {
         // Loads themes found on the device rather than a typed remote list.
         LoadTask.loadMine(activity, this);

@@ -1,11 +1,13 @@
 package indian.plusone.phone.launcher.themeui.fragment;
 
+import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import indian.plusone.phone.launcher.R;
+import indian.plusone.phone.launcher.themeui.SearchActivity;
 
 public class ThemesFragment extends BaseTabFragment {
 
@@ -44,6 +46,8 @@ public class ThemesFragment extends BaseTabFragment {
 
   @Override
   protected void viewCreated(View view) {
-
+    View search = view.findViewById(R.id.tabs_search);
+    search.setVisibility(View.VISIBLE);
+    search.setOnClickListener(v -> startActivity(new Intent(getActivity(), SearchActivity.class)));
   }
 }
