@@ -97,6 +97,19 @@ public class WeatherCard extends FrameLayout {
     public void bind(boolean showCard) {
         if (!showCard) {
             setVisibility(GONE);
+        } else if (WeatherActivity.isWeatherChanged && WeatherApi.setCacheData(getContext(), new WeatherApi.WeatherListener() {
+            // the weather screen's choice of city or unit, as it stored it
+            @Override
+            public void onResponse(WeatherResult result, WeatherApi.API api, boolean cached) {
+                time = System.currentTimeMillis();
+                setData(result, true);
+            }
+
+            @Override
+            public void onError(String error) {
+            }
+        })) {
+            return;
         } else {
             if (getVisibility() == GONE || WeatherActivity.isWeatherChanged ||
                     System.currentTimeMillis() - time >= 10 * 60 * 1000)

@@ -18,6 +18,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,6 +36,7 @@ import indian.plusone.phone.launcher.feed.request.NewsDbHelper;
 import indian.plusone.phone.launcher.pref.PrefStoresTest;
 import indian.plusone.phone.launcher.server.ReplacementServer;
 import indian.plusone.phone.launcher.weather.WeatherActivity;
+import indian.plusone.phone.launcher.weather.util.WeatherApi;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -152,7 +154,25 @@ public class FeedTest {
         waitFor(() -> text(feed, R.id.text_temp).equals("88°F in New Delhi"));
         assertEquals("88°F", text(widget, R.id.temp_view));
         feed.findViewById(R.id.weather_card).performClick();
-        assertEquals(WeatherActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        open = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(WeatherActivity.class.getName(), open.getComponent().getClassName());
+        // a city picked on the weather screen: back home, both show it, and it stays stored
+        home.pause();
+        WeatherActivity city = Robolectric.buildActivity(WeatherActivity.class, open).setup().get();
+        city.findViewById(R.id.search).performClick();
+        ((SearchView) city.findViewById(R.id.search_view)).setQuery("reyk", false);
+        RecyclerView found = city.findViewById(R.id.search_recycler_view);
+        waitFor(() -> found.getAdapter().getItemCount() == 1);
+        found.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
+        found.layout(0, 0, 1080, 1800);
+        found.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> text(city.getWindow().getDecorView(), R.id.main_title).equals("Reykjavik, IS"));
+        home.resume();
+        waitFor(() -> text(feed, R.id.text_temp).equals("28°F in Reykjavik"));
+        assertEquals("28°F", text(widget, R.id.temp_view));
+        assertEquals("Reykjavik", text(widget, R.id.weather_city));
+        assertEquals("Reykjavik", WeatherApi.getChachedWeather(app).getCityName());
     }
 
     private View header(ManageCardActivity m) {

@@ -1,12 +1,16 @@
 package indian.plusone.phone.launcher.themeui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -36,6 +40,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** The theme store's tabs (lists from the replacement server and the device) and its search. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +111,43 @@ public class ThemeStoreTest {
         shadowOf(context.getPackageManager()).deletePackage(Packs.THEME);
         controller.pause().resume();
         Packs.list(store, MineThemeAdapter.class, 1);
+        Packs.list(store, SectionedRecyclerViewAdapter.class, 3);
+    }
+
+    @Test
+    public void tabTitlesShowWholeAndClearOfTheSearchButton() throws Exception {
+        ThemeStoreActivity store = Robolectric.buildActivity(ThemeStoreActivity.class).setup().get();
+        Packs.list(store, FeaturedAdapter.class, 9);
+        assertTitlesWhole(store, "Featured", "New");
+        store.findViewById(R.id.nav_mine).performClick();
+        Packs.list(store, MineThemeAdapter.class, 1);
+        assertTitlesWhole(store, "My themes", "Wallpapers");
+    }
+
+    private static void assertTitlesWhole(ThemeStoreActivity store, String... titles) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup strip = shownStrip(store.getWindow().getDecorView());
+        View search = ((View) strip.getParent().getParent()).findViewById(R.id.tabs_search);
+        int end = Math.min(strip.getWidth() - strip.getPaddingRight(), search.isShown() ? search.getLeft() : strip.getWidth());
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            if (!(strip.getChildAt(i) instanceof TextView) || ((TextView) strip.getChildAt(i)).length() == 0) continue;
+            TextView title = (TextView) strip.getChildAt(i);
+            shown.add(title.getText().toString());
+            assertTrue(title.getText() + " at " + title.getLeft() + ".." + title.getRight() + ", room to " + end,
+                    title.getLeft() >= strip.getPaddingLeft() && title.getRight() <= end
+                            && title.getPaint().measureText(title.getText().toString()) <= title.getWidth());
+        }
+        assertEquals(Arrays.asList(titles), shown);
+    }
+
+    private static ViewGroup shownStrip(View view) {
+        if (view.getId() == R.id.tabs_strip && view.isShown()) return (ViewGroup) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ViewGroup found = shownStrip(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     @Test

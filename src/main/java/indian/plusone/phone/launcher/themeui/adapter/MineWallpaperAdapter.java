@@ -47,7 +47,10 @@ public class MineWallpaperAdapter extends StatelessSection {
         // Starts in LOADING so the section shows its loading layout until the loader callback
         // swaps in the items.
         this.setState(Section.State.LOADING);
+    }
 
+    /** Lists the installed themes' wallpapers, again on each return: a theme may have been deleted meanwhile. */
+    public void load() {
         LoadTask.loadMine(activity, new IBaseThemeLoader<IModel>() {
             @Override
             public void setItems(List<IModel> list) {
@@ -59,7 +62,7 @@ public class MineWallpaperAdapter extends StatelessSection {
                 setState(Section.State.LOADED);
                 // The fragment is told to refresh only after the state is LOADED, so the section
                 // is redrawn with its items rather than the loading row.
-                fragment.update();
+                mFragment.update();
             }
         });
     }

@@ -36,6 +36,7 @@ public class MineWallpaperFragment extends Fragment {
 
     private static final int REQUEST_GALLERY = 0x1b;
     private SectionedRecyclerViewAdapter mAdapter;
+    private MineWallpaperAdapter mSection;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -43,7 +44,7 @@ public class MineWallpaperFragment extends Fragment {
         view.findViewById(R.id.title_fragment).setVisibility(View.GONE);
         RecyclerView recyclerView = view.findViewById(R.id.recyclerview);
         mAdapter = new SectionedRecyclerViewAdapter();
-        mAdapter.addSection(new MineWallpaperAdapter(this));
+        mAdapter.addSection(mSection = new MineWallpaperAdapter(this));
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -55,6 +56,12 @@ public class MineWallpaperFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(mAdapter);
         return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mSection.load();
     }
 
     public void update() {

@@ -49,5 +49,9 @@ public class ThemesFragment extends BaseTabFragment {
     View search = view.findViewById(R.id.tabs_search);
     search.setVisibility(View.VISIBLE);
     search.setOnClickListener(v -> startActivity(new Intent(getActivity(), SearchActivity.class)));
+    // the titles keep clear of the button, on both sides so that the current one stays centred
+    View strip = view.findViewById(R.id.tabs_strip);
+    int side = search.getLayoutParams().width;
+    strip.setPadding(side, strip.getPaddingTop(), side, strip.getPaddingBottom());
   }
 }
