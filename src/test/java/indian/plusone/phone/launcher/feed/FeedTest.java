@@ -3,6 +3,7 @@ package indian.plusone.phone.launcher.feed;
 import static indian.plusone.phone.launcher.weather.WeatherTest.androidVm;
 import static indian.plusone.phone.launcher.weather.WeatherTest.grantLocation;
 import static indian.plusone.phone.launcher.weather.WeatherTest.network;
+import static indian.plusone.phone.launcher.weather.WeatherTest.searchCity;
 import static indian.plusone.phone.launcher.weather.WeatherTest.text;
 import static indian.plusone.phone.launcher.weather.WeatherTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -18,7 +19,6 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.SearchView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -159,14 +159,7 @@ public class FeedTest {
         // a city picked on the weather screen: back home, both show it, and it stays stored
         home.pause();
         WeatherActivity city = Robolectric.buildActivity(WeatherActivity.class, open).setup().get();
-        city.findViewById(R.id.search).performClick();
-        ((SearchView) city.findViewById(R.id.search_view)).setQuery("reyk", false);
-        RecyclerView found = city.findViewById(R.id.search_recycler_view);
-        waitFor(() -> found.getAdapter().getItemCount() == 1);
-        found.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
-        found.layout(0, 0, 1080, 1800);
-        found.findViewHolderForAdapterPosition(0).itemView.performClick();
+        searchCity(city, "reyk", 1).performClick();
         waitFor(() -> text(city.getWindow().getDecorView(), R.id.main_title).equals("Reykjavik, IS"));
         home.resume();
         waitFor(() -> text(feed, R.id.text_temp).equals("28°F in Reykjavik"));

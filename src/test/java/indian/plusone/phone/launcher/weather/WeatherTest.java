@@ -97,6 +97,18 @@ public class WeatherTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
+    /** Types the query into the weather screen's city search; the first of its count rows. */
+    public static View searchCity(WeatherActivity a, String query, int count) throws InterruptedException {
+        a.findViewById(R.id.search).performClick();
+        ((SearchView) a.findViewById(R.id.search_view)).setQuery(query, false);
+        RecyclerView list = a.findViewById(R.id.search_recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == count);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1800);
+        return list.findViewHolderForAdapterPosition(0).itemView;
+    }
+
     public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -169,15 +181,8 @@ public class WeatherTest {
     @Test
     public void searchPicksACityAndLoadsItsWeather() throws Exception {
         WeatherActivity a = openAt(28.61f, 77.21f, "New Delhi, IN");
-        a.findViewById(R.id.search).performClick();
+        View first = searchCity(a, "del", 3);
         assertEquals(View.VISIBLE, a.findViewById(R.id.search_root).getVisibility());
-        ((SearchView) a.findViewById(R.id.search_view)).setQuery("del", false);
-        RecyclerView list = a.findViewById(R.id.search_recycler_view);
-        waitFor(() -> list.getAdapter().getItemCount() == 3);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1800);
-        View first = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Delft", text(first, R.id.city_name));
         assertEquals("Netherlands", text(first, R.id.country_code));
         first.performClick();
