@@ -40,7 +40,7 @@ public class TBLARAHandler {
      * Starts as -1 so that nothing counts as opted out until the status callback stores a result;
      * only the value 0 blocks registration.
      */
-    Integer mIsMeasurmentApiOptOut = MEASUREMENT_API_OPT_STATE_UNDEFINED;
+    volatile Integer mIsMeasurmentApiOptOut = MEASUREMENT_API_OPT_STATE_UNDEFINED;
     @Nullable
     private Boolean mIsTrackingAraEnabledAtEP;
     /**

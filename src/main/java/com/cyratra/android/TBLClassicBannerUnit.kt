@@ -108,6 +108,7 @@ class TBLClassicBannerUnit : TBLClassicUnit, TBLOnWebViewClickListener {
     }
 
     override fun fetchContent(): TBLClassicUnit {
+        getBannerParamsFromConfig()
         if (!isBannerKillSwitchEnabled) {
             // Marks that the next success or failure belongs to a fetch started here, so
             // dispatchLoadSuccessful knows to schedule the next refresh.
@@ -141,6 +142,7 @@ class TBLClassicBannerUnit : TBLClassicUnit, TBLOnWebViewClickListener {
     }
 
     override fun dispatchLoadSuccessful() {
+        super.dispatchLoadSuccessful()
         // Declared height is converted to CSS pixels before the 50-unit check; a MATCH_PARENT or
         // WRAP_CONTENT value is negative and would be converted as is.
         val adUnitHeight = TBLVisibilityUtil.convertToCssPixel(layoutParams.height)

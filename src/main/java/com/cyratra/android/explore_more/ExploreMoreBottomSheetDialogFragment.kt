@@ -40,9 +40,10 @@ internal class ExploreMoreBottomSheetDialogFragment : TBLBottomSheetDialogFragme
         // Draws the screen at half size, so a 1080x2400 root view gives a 540x1200 bitmap. That
         // quarters the pixels the blur has to process.
         val blurScale = 0.5f
+        // At least 1x1, since a bitmap of zero width or height cannot be created.
         val scaledBitmap = Bitmap.createBitmap(
-            (activityRootView.width * blurScale).toInt(),
-            (activityRootView.height * blurScale).toInt(),
+            (activityRootView.width * blurScale).toInt().coerceAtLeast(1),
+            (activityRootView.height * blurScale).toInt().coerceAtLeast(1),
             Bitmap.Config.ARGB_8888
         )
 

@@ -28,11 +28,10 @@ class TBLAdxPlugin(
     private var getEnableOpeningUncaughtClicksMethod: Method? = null
 
     /**
-     * Subscribing comes before the getMethod lookups, so if a lookup throws NoSuchMethodException
-     * the constructor fails with this listener still subscribed.
+     * Subscribing comes after the getMethod lookups, so if a lookup throws NoSuchMethodException
+     * the constructor fails before this listener is subscribed.
      */
     init {
-        configManager.subscribeToConfigurationChanges(this)
         configureWebViewMethod =
             serviceLoadedPlugin::class.java.getMethod(
                 "configureWebView",
@@ -43,6 +42,7 @@ class TBLAdxPlugin(
             serviceLoadedPlugin::class.java.getMethod("enableOpeningUncaughtMLClicksInCCTab")
         getEnableOpeningUncaughtClicksMethod =
             serviceLoadedPlugin::class.java.getMethod("getEnableOpeningUncaughtMLClicksInCCTab")
+        configManager.subscribeToConfigurationChanges(this)
     }
 
     fun addAdXRelatedConfigurationsToWebView(tblWebView: TBLWebView, isDarkMode: Boolean) {

@@ -426,7 +426,7 @@ class TBLMetaPlugin @Throws(NoSuchMethodException::class) constructor(
     }
 
     /**
-     * The queued units are copied, the queue is cleared, and each copy is fetched once. A fetch
+     * The queued units are drained one by one into a list, and each is fetched once. A fetch
      * that re-queues a unit therefore lands in the emptied queue and is not replayed in this pass.
      * Each call only replays whatever is queued at that moment, so a queue that is already empty
      * is a no-op.
@@ -435,8 +435,7 @@ class TBLMetaPlugin @Throws(NoSuchMethodException::class) constructor(
         // Once set, this stays non-null, and isThirdPartyDemandInitialized reports true only for a
         // true result.
         didMetaInitializeSuccessfully = didInitialize
-        val blocked = blockedClassicUnitFetchCalls.toList()
-        blockedClassicUnitFetchCalls.clear()
+        val blocked = generateSequence { blockedClassicUnitFetchCalls.poll() }.toList()
         blocked.forEach {
             it.fetchContent()
         }

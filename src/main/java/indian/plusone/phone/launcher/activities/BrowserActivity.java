@@ -34,10 +34,7 @@ public class BrowserActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
 
-        if (savedInstanceState == null) {
-            // Only set on the first creation. A recreated activity skips this call.
-            getActionBar().setDisplayHomeAsUpEnabled(true);
-        }
+        getActionBar().setDisplayHomeAsUpEnabled(true);
         int type = getIntent().getIntExtra(EXTRA_, 0);
         WebView webView = (WebView) findViewById(R.id.webview);
         webView.setWebChromeClient(new WebChromeClient());

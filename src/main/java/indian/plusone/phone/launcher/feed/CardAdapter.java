@@ -129,9 +129,8 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.Holder>
     }
 
     /**
-     * Here all means every row is checked, unlike isCheckAll, which also accepts none. Row 1 is
-     * rebound only when the caller's earlier reading differs, so the select-all switch shows the
-     * new state.
+     * All means what isCheckAll means, every row or none checked. Row 1 is rebound only when the
+     * caller's earlier reading differs, so the select-all switch shows the new state.
      */
     public void upadate(boolean all){
         boolean flag = false;
@@ -144,7 +143,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.Holder>
             }
         }
 
-        if(checked == total){
+        if(checked == 0 || checked == total){
             flag = true;
         }
         changed = true;

@@ -4,7 +4,7 @@
  * it can show a single Taboola classic unit in row 1. load() and loadMore() set isLoading, refresh
  * the rows and request documents with this adapter as the ResponseListener. processResult appends
  * the documents, and processError switches to the Taboola row for any error other than no
- * connectivity; both then notify the IOnFeedListener. getItemCount, getItemViewType and
+ * connectivity unless ad-free; both then notify the IOnFeedListener. getItemCount, getItemViewType and
  * getPosition all read the same flags (showHeader, isLoading, showTFeed) and the documents size,
  * so a change to one of them must be matched in the other two.
  */
@@ -298,7 +298,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.Holder> implem
         showHeader = true;
         if (ERROR.NO_INTERNET == error) {
             Toast.makeText(mContext, "No Internet Connection", Toast.LENGTH_SHORT).show();
-        } else {
+        } else if (!isAdFree) {
             showTFeed = true;
         }
         notifyDataSetChanged();
@@ -446,6 +446,9 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.Holder> implem
                 // Glide loads without disk caching, so each bind fetches the image again unless it
                 // is in memory.
                 Glide.with(itemView.getContext()).load(imgUrl).diskCacheStrategy(DiskCacheStrategy.NONE).into(mNewsImageView);
+            } else {
+                // No image: a recycled row drops the previous article's picture and pending load.
+                Glide.with(itemView.getContext()).clear(mNewsImageView);
             }
 
             mCategoryTextView.setText(item.getCategory());

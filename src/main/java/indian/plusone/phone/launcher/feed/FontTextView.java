@@ -14,7 +14,7 @@ public class FontTextView extends TextView {
     }
 
     public FontTextView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.textViewStyle);
     }
 
     public FontTextView(Context context, AttributeSet attrs, int defStyleAttr) {

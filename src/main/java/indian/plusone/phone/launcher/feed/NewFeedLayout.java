@@ -119,14 +119,16 @@ public class NewFeedLayout extends LinearLayout {
         searchbar.setClickable(true);
         mTrendingLayout = findViewById(R.id.trending);
 
-        // The spinner is cleared only by the Taboola listener callbacks; with no widget nothing
-        // here turns it off.
+        // With a widget the spinner is cleared by the Taboola listener callbacks; with none it is
+        // turned off here.
         mSwipeRefreshLayout.setOnRefreshListener(() -> {
             mSwipeRefreshLayout.setRefreshing(true);
             card.bind(hasWeather);
             mTrendingLayout.bind(hasTrends, true);
             if (mTaboolaWidget != null) {
                 mTaboolaWidget.updateContent();
+            } else {
+                mSwipeRefreshLayout.setRefreshing(false);
             }
         });
     }
@@ -280,6 +282,8 @@ public class NewFeedLayout extends LinearLayout {
         if (hasWebkit(activity)) {
             if (mTaboolaWidget == null)
                 initTaboolaView(activity);
+            else if (mTaboolaWidget.getParent() == null)
+                taboolaParent.addView(mTaboolaWidget);
         } else {
             // Tearing down when the feed is not allowed keeps no stale widget; the null makes the
             // next allowed call rebuild it.
@@ -313,7 +317,7 @@ public class NewFeedLayout extends LinearLayout {
             }
         } else {
             // Offline or pre-Lollipop the container is emptied, but mTaboolaWidget keeps its
-            // reference.
+            // reference; invalidateFeed adds it back on the next show.
             taboolaParent.setVisibility(GONE);
             taboolaParent.removeAllViews();
         }

@@ -114,6 +114,8 @@ public class TrendingLayout extends FrameLayout {
                 @Override
                 public void onError(String error) {
                     init2();
+                    // Cached keywords are drawn again; with none the view stays hidden.
+                    setupUi2();
                 }
             });
         } else {

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -113,9 +114,26 @@ public class FeedTest {
         View before = chips.getChildAt(0);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(feed.findViewById(R.id.swipe_refresh))).onRefresh();
+        SwipeRefreshLayout swipe = feed.findViewById(R.id.swipe_refresh);
+        SwipeRefreshLayout.OnRefreshListener refresh = (SwipeRefreshLayout.OnRefreshListener) listener.get(swipe);
+        refresh.onRefresh();
         waitFor(() -> chips.getChildCount() == india.size() && chips.getChildAt(0) != before);
         assertEquals(View.VISIBLE, feed.findViewById(R.id.weather_card).getVisibility());
+
+        // shown offline, then online again: the feed unit is back in its place
+        network(false);
+        feed.onShown();
+        network(true);
+        feed.onShown();
+        assertEquals(1, ((ViewGroup) feed.findViewById(R.id.parent_taboola)).getChildCount());
+        // an ad-free user has no feed unit: a pull to refresh still ends
+        Field ads = LauncherApplication.class.getDeclaredField("LAUNCHER_SHOW_ADS");
+        ads.setAccessible(true);
+        ads.setBoolean(null, false);
+        feed.onShown();
+        refresh.onRefresh();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(swipe.isRefreshing());
     }
 
     /** Job 2: a chip opens the keyword's search page. */

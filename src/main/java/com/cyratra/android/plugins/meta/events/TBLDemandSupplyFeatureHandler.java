@@ -6,12 +6,14 @@ import androidx.annotation.Nullable;
 import com.cyratra.android.tblweb.TBLWebViewManager;
 import com.cyratra.android.utils.TBLLogger;
 
+import org.json.JSONObject;
+
 public class TBLDemandSupplyFeatureHandler {
 
     private static final String TAG = TBLDemandSupplyFeatureHandler.class.getSimpleName();
 
     private static final String SUPPLY_FEATURE_EVENT_MOBILE_META_SDK_REQUEST_AD_VALUE = "{\"t\":\"Mobile sdk request ad\"}";
-    private static final String DEMAND_SUPPLY_FEATURE_EVENT_VALUE = "{\"t\":\"Mobile err\", \"em\":\"%s\"}";
+    private static final String DEMAND_SUPPLY_FEATURE_EVENT_VALUE = "{\"t\":\"Mobile err\", \"em\":%s}";
 
     public void sendSupplyFeatureEvent(
             @Nullable TBLWebViewManager tblWebViewManager,
@@ -28,8 +30,8 @@ public class TBLDemandSupplyFeatureHandler {
         String supplyFeatureJson;
         switch (supplyFeatureEventType) {
             case "error":
-                // eventValue goes into the JSON unescaped, and a null value formats as "null".
-                supplyFeatureJson = String.format(DEMAND_SUPPLY_FEATURE_EVENT_VALUE, eventValue);
+                // eventValue goes into the JSON as an escaped string, and a null value as "null".
+                supplyFeatureJson = String.format(DEMAND_SUPPLY_FEATURE_EVENT_VALUE, JSONObject.quote(String.valueOf(eventValue)));
                 break;
 
             case "meta_sdk_request":

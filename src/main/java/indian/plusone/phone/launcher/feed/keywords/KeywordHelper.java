@@ -35,15 +35,18 @@ public class KeywordHelper {
 
     private static void hitUrl(String url) {
         if (retryCount > 3) return;
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection)
+            connection = (HttpURLConnection)
                     new URL(url).openConnection();
             connection.setRequestMethod("GET");
             connection.connect();
-            connection.getInputStream();
+            connection.getInputStream().close();
             if (connection.getResponseCode() == 200)
                 return;
         } catch (Exception ignore) {
+        } finally {
+            if (connection != null) connection.disconnect();
         }
         retryCount++;
         hitUrl(url);
