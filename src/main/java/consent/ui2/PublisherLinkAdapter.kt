@@ -58,11 +58,13 @@ internal class PublisherLinkAdapter(
             linkColor?.let { titleView.setTextColor(it) }
             typeface?.let { titleView.typeface = it }
 
-            // Links with an empty url get no click handler.
+            // Links with an empty url get no click handler, and a recycled row drops its old one.
             if (item.url.isNotEmpty()) {
                 itemView.setOnClickListener {
                     openLink(context, item, it)
                 }
+            } else {
+                itemView.setOnClickListener(null)
             }
         }
 

@@ -153,14 +153,16 @@ internal class MspaOptionsDialog : BaseDialogFragment(), PurposeAdapter.PurposeA
             childSensitivePurposesDivider?.visibility = android.view.View.GONE
         }
 
-        // The Gbc child fragment is added on every onViewCreated when the flag is set. The
+        // The Gbc child fragment is added when the flag is set and no restored one is there. The
         // container is shown only in that case.
         if (GbcFlags.enabled) {
-            childFragmentManager
-                .beginTransaction()
-                .add(R.id.gbc_fragment_container, GbcFragment(), GbcFragment.TAG)
-                .addToBackStack(null)
-                .commit()
+            if (childFragmentManager.findFragmentByTag(GbcFragment.TAG) == null) {
+                childFragmentManager
+                    .beginTransaction()
+                    .add(R.id.gbc_fragment_container, GbcFragment(), GbcFragment.TAG)
+                    .addToBackStack(null)
+                    .commit()
+            }
             fragmentContainer?.visibility = android.view.View.VISIBLE
         } else {
             fragmentContainer?.visibility = android.view.View.GONE

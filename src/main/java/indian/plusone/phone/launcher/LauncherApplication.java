@@ -106,17 +106,18 @@ public class LauncherApplication extends MultiDexApplication implements Configur
         // Starts as true and is switched off only when the pro package answers the verification
         // query with 1.
         LAUNCHER_SHOW_ADS = !hasProInstalled();
+        AppPref appPref = AppPref.initInstance(getApplicationContext());
+        // The usage flag is read from preferences first, so no Firebase instance is created for a
+        // user who turned usage statistics off.
+        LAUNCHER_SEND_STATS = appPref.canSendUsage();
         if (LAUNCHER_SEND_STATS && Build.VERSION.SDK_INT >= 21) {
             try {
                 mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
             } catch (Exception ignored) {
             }
         }
-        AppPref appPref = AppPref.initInstance(getApplicationContext());
-        // Consent setup runs before the usage and crash flags are read from preferences, so the
-        // Firebase instance above was created using the default true value.
+        // Consent setup runs before the crash flag is read from preferences.
         initChoice(this);
-        LAUNCHER_SEND_STATS = appPref.canSendUsage();
         LAUNCHER_SEND_CRASH = appPref.canSendCrash();
         // Installs the crash handler once; a repeated onCreate in the same process keeps the
         // existing one.
@@ -182,11 +183,9 @@ public class LauncherApplication extends MultiDexApplication implements Configur
             if (!(isUSMSPA || isGDPR) || isConsentGranted)
                 return;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                // With GDPR applying and no US regulation, neither branch runs, so no screen is
-                // shown here.
                 if (isUSMSPA)
                     ChoiceCmp.showUSRegulationScreen(_activity);
-                else if (!isGDPR)
+                else if (isGDPR)
                     ChoiceCmp.showGBCScreen(_activity);
             }
         } catch (Exception ignored) {

@@ -87,6 +87,8 @@ public class InMobiManager {
                 @Override
                 public void onAdDisplayFailed(@NonNull InMobiInterstitial inMobiInterstitial) {
                     super.onAdDisplayFailed(inMobiInterstitial);
+                    // The next show() starts a new load instead of waiting for the ad to go stale.
+                    isInMobiLoaded = false;
                 }
             });
         }

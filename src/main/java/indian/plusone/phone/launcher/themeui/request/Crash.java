@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.MessageDigest;
@@ -217,12 +218,15 @@ public class Crash {
                 URL url = new URL(Utilities.serverUrl(ITask.BASE_URL+"/launcherplusone/report.php"));
                 HttpURLConnection c = (HttpURLConnection) url.openConnection();
                 c.setRequestMethod("POST");
-                c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
                 c.setRequestProperty("Content-Length", String.valueOf(postData.length));
                 c.setDoOutput(true);
-                c.getOutputStream().write(postData);
+                try (OutputStream os = c.getOutputStream()) {
+                    os.write(postData);
+                }
 
                 int status = c.getResponseCode();
+                c.disconnect();
 
                 if (status == 200) {
                     context.getSharedPreferences("_crash", 0).edit()
