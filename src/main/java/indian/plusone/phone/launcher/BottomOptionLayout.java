@@ -119,8 +119,8 @@ public class BottomOptionLayout extends OverlayLayout {
     }
 
     /**
-     * Sets the chrome and workspace to one alpha with no animation; every view it touches must be
-     * non-null.
+     * Sets the chrome and workspace to one alpha with no animation; a missing search bar or page
+     * indicator is skipped, as in getAnim.
      */
     public void noAnimAnim(float alpha) {
         final View qsbBar = mLauncher.getQsbBar();
@@ -129,11 +129,11 @@ public class BottomOptionLayout extends OverlayLayout {
         final View hotseat = mLauncher.getHotseat();
         final View pageIndicator = mLauncher.getWorkspace().getPageIndicator();
 
-        qsbBar.setAlpha(alpha);
+        if (qsbBar != null) qsbBar.setAlpha(alpha);
         overViewPanel.setAlpha(alpha);
 
         hotseat.setAlpha(alpha);
-        pageIndicator.setAlpha(alpha);
+        if (pageIndicator != null) pageIndicator.setAlpha(alpha);
         mLauncher.getWorkspace().setAlpha(alpha);
     }
 

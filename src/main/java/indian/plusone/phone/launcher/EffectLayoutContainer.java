@@ -252,6 +252,7 @@ public class EffectLayoutContainer extends OverlayLayout {
 
 
         AnimatorSet set = LauncherAnimUtils.createAnimatorSet();
+        animator = set;
         set.setDuration(300);
         if (pagedView instanceof Workspace) {
             set.playTogether(scaleX, scaleY, translation, alpha, ((Workspace) this.pagedView).getBackgroundAnimator(l, true));
@@ -317,9 +318,18 @@ public class EffectLayoutContainer extends OverlayLayout {
 
     @Override
     protected void onHidden() {
+        // A show animation still running would shrink and lift the page again after this reset.
+        if (animator != null && animator.isRunning()) {
+            animator.cancel();
+        }
+        mHandler.removeCallbacks(mRunnable);
         pagedView.setAlpha(1f);
         pagedView.setScaleX(1f);
         pagedView.setScaleY(1f);
+        pagedView.setTranslationY(0);
+        if (pagedView instanceof Workspace) {
+            ((Workspace) pagedView).exitOverviewMode(false);
+        }
         setVisibility(GONE);
 
     }

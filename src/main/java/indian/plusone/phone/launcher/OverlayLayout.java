@@ -106,6 +106,8 @@ public abstract class OverlayLayout extends FrameLayout {
         try {
             if (getVisibility() == VISIBLE)
                 return;
+            // A fallback left by an earlier hide would hide this show.
+            _hideHandler.removeCallbacks(mHideRunnable);
             setVisibility(VISIBLE);
             isInTransition = true;
             showLayout(animate, () -> {

@@ -47,7 +47,10 @@ public class HomeOverlaysTest {
     }
 
 
-    /** Menu: showMenu fades the home screen's parts out; a tap on the overlay brings them back. */
+    /**
+     * Menu: showMenu fades the home screen's parts out; a tap on the overlay brings them back. HOME
+     * just before showMenu leaves it open; without animation or page indicator it still fades.
+     */
     @Test
     public void menuFadesTheHomeScreenAndATapHidesIt() throws Exception {
         LauncherActivity launcher = start();
@@ -69,9 +72,22 @@ public class HomeOverlaysTest {
         assertEquals(View.VISIBLE, launcher.getHotseat().getVisibility());
         assertEquals(View.VISIBLE, launcher.getQsbBar().getVisibility());
         assertEquals(1f, launcher.getWorkspace().getAlpha(), 0.01f);
+
+        launcher.onNewIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
+        launcher.showMenu();
+        settle();
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        menu.performClick();
+        settle();
+        launcher.getWorkspace().setPageIndicator(null);
+        ((OverlayLayout) menu).show(false);
+        assertEquals(0f, launcher.getWorkspace().getAlpha(), 0.01f);
     }
 
-    /** Effects: a long press enters overview; a tapped effect is stored, previewed and applied. */
+    /**
+     * Effects: a long press enters overview; a tapped effect is stored, previewed and applied. Back
+     * right after a long press leaves the page whole and out of overview.
+     */
     @Test
     public void overviewStoresPreviewsAndAppliesTheTappedEffect() throws Exception {
         LauncherActivity launcher = start();
@@ -103,6 +119,14 @@ public class HomeOverlaysTest {
         assertFalse(workspace.isInOverviewMode());
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(1f, workspace.getScaleX(), 0.01f);
+
+        workspace.getPageAt(home).performLongClick();
+        launcher.onBackPressed();
+        settle();
+        assertEquals(View.GONE, panel.getVisibility());
+        assertEquals(1f, workspace.getScaleX(), 0.01f);
+        assertEquals(0f, workspace.getTranslationY(), 0.01f);
+        assertFalse(workspace.isInOverviewMode());
     }
 
     /** Hide: an icon dragged onto the hide target goes into the hidden list and leaves the home screen. */

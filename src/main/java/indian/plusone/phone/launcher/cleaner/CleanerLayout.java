@@ -246,6 +246,7 @@ public class CleanerLayout extends OverlayLayout implements View.OnClickListener
         waveView.setShowWave(true);
         // Integer percent of memory in use. For example, total 4000 and available 1700 gives 57,
         // which is at or above 55, so the wave starts orange. clean() then fades it back to blue.
+        hugeMemoryConsuption=false;
         if ((totalMb - availableMb) * 100 / totalMb >= 55){
             waveView.setBgColor(overheadColor);
             tvClean.setTextColor(overheadColor);
@@ -316,12 +317,15 @@ public class CleanerLayout extends OverlayLayout implements View.OnClickListener
                     tvClean.setEnabled(true);
 
                 } else {
+                    // The list and amount of an earlier scan are not cleaned again.
+                    CleanerLayout.this.apps = null;
+                    mTotalClerableMemory = 0;
 
                     // When no processes are returned, SDK 24 and below treat memory as already
-                    // cleaned. Later SDKs instead show the measured figures and enable the button
-                    // only outside the 60 s window.
+                    // cleaned, with the figures measured now. Later SDKs instead show the measured
+                    // figures and enable the button only outside the 60 s window.
                     if (Build.VERSION.SDK_INT <= 24) {
-                        availableMb = cleanedMb;
+                        availableMb = packageHelper.getAvailableMemoryInMB();
                         tvClean.setText(R.string.po_cleaned);
                         tvClean.setTextColor(coolColor);
                         waveView.setBgColor(coolColor);
@@ -452,7 +456,7 @@ public class CleanerLayout extends OverlayLayout implements View.OnClickListener
                     waveView.setBgColor(c);
                     tvClean.setTextColor(c);
                 }
-                waveView.setWaterLevelRatio((float)(totalMb-availableMb)/totalMb - clearable * p);
+                waveView.setWaterLevelRatio((float)(totalMb-availableMb)/totalMb - (float) totalClearable / totalMb * p);
             });
 
             progress.addListener(new AnimatorListenerAdapter() {

@@ -37,11 +37,11 @@ public class NotificationInfo {
         }
         Drawable dr = null;
         Icon ic = null;
-        if(mBadgeIcon != Notification.BADGE_ICON_NONE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if(mBadgeIcon == Notification.BADGE_ICON_LARGE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ic = notification.getLargeIcon();
         }
-        // No large icon, or too old an API to read it: fall back to the small icon from the
-        // posting app's resources.
+        // No large icon asked for or found, or too old an API to read it: fall back to the small
+        // icon from the posting app's resources.
         if(ic == null) {
             try {
                 Resources res = context.getPackageManager().getResourcesForApplication(sbn.getPackageName());

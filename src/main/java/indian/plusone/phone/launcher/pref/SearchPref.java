@@ -54,7 +54,7 @@ public class SearchPref extends AppPrefBase {
 
 
 	public boolean isEnabledAppHistory(){
-		return this.getBool("enable-app-history", false);
+		return this.getBool("enable-app-history", true);
 
 	}
 	public void setEnabledAppHistory(boolean enabled){

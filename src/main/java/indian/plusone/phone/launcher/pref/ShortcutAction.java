@@ -105,11 +105,9 @@ public class ShortcutAction {
 
                     return true;
                 }
-            // Shows the menu, then falls through to the final return false, unlike the other
-            // actions.
             case ACTION_SHOWMENU:
                 launcher.showMenu();
-                break;
+                return true;
             case ACTION_OPEN_SEARCH:
                 launcher.openSearch();
                 return true;

@@ -234,7 +234,8 @@ public class IntentUtils {
     }
 
     /**
-     * oldPackageName is forwarded in the type position of the full setResolver.
+     * The HOME intent's resolved type goes in the type position of the full setResolver, as in
+     * setResolder; oldPackageName is not part of that call.
      */
     public static boolean setResolver(Context context, String oldPackageName) {
         final Intent intent = new Intent();
@@ -245,7 +246,7 @@ public class IntentUtils {
         intentFilter.addAction(Intent.ACTION_MAIN);
         intentFilter.addCategory(Intent.CATEGORY_HOME);
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-        return setResolver(context, intent, oldPackageName, intentFilter, new ComponentName(context, LauncherActivity.class));
+        return setResolver(context, intent, intent.resolveTypeIfNeeded(context.getContentResolver()), intentFilter, new ComponentName(context, LauncherActivity.class));
     }
     /**
      * Invokes the hidden setLastChosenActivity with the given intent, type, filter and component,

@@ -51,8 +51,8 @@ public class DigitalClockView extends RelativeLayout
 		layoutId = a.getResourceId(R.styleable.DigitalClockView_digital_layout,
 				R.layout.digital_clock_widget_);
 
-		mAnimIn = a.getResourceId(R.styleable.DigitalClockView_anim_in, 0);
-		mAnimOut = a.getResourceId(R.styleable.DigitalClockView_anim_out, 0);
+		mAnimIn = a.getResourceId(R.styleable.DigitalClockView_anim_in, R.anim.digit_in);
+		mAnimOut = a.getResourceId(R.styleable.DigitalClockView_anim_out, R.anim.digit_out);
 
 		a.recycle();
 		inflate(getContext(), layoutId, this);
@@ -68,8 +68,7 @@ public class DigitalClockView extends RelativeLayout
 		 */
 		if (!Build.MODEL.equalsIgnoreCase("Lenovo S720"))
 		{
-			// A resource id of 0, the default when the attribute is missing, is passed straight to
-			// loadAnimation.
+			// A missing attribute falls back to the digit_in and digit_out animations.
 			final Animation inAnim = AnimationUtils.loadAnimation(getContext(), mAnimIn);
 			final Animation outAnim = AnimationUtils.loadAnimation(getContext(), mAnimOut);
 			mHour1.setInAnimation(inAnim);

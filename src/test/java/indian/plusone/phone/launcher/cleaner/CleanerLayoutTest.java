@@ -9,6 +9,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -81,5 +83,26 @@ public class CleanerLayoutTest {
         FastSearchLayoutTest.settle();
         assertEquals("Cleaned", clean.getText().toString());
         assertFalse(clean.isEnabled());
+
+        // a minute later no app runs: the clean frees a share of the free memory, not the old list
+        cleaned.setLong(null, Integer.MIN_VALUE);
+        shadowOf(am).setProcesses(Arrays.asList(new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, new String[]{app.getPackageName()})));
+        cleaner.findViewById(R.id.cleaner_exit).performClick();
+        FastSearchLayoutTest.settle();
+        launcher.boost();
+        FastSearchLayoutTest.settle();
+        clean.performClick();
+        FastSearchLayoutTest.settle();
+        assertTrue(Integer.parseInt(text(cleaner, R.id.tv_percent)) < 75);
+
+        // SDK 24 with no app and no clean recorded: the measured memory is shown
+        cleaned.setLong(null, Integer.MIN_VALUE);
+        CleanerLayout.cleanedMb = 0;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 24);
+        cleaner.findViewById(R.id.cleaner_exit).performClick();
+        FastSearchLayoutTest.settle();
+        launcher.boost();
+        FastSearchLayoutTest.settle();
+        assertEquals("75", text(cleaner, R.id.tv_percent));
     }
 }

@@ -175,7 +175,7 @@ public class FastSearchLayoutTest {
         assertFalse(type("wi-fi").contains("Wi-Fi"));
     }
 
-    /** Job 2: a tap opens the result and records it; the query is cleared. */
+    /** Job 2: a tap opens the result and records it (not with app history off); the query is cleared. */
     @Test
     public void tappingResultOpensItAndRecordsIt() throws Exception {
         open(true);
@@ -189,6 +189,11 @@ public class FastSearchLayoutTest {
         type("cam");
         row(android.R.id.list, 1).performClick();
         assertEquals(Uri.parse("https://www.google.com/search?q=cam"), shadowOf(launcher).getNextStartedActivity().getData());
+
+        SearchPref.get().setEnabledAppHistory(false);
+        type("calc");
+        row(android.R.id.list, 0).performClick();
+        assertEquals(1, DBHelper.getPreviousResultsForQuery(launcher, "calc").get(0).value);
     }
 
     /**

@@ -1,6 +1,7 @@
 package indian.plusone.phone.launcher.fastsearch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -55,9 +56,12 @@ public class SearchRulesTest {
         assertEquals(whole, Provider.match("Café", "CAFE"));
     }
 
-    /** Apps and the web entry come before the rest; picks for the same query add 25 each, 5 at most. */
+    /** A disconnect while loading drops all; apps and the web entry come first; picks add 25 each, 5 at most. */
     @Test
     public void picksForTheQueryRaiseAResult() throws Exception {
+        SearchDataUtils.initInstance(app);
+        SearchDataUtils.get(app).disconnectAll(); // while the providers load
+        assertNull(SearchDataUtils.get(app).getAppProvider());
         SearchDataUtils.initInstance(app);
         FastSearchLayoutTest.settle();
         SearchDataUtils data = SearchDataUtils.get(app);

@@ -178,7 +178,7 @@ public class SearchDataUtils implements SharedPreferences.OnSharedPreferenceChan
                     provider.onDestroy();
                 }
                 else {
-                    return;
+                    continue;
                 }
             }
             providers.clear();
@@ -365,7 +365,7 @@ public class SearchDataUtils implements SharedPreferences.OnSharedPreferenceChan
     }
 
     public void addToHistory(String record, boolean underQuery) {
-        if (!SearchPref.get().isEnabledAppHistory()) {
+        if (SearchPref.get().isEnabledAppHistory()) {
             // Stored under the last query passed to getResults (null if none was run), or under no
             // query for a pick made without one.
             DBHelper.insertHistory(context, underQuery ? currentQuery : null, record);
