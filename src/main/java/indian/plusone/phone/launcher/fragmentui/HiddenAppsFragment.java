@@ -1,11 +1,10 @@
 /*
  * Lists the launcher activities the user has hidden and launches one when it is tapped. Each
- * onResume starts an AsyncWorkerList, which rebuilds the shared apps list in the background
- * through prepareData by matching launcher activities against AppPref's hidden list. On the main
- * thread it then calls populateView, which makes AppAdapter reload icons and redraw. The adapter
- * holds the same list instance that prepareData clears and refills, so new items show without
- * being handed over again. The buttons and the options menu push other fragments, either to hide
- * more apps or to set a lock.
+ * onResume starts an AsyncWorkerList, which finds the hidden apps in the background through
+ * prepareData by matching launcher activities against AppPref's hidden list. On the main thread it
+ * then puts them into the apps list that AppAdapter holds and calls populateView, which
+ * makes AppAdapter reload icons and redraw. The buttons and the options menu push other fragments,
+ * either to hide more apps or to set a lock.
  */
 package indian.plusone.phone.launcher.fragmentui;
 
@@ -62,8 +61,8 @@ public class HiddenAppsFragment extends BaseSettingFragment {
     private RecyclerView mGridView;
     private AppAdapter mAppsAdapter;
     /**
-     * The same instance is passed to AppAdapter. prepareData fills it off the main thread, and the
-     * adapter reads it when binding.
+     * The same instance is passed to AppAdapter. It changes only on the main thread, in
+     * AsyncWorkerList.onPostExecute, and the adapter reads it when binding.
      */
     private ArrayList<AppModel> apps = new ArrayList<AppModel>();
 
@@ -164,6 +163,11 @@ public class HiddenAppsFragment extends BaseSettingFragment {
      * AsyncTask cannot be executed twice.
      */
     public class AsyncWorkerList extends AsyncTask<String, Integer, String> {
+        /**
+         * Filled by prepareData off the main thread; onPostExecute copies it into apps.
+         */
+        private final ArrayList<AppModel> found = new ArrayList<AppModel>();
+
         private AsyncWorkerList() {
         }
 
@@ -183,9 +187,9 @@ public class HiddenAppsFragment extends BaseSettingFragment {
         @Override
         protected String doInBackground(String... params) {
             try {
-                // Throwable is caught, so a failed package query leaves apps as far as it got and
+                // Throwable is caught, so a failed package query leaves found as far as it got and
                 // onPostExecute still runs.
-                prepareData(AppPref.get().getHiddenAppsList());
+                prepareData(AppPref.get().getHiddenAppsList(), found);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -196,6 +200,9 @@ public class HiddenAppsFragment extends BaseSettingFragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             try {
+                // Each reload replaces the previous results instead of appending duplicates.
+                apps.clear();
+                apps.addAll(found);
                 populateView();
                 // An empty result stays on child 0, hides the progress bar and shows the
                 // no-hidden-apps text instead of the loading text.
@@ -428,18 +435,16 @@ public class HiddenAppsFragment extends BaseSettingFragment {
 
 
     /**
-     * Runs on the background thread. It keeps each launcher activity that passes MyAppFilter and
-     * whose flattened form is in list. For example, a component with package pkg and class
-     * pkg.Main flattens to "pkg/pkg.Main" and is kept only if that exact string is in list.
+     * Runs on the background thread. It adds to found each launcher activity that passes
+     * MyAppFilter and whose flattened form is in list. For example, a component with package pkg
+     * and class pkg.Main flattens to "pkg/pkg.Main" and is kept only if that exact string is in
+     * list.
      */
-    private void prepareData(List<String> list) {
+    private void prepareData(List<String> list, List<AppModel> found) {
 
         final PackageManager packageManager = LauncherAppState.getInstance().getContext().getPackageManager();
         final Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        // Cleared first so that each reload replaces the previous results instead of appending
-        // duplicates.
-        apps.clear();
         MyAppFilter filter = new MyAppFilter();
         for (ResolveInfo info : packageManager.queryIntentActivities(mainIntent, 0)) {
 
@@ -447,13 +452,13 @@ public class HiddenAppsFragment extends BaseSettingFragment {
             if (filter.shouldShowApp(component)) {
                 if (list.contains(component.flattenToString())) {
                     AppModel applicationInfo = new AppModel(component, info.loadLabel(packageManager).toString());
-                    apps.add(applicationInfo);
+                    found.add(applicationInfo);
                 }
             }
         }
 
         // Sorted before populateView runs, so the adapter always shows name order.
-        Collections.sort(apps, getAppNameComparator());
+        Collections.sort(found, getAppNameComparator());
 
     }
 

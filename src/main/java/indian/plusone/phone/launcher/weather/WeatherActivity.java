@@ -122,10 +122,10 @@ public class WeatherActivity extends Activity implements Constants{
             final String longitude;
             try {
                 // Coordinates are rounded to two decimals before comparing and saving, so 51.5074
-                // becomes "51.51". If formatting fails, the spinner is stopped and the fix is
-                // dropped.
-                latitude = String.format("%1$.2f", location.getLatitude());
-                longitude = String.format("%1$.2f", location.getLongitude());
+                // becomes "51.51" (with a dot in every locale, for parseFloat below). If
+                // formatting fails, the spinner is stopped and the fix is dropped.
+                latitude = String.format(Locale.US, "%1$.2f", location.getLatitude());
+                longitude = String.format(Locale.US, "%1$.2f", location.getLongitude());
             } catch (Exception e) {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -195,7 +195,8 @@ public class WeatherActivity extends Activity implements Constants{
                     });
                 }
 
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                mRefreshLayout.setRefreshing(false);
             }
         }
 
@@ -463,6 +464,7 @@ public class WeatherActivity extends Activity implements Constants{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        locationManager.removeUpdates(mLocationListener);
     }
 
     @Override
@@ -629,8 +631,9 @@ public class WeatherActivity extends Activity implements Constants{
                 @Override
                 public void run() {
                     locationManager.removeUpdates(mLocationListener);
-                    // Permission is checked again because it can be revoked during the wait.
-                    if (ContextCompat.checkSelfPermission(WeatherActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    // Permission is checked again because it can be revoked during the wait. Once
+                    // the activity is destroyed nothing more is requested.
+                    if (!isDestroyed() && ContextCompat.checkSelfPermission(WeatherActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         Location last = WeatherApi.getLastBestLocation(WeatherActivity.this);
                         if (last != null) {
                             mRefreshLayout.setRefreshing(false);
@@ -663,7 +666,7 @@ public class WeatherActivity extends Activity implements Constants{
                 @Override
                 public void run() {
                     locationManager.removeUpdates(mLocationListener);
-                    if (ContextCompat.checkSelfPermission(WeatherActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    if (!isDestroyed() && ContextCompat.checkSelfPermission(WeatherActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         Location lastNetwork = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                         Location lastGps = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                         // The last known fix is used only when exactly one of the network and GPS

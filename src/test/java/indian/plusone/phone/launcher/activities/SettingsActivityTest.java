@@ -229,6 +229,8 @@ public class SettingsActivityTest {
         assertTrue(picker instanceof HideAppsFragment);
         listRow(picker, "Mail").performClick();
         picker.getView().findViewById(R.id.btn_hide).performClick();
+        // the reload's rows reach the shown list on the main thread, after the background work
+        assertEquals(0, ((RecyclerView) hidden.getView().findViewById(R.id.app_grid)).getAdapter().getItemCount());
         popAfterBack(activity);
         assertEquals(Collections.singletonList(mail.flattenToString()), AppPref.get().getHiddenAppsList());
         assertTrue(LauncherActivity.mShouldRestart);

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -37,10 +38,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -191,8 +195,9 @@ public class WeatherTest {
         assertEquals("12°", text(a, R.id.main_temperature));
     }
 
-    /** Job 4: refresh asks for the permission, then a fix 30 m or more away reloads. */
+    /** Job 4: refresh asks for the permission, then a fix 30 m or more away reloads (comma locale). */
     @Test
+    @Config(qualifiers = "de-rDE")
     public void refreshAsksPermissionThenReloadsForANewPlace() throws Exception {
         WeatherActivity a = openAt(28.61f, 77.21f, "New Delhi, IN");
         a.findViewById(R.id.refresh).performClick();
@@ -210,6 +215,20 @@ public class WeatherTest {
         shadowOf(lm).simulateLocation(location(19.076, 72.8777));
         waitFor(() -> text(a, R.id.main_title).equals("Mumbai, IN"));
         assertEquals(19.08f, app.getSharedPreferences("config", 0).getFloat("latitude", 0), 0.001f);
+    }
+
+    /** Leaving during a refresh ends its location updates, also after the 30 s timeout. */
+    @Test
+    public void leavingDuringARefreshEndsTheLocationUpdates() throws Exception {
+        saveLocation(28.61f, 77.21f);
+        grantLocation(0, 0);
+        ActivityController<WeatherActivity> c = Robolectric.buildActivity(WeatherActivity.class).setup();
+        c.get().findViewById(R.id.refresh).performClick();
+        LocationManager lm = app.getSystemService(LocationManager.class);
+        c.pause().stop().destroy();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 
     /** Job 5: offline the cached weather shows; with no cache the "no internet" dialog closes the screen. */
@@ -250,7 +269,10 @@ public class WeatherTest {
         return out;
     }
 
-    /** Cache freshness: 180 min near the saved place, 90 min beyond 1 km, 20 min beyond 3 km, none when hard. */
+    /**
+     * Cache freshness: 180 min near the saved place, 90 min beyond 1 km, 20 min beyond 3 km, none
+     * when hard; offline with no HTTP cache for the place, the stored reply.
+     */
     @Test
     public void cachedReplyIsUsedWhileFreshForTheDistanceMoved() throws Exception {
         assertEquals(true, load(48.86, 2.35, false, 170).get(0)[1]);
@@ -259,11 +281,13 @@ public class WeatherTest {
         assertEquals(false, load(48.88, 2.35, false, 100).get(0)[1]);
         assertEquals(false, load(48.91, 2.35, false, 30).get(0)[1]);  // ~5.5 km
         assertEquals(false, load(48.86, 2.35, true, 1).get(0)[1]);
+        network(false);
+        assertEquals(true, load(40.71, -74.01, true, 1).get(0)[1]);
     }
 
-    /** City search: by where the query stands in the name (any case), then by length. */
+    /** City search: by where the query stands in the name (any case), then by length; nothing left open. */
     @Test
-    public void citySearchOrdersByMatchPositionThenLength() {
+    public void citySearchOrdersByMatchPositionThenLength() throws Exception {
         List<String> names = new ArrayList<>();
         List<String> codes = new ArrayList<>();
         for (CitySearch c : AssetDatabaseOpenHelper.searchCity(app, "Del")) {
@@ -275,5 +299,9 @@ public class WeatherTest {
         List<String> lon = new ArrayList<>();
         for (CitySearch c : AssetDatabaseOpenHelper.searchCity(app, "londo")) lon.add(c.getCityName());
         assertEquals(Arrays.asList("London", "Londonderry"), lon);
+        Method active = SQLiteDatabase.class.getDeclaredMethod("getActiveDatabases");
+        active.setAccessible(true);
+        for (Object db : (List<?>) active.invoke(null))
+            assertFalse(((SQLiteDatabase) db).getPath().endsWith("cities.db"));
     }
 }

@@ -258,7 +258,6 @@ public class AssetDatabaseOpenHelper {
         // The query is bound as a parameter and wrapped in percent signs, so it matches anywhere
         // in the name; an empty query matches every row.
         Cursor cursor = db.rawQuery("SELECT * FROM cities WHERE city like ?", new String[]{"%"+query+"%"});
-        // The cursor is never closed here, nor is the database opened above.
         if(cursor.getCount() > 0 && cursor.moveToFirst()){
             do {
                 try {
@@ -284,6 +283,8 @@ public class AssetDatabaseOpenHelper {
                 }
             }while (cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
         // Sorting is only needed with two or more matches; with none or one the list is returned
         // as built.
         if(allmatches.size()>1)
@@ -321,8 +322,8 @@ public class AssetDatabaseOpenHelper {
         return null;
     }
     /**
-     * The output is written directly to the final path, so a copy interrupted partway leaves a
-     * file that the exists check will treat as complete.
+     * The output is written to a temporary file that is renamed to the final path only once it is
+     * complete, so a copy interrupted partway never passes the exists check.
      */
     private static void copyDatabase(Context context, File dbPath, String zipFileName) throws IOException {
         // Creates the databases directory first because a fresh install may not have it yet, and
@@ -334,7 +335,8 @@ public class AssetDatabaseOpenHelper {
         InputStream inputStream = context.getAssets().open("databases/" + zipFileName);
         // Null here for an empty archive would fail at the first read below.
         ZipInputStream zis = getFileFromZip(inputStream);
-        OutputStream outputStream = new FileOutputStream(dbPath);
+        File tmpPath = new File(dbPath.getPath() + ".tmp");
+        OutputStream outputStream = new FileOutputStream(tmpPath);
 
         byte[] buffer = new byte[1024];
         int length;
@@ -348,6 +350,9 @@ public class AssetDatabaseOpenHelper {
         outputStream.close();
         zis.close();
         inputStream.close();
+        if (!tmpPath.renameTo(dbPath)) {
+            throw new IOException("Cannot rename " + tmpPath + " to " + dbPath);
+        }
     }
 
     /**

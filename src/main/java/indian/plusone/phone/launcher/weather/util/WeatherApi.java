@@ -295,7 +295,13 @@ public class WeatherApi {
                                         .apply();
                                 WeatherPreference.saveLastUpdateTimeMillis(context);
                             } else {
-                                JSONObject errorObject = new JSONObject(response.errorBody().string());
+                                // An error body that is not JSON, or the empty one of an offline
+                                // miss, counts as no error code, so the stored weather is used.
+                                JSONObject errorObject = new JSONObject();
+                                try {
+                                    errorObject = new JSONObject(response.errorBody().string());
+                                } catch (Exception e) {
+                                }
                                 // 429: the key is over its rate limit, fetch a fresh one once
                                 if (errorObject.has("cod") && errorObject.optInt("cod", 400) == 429 &&
                                         apiLoadTime == 0) {
