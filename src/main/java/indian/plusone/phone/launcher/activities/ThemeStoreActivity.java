@@ -478,6 +478,7 @@ public class ThemeStoreActivity extends BaseThemeActivity {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                 && IronSource.isInterstitialReady()) {
+            InMobiManager.lastInterstitialTime = System.currentTimeMillis();
             IronSource.showInterstitial("ThemeScreen_interstitial");
             return;
         }
@@ -536,6 +537,9 @@ public class ThemeStoreActivity extends BaseThemeActivity {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
             adParent.addView(mInMobiBannerAd, params);
             mInMobiBannerAd.load();
+        } else {
+            // Without InMobi the chain goes on to IronSource.
+            addIronBanner();
         }
     } //loadInMobiBanner()
 

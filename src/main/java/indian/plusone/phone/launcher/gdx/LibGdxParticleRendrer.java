@@ -55,6 +55,14 @@ public class LibGdxParticleRendrer implements ApplicationListener, InputProcesso
 		if (spriteBatchP1 != null) {
 			spriteBatchP1.dispose();
 		}
+
+		if (effectTrail != null) {
+			effectTrail.dispose();
+		}
+
+		if (spriteBatchTrail != null) {
+			spriteBatchTrail.dispose();
+		}
 	}
 
 	private String particleShape = "particlestar.pa";
@@ -67,6 +75,7 @@ public class LibGdxParticleRendrer implements ApplicationListener, InputProcesso
 		getBgImage();
 		spriteBatchTrail = new SpriteBatch();
 		spriteBatchP1 = new SpriteBatch();
+		effectP1.dispose();
 		effectP1 = new ParticleEffect();
 		bgbatch = new SpriteBatch();
 		setParticleShapeTrail();

@@ -70,15 +70,19 @@ public class AssetDatabaseOpenHelper {
 
   /**
    * Opens the database, first copying it out of the bundled asset when no file is at the database
-   * path yet; an existing file is never replaced. A copy failure is rethrown unchecked, so callers
-   * don't need to handle IOException.
+   * path yet; an existing file is never replaced. The copy goes to a temporary file that takes the
+   * database's name only once complete. A copy failure is rethrown unchecked, so callers don't
+   * need to handle IOException.
    */
   public static SQLiteDatabase openDatabase(Context context) {
     File sourceDb = context.getDatabasePath(DB_NAME);
     if (!sourceDb.exists()) { // check if database exists in database dir
 
       try {
-        copyDatabase(context, sourceDb);
+        sourceDb.getParentFile().mkdirs();
+        File tempDb = new File(sourceDb.getPath() + ".tmp");
+        copyDatabase(context, tempDb);
+        tempDb.renameTo(sourceDb);
       } catch (IOException e) {
         throw new RuntimeException("Error creating source database", e);
       }
@@ -108,20 +112,25 @@ public class AssetDatabaseOpenHelper {
   private static void copyDatabase(Context context, File destFile) throws IOException {
     String source_db = "databases/" + DB_NAME + ".zip";
     InputStream is = context.getAssets().open(source_db);
+    OutputStream os = null;
+    try {
+      ZipInputStream zis = getFileFromZip(is);
 
-    ZipInputStream zis = getFileFromZip(is);
-
-    OutputStream os = new FileOutputStream(destFile);
-    byte[] buffer = new byte[1024];
-    int length;
-    // Stops on -1 at the end of the entry; a 0-length read also stops the loop.
-    while ((length = zis.read(buffer)) > 0) {
-      os.write(buffer, 0, length);
+      os = new FileOutputStream(destFile);
+      byte[] buffer = new byte[1024];
+      int length;
+      // Stops on -1 at the end of the entry; a 0-length read also stops the loop.
+      while ((length = zis.read(buffer)) > 0) {
+        os.write(buffer, 0, length);
+      }
+      os.flush();
+      zis.close();
+    } finally {
+      if (os != null) {
+        os.close();
+      }
+      is.close();
     }
-    os.flush();
-    os.close();
-    zis.close();
-    is.close();
   }
 
 }

@@ -38,8 +38,8 @@ public abstract class BaseThemeActivity extends FragmentActivity{
 		updateInvertStatusBar();
 		setContentView(R.layout.activity_themeui);
 		LoadTask.callbackTime = 0;
-		// Skipped on recreation, since the fragment manager restores the previously shown fragment
-		// by itself.
+		// On recreation the fragment manager restores the previously shown fragment by itself, so
+		// only the nav item for it is marked.
 		if (savedInstanceState == null) {
 			String action = getIntent().getAction();
 			if (action != null && action.equals(Intent.ACTION_SET_WALLPAPER)) {
@@ -49,6 +49,9 @@ public abstract class BaseThemeActivity extends FragmentActivity{
 				// Default open themes fragment.
 				onNavItemClick(findViewById(R.id.nav_themes));
 			}
+		} else {
+			Fragment shown = getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+			select(shown instanceof MineFragment ? R.id.nav_mine : shown instanceof LwpFragment ? R.id.nav_lwp : R.id.nav_themes);
 		}
 	}
 	

@@ -157,15 +157,17 @@ public class ThemeUtilities {
             InputStream in = new ByteArrayInputStream(
                     data.getBytes("UTF-8"));
         OutputStream out = new FileOutputStream(file);
+        try {
+            // The buffer is sized from available(), which for a ByteArrayInputStream equals the
+            // full remaining byte count, so a single read copies everything.
+            byte[] buf = new byte[in.available()];
+            in.read(buf);
+            out.write(buf);
 
-        // The buffer is sized from available(), which for a ByteArrayInputStream equals the full
-        // remaining byte count, so a single read copies everything.
-        byte[] buf = new byte[in.available()];
-        in.read(buf);
-        out.write(buf);
-
-        in.close();
-        out.close();
+            in.close();
+        } finally {
+            out.close();
+        }
     }catch (IOException e) {
         e.printStackTrace();
     }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -38,12 +39,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /** A theme's detail page, a theme's wallpaper preview, and a wallpaper from the gallery. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,9 +77,11 @@ public class ThemeDetailTest {
         Packs.list(store, FeaturedAdapter.class, 9).findViewHolderForAdapterPosition(2).itemView.performClick();
         Intent open = Packs.started(store, i -> i.hasExtra("_theme"));     // Forest
 
-        Activity detail = Robolectric.buildActivity(ThemeProfileActivity.class, open).setup().get();
+        ActivityController<ThemeProfileActivity> first = Robolectric.buildActivity(ThemeProfileActivity.class, open).setup();
+        Activity detail = first.get();
         RecyclerView list = Packs.list(detail, PreviewThemeAdapter.class, 4);  // header + Ocean, Sunset, Mint
-        assertEquals(2, ((ViewPager) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.screen_pager)).getAdapter().getCount());
+        ViewPager screens = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.screen_pager);
+        assertEquals(2, screens.getAdapter().getCount());
         assertEquals("Download", action(detail).getText().toString());
         action(detail).performClick();
         assertEquals("market://details?id=" + FOREST, market(detail).getDataString());
@@ -85,6 +90,11 @@ public class ThemeDetailTest {
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.share));
         Intent share = Packs.started(detail, i -> Intent.ACTION_CHOOSER.equals(i.getAction()));
         assertTrue(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("id=" + FOREST));
+        // closed, the page no longer turns its screenshots (every 2.5 s while shown)
+        first.pause().stop().destroy();
+        int page = screens.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertEquals(page, screens.getCurrentItem());
 
         Packs.install(context, FOREST, 1, ThemeUtilities.ACTION_THEME_META, Packs.THEME_FILES);
         detail = Robolectric.buildActivity(ThemeProfileActivity.class, open).setup().get();

@@ -288,6 +288,23 @@ public abstract class BaseAdapter<T extends IModel> extends RecyclerView.Adapter
         public HeaderHolder(View itemView) {
             super(itemView);
             mHandler = new Handler();
+            // The auto-scroll stops while the row is off the window, as when the screen goes away,
+            // and starts again when the row comes back.
+            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View view) {
+                    if (mRunnable != null) {
+                        mHandler.removeCallbacks(mRunnable);
+                        mHandler.postDelayed(mRunnable, 3000L);
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View view) {
+                    if (mRunnable != null)
+                        mHandler.removeCallbacks(mRunnable);
+                }
+            });
         }
 
         public void onBind(final Activity activity, final List<ThemeModel> featured) {
@@ -412,10 +429,12 @@ public abstract class BaseAdapter<T extends IModel> extends RecyclerView.Adapter
 
             if (model.isDownloaded()) {
                 imageApplied.setImageResource(model.isApplied(adapter.getAppliedThemePackage()) ? R.drawable.th_applied : R.drawable.googleplay_patch);
+            } else {
+                imageApplied.setImageResource(R.drawable.googleplay_patch);
             }
-            // The badge is shown for themes not yet downloaded and hidden once downloaded, so the
-            // applied icon set above is not visible.
-            imageApplied.setVisibility(model.isDownloaded() ? View.GONE : View.VISIBLE);
+            // The badge is shown for themes not yet downloaded and for the applied one, and hidden
+            // for other downloaded themes.
+            imageApplied.setVisibility(model.isDownloaded() && !model.isApplied(adapter.getAppliedThemePackage()) ? View.GONE : View.VISIBLE);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -462,6 +481,8 @@ public abstract class BaseAdapter<T extends IModel> extends RecyclerView.Adapter
                 imageApplied.setVisibility(model.isDownloaded() ? (model.isApplied(appliedPackage) ? View.VISIBLE : View.GONE) : View.VISIBLE);
                 if (model.isDownloaded())
                     imageApplied.setImageResource(model.isApplied(appliedPackage) ? R.drawable.th_applied_1 : R.drawable.googleplay_patch);
+                else
+                    imageApplied.setImageResource(R.drawable.googleplay_patch);
             }
             tvTitle.setSelected(model.isDownloaded());
             tvDownload.setSelected(model.isDownloaded());

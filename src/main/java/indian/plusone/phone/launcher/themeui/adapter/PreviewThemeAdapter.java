@@ -208,6 +208,20 @@ public class PreviewThemeAdapter extends BaseAdapter<ThemeModel> {
             holder.itemView.findViewById(R.id.frame).setLayoutParams(parentLp);
             holder.itemView.findViewById(R.id.screen_pager).setLayoutParams(pagerLp);
             holder.itemView.findViewById(R.id.phone_overlay).setLayoutParams(overLp);
+            // The auto-scroll stops while the header is off the window, as when the screen goes
+            // away, and starts again when it comes back.
+            holder.itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View view) {
+                    mHandler.removeCallbacks(mRunnable);
+                    mHandler.postDelayed(mRunnable, 2500);
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View view) {
+                    mHandler.removeCallbacks(mRunnable);
+                }
+            });
         }
         return holder;
     }
@@ -255,9 +269,12 @@ public class PreviewThemeAdapter extends BaseAdapter<ThemeModel> {
             } catch (Exception ignore) {
             }
         });
-        // The two listeners keep the header pager and the fullscreen pager on the same page.
-        mPager.addOnPageChangeListener(new Page(mPagerFull));
-        mPagerFull.addOnPageChangeListener(new Page(mPager));
+        // The two listeners keep the header pager and the fullscreen pager on the same page; those
+        // of an earlier bind go first.
+        mPager.clearOnPageChangeListeners();
+        mPagerFull.clearOnPageChangeListeners();
+        mPager.addOnPageChangeListener(new Page(mPager, mPagerFull));
+        mPagerFull.addOnPageChangeListener(new Page(mPagerFull, mPager));
         mPager.setPageTransformer(true, new PagerTransformer());
         // Every page is kept alive so swiping does not reload the images.
         mPager.setOffscreenPageLimit(pagerAdapter.getCount());
@@ -283,9 +300,11 @@ public class PreviewThemeAdapter extends BaseAdapter<ThemeModel> {
     }
 
     private static class Page implements ViewPager.OnPageChangeListener {
+        private final ViewPager pager;
         private final ViewPager otherPager;
 
-        Page(ViewPager otherPager) {
+        Page(ViewPager pager, ViewPager otherPager) {
+            this.pager = pager;
             this.otherPager = otherPager;
         }
 
@@ -295,11 +314,11 @@ public class PreviewThemeAdapter extends BaseAdapter<ThemeModel> {
 
         @Override
         public void onPageSelected(int position) {
-            // The listener is removed from the other pager while setting its item, so the other
-            // pager's mirror listener cannot echo the change back into a loop.
-            otherPager.removeOnPageChangeListener(this);
+            // The listener is removed from its own pager while setting the other pager's item, so
+            // the echo of the other pager's mirror listener cannot reach it and loop.
+            pager.removeOnPageChangeListener(this);
             otherPager.setCurrentItem(position);
-            otherPager.addOnPageChangeListener(this);
+            pager.addOnPageChangeListener(this);
         }
 
         @Override

@@ -32,9 +32,8 @@ public class SearchThemeAdapter extends BaseAdapter<ThemeModel> implements Filte
     @Override
     public void setItems(List<IModel> items) {
         // The full list is copied so later filtering always starts from every theme rather than a
-        // previous result.
-        allThemes.clear();
-        allThemes.addAll(items);
+        // previous result; a new list, so a filter running in the background keeps its own.
+        allThemes = new ArrayList<>(items);
         super.setItems(items);
     }
 

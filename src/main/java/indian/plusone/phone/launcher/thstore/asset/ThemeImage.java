@@ -18,6 +18,7 @@ import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 import com.bumptech.glide.signature.ObjectKey;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class ThemeImage {
@@ -92,6 +93,7 @@ public class ThemeImage {
     static class ThemeUriFetcher implements DataFetcher<InputStream> {
         private final ThemeUri model;
         private final PackageManager manager;
+        private InputStream stream;
 
         ThemeUriFetcher(Context context, ThemeUri model) {
             this.model = model;
@@ -106,7 +108,7 @@ public class ThemeImage {
         public void loadData(
                 @NonNull Priority priority, @NonNull DataCallback<? super InputStream> callback) {
             try {
-                InputStream is = loadData(priority);
+                InputStream is = stream = loadData(priority);
                 if (is != null) {
                     callback.onDataReady(is);
                 } else {
@@ -120,7 +122,13 @@ public class ThemeImage {
 
         @Override
         public void cleanup() {
-            // Do nothing.
+            // Glide has read the stream by now; it is closed here.
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         @Override
