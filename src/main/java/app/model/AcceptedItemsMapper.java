@@ -15,7 +15,7 @@ public final class AcceptedItemsMapper {
             // Array slots start false, so items not in the accepted list stay false.
             boolean[] booleanArray = new boolean[totalItems];
             for (Integer item : vector.getAcceptedItems()) {
-                int index = ((Number) item).intValue();
+                int index = item.intValue();
                 // Ids outside 1..totalItems are skipped instead of overflowing the array; with
                 // totalItems 3, ids 0 and 4 are ignored.
                 if (1 <= index && totalItems + 1 > index) {
