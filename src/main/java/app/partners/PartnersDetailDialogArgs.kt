@@ -46,24 +46,22 @@ class PartnersDetailDialogArgs( val name: String = "",  val description: String?
         
         if (other !is PartnersDetailDialogArgs) return false
         
-        val that = other as PartnersDetailDialogArgs
-        
-        if (name != that.name) return false
-        if (description != that.description) return false
-        if (purposes != that.purposes) return false
-        if (legitimateInterests != that.legitimateInterests) return false
-        if (specialPurposes != that.specialPurposes) return false
-        if (features != that.features) return false
-        if (specialFeatures != that.specialFeatures) return false
-        if (dataDeclarations != that.dataDeclarations) return false
-        if (privacyPolicy != that.privacyPolicy) return false
-        if (cookieMaxAge != that.cookieMaxAge) return false
-        if (usesNonCookieAccess != that.usesNonCookieAccess) return false
-        if (dataRetention != that.dataRetention) return false
-        if (vendorId != that.vendorId) return false
-        if (switchItemType != that.switchItemType) return false
-        if (disclosuresUrl != that.disclosuresUrl) return false
-        if (disclosuresErrorLabel != that.disclosuresErrorLabel) return false
+        if (name != other.name) return false
+        if (description != other.description) return false
+        if (purposes != other.purposes) return false
+        if (legitimateInterests != other.legitimateInterests) return false
+        if (specialPurposes != other.specialPurposes) return false
+        if (features != other.features) return false
+        if (specialFeatures != other.specialFeatures) return false
+        if (dataDeclarations != other.dataDeclarations) return false
+        if (privacyPolicy != other.privacyPolicy) return false
+        if (cookieMaxAge != other.cookieMaxAge) return false
+        if (usesNonCookieAccess != other.usesNonCookieAccess) return false
+        if (dataRetention != other.dataRetention) return false
+        if (vendorId != other.vendorId) return false
+        if (switchItemType != other.switchItemType) return false
+        if (disclosuresUrl != other.disclosuresUrl) return false
+        if (disclosuresErrorLabel != other.disclosuresErrorLabel) return false
         
         return true
     }
