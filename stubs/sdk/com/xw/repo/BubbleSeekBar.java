@@ -2,6 +2,7 @@
 package com.xw.repo;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -26,7 +27,7 @@ public class BubbleSeekBar extends LinearLayout {
         addView(mSeekBar, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
         mBubble = new TextView(context);
         mBubble.setGravity(Gravity.CENTER);
-        mBubble.setTextColor(0xffffffff);
+        mBubble.setTextColor(Color.WHITE);
         int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, getResources().getDisplayMetrics());
         GradientDrawable bubble = new GradientDrawable();
         bubble.setShape(GradientDrawable.OVAL);

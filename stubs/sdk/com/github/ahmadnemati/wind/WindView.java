@@ -3,6 +3,7 @@ package com.github.ahmadnemati.wind;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.SystemClock;
@@ -29,10 +30,10 @@ public class WindView extends View {
     public WindView(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
-        mLinePaint.setColor(0xffffffff);
+        mLinePaint.setColor(Color.WHITE);
         mLinePaint.setStrokeCap(Paint.Cap.ROUND);
         mLinePaint.setStrokeWidth(3 * density);
-        mTextPaint.setColor(0xffffffff);
+        mTextPaint.setColor(Color.WHITE);
         mTextPaint.setTextSize(14 * density);
     }
 
