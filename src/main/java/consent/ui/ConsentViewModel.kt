@@ -37,10 +37,10 @@ class ConsentViewModel(
      */
     val screenId: Int = 2
     /**
-     * Holds purpose ids of the selected publisher stacks, despite the name.
+     * Holds purpose ids of the selected publisher stacks.
      * getPurposeAndFeatureItems fills it once and reuses it on later calls.
      */
-    var disabledVendorIds: MutableSet<Int> = mutableSetOf()
+    var disabledPurposeIds: MutableSet<Int> = mutableSetOf()
     /**
      * Holds feature ids of the selected publisher stacks. getPurposeAndFeatureItems fills it once
      * and reuses it on later calls.
@@ -59,20 +59,20 @@ class ConsentViewModel(
             allPurposes.filter { (_, purpose) ->
                 tcModel.purposeConsents.contains(purpose.id)
             }.filterNot { (_, purpose) ->
-                if (disabledVendorIds.isEmpty()) {
+                if (disabledPurposeIds.isEmpty()) {
                     // The set is filled while the first consented purpose is checked, and only
                     // while it is empty. Later changes to the selected stacks are not picked up.
                     // If no selected stack has purpose ids, the set stays empty and this runs
                     // again for every purpose.
                     publisherStacksSelectedIds.forEach { sid ->
                         tcModel.consentData?.stacks?.get(sid.toString())?.purposeIds?.let {
-                            disabledVendorIds.addAll(it)
+                            disabledPurposeIds.addAll(it)
                         }
                     }
                 }
                 // Purposes covered by a selected publisher stack are left out here, so they are
                 // not listed on their own.
-                disabledVendorIds.contains(purpose.id)
+                disabledPurposeIds.contains(purpose.id)
             }.forEach { (_, purpose) ->
                 // Only show purposes used by vendors, non-IAB vendors or the core config
                 val purposeId = purpose.id
