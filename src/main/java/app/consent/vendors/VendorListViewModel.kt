@@ -109,9 +109,9 @@ class VendorListViewModel(
             ),
         )
 
-        var items2 = mutableListOf<PurposeItem>()
+        var purposeItems = mutableListOf<PurposeItem>()
 
-        items2.add(
+        purposeItems.add(
             0,
             PurposeItem(
                 headerLabel = translationsTextRepository.translations().description,
@@ -141,7 +141,7 @@ class VendorListViewModel(
             }
 
             if (vendorCount > 0) {
-                items2.add(
+                purposeItems.add(
                     PurposeItem(
                         data = purpose,
                         consent = tcModel.purposeConsents[purpose.id],
@@ -155,7 +155,7 @@ class VendorListViewModel(
 
         // The purpose section goes in front of everything, so the final order is description
         // label, purposes, title label, then vendors.
-        items.addAll(0, items2)
+        items.addAll(0, purposeItems)
 
         if (search.isNotEmpty()) {
             // Purpose rows are always dropped while searching; other rows stay only if their name
