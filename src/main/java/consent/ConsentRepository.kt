@@ -62,7 +62,7 @@ object ConsentRepository {
 
     fun clickWithAcceptance(actionTag: ActionTag, acceptanceState: AcceptanceState): LiveData<String> {
 
-        val msName: String = when(actionTag) {
+        val actionName: String = when(actionTag) {
             SAVE_AND_EXIT -> SAVE_AND_EXIT.toString()
             ACCEPT_ALL -> ACCEPT_ALL.toString()
             REJECT_ALL -> REJECT_ALL.toString()
@@ -77,7 +77,7 @@ object ConsentRepository {
             else -> 3
         }
 
-        trackEvent(msName, "click")
+        trackEvent(actionName, "click")
         // The jurisdiction is read once at click time, and the coroutine below uses that captured
         // value.
         val jurisdiction = ConsentManager.prefs().getString(SAVED_MSPA_JURISDICTION)
@@ -108,7 +108,7 @@ object ConsentRepository {
     fun clickAction(actionTag: ActionTag): LiveData<String> {
         var customState: Boolean? = null
 
-        val msName: String = when(actionTag) {
+        val actionName: String = when(actionTag) {
             SAVE_AND_EXIT -> SAVE_AND_EXIT.toString()
             ACCEPT_ALL -> {
                 customState = true
@@ -123,7 +123,7 @@ object ConsentRepository {
         val tcStringRaw = ConsentManager.prefs().getString(TC_STRING)
         val gppStringRaw = ConsentManager.prefs().getString(GPP_STRING)
 
-        trackEvent(msName, "click")
+        trackEvent(actionName, "click")
 
         return liveData {
             val tcString = tcStringRaw.ifEmpty { null }
