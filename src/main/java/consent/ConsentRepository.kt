@@ -146,9 +146,7 @@ object ConsentRepository {
             tracker.events.clear()
             // The status is stored before sending, matching the status placed in the payload.
             tracker.storage.put(GDPR_STATUS, status)
-            val stringJsonData = tracker.sendEvent(DONE, payload, regulation)
-
-            emit(stringJsonData)
+            emit(tracker.sendEvent(DONE, payload, regulation))
         }
     }
 
