@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
 import ccpa.ThemeConfig
 import com.inmobi.cmp.R
-import w.ConsentManager
+import core.ConsentManager
 
 /**
  * Base dialog for screens whose layout has the shared toolbar and search ids looked up below. It

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.inmobi.cmp.R
-import w.ConsentManager
+import core.ConsentManager
 
 /**
  * Shows one row per DisclosureInfo, in list order, with a single view type.
