@@ -268,7 +268,7 @@ public class WeatherActivity extends Activity implements Constants{
         // Initialize UI elements
         weatherConditionsIcons();
         initializeTextView();
-        loadFromChache();
+        loadFromCache();
         initSearch();
 
         // Setup temperature unit toggle
@@ -476,8 +476,8 @@ public class WeatherActivity extends Activity implements Constants{
      * Cached weather is shown first. With no cache and a network, it either asks for location
      * settings or loads from location. With no network, the only button closes the activity.
      */
-    private void loadFromChache() {
-        WeatherResult cache = WeatherApi.getChachedWeather(this);
+    private void loadFromCache() {
+        WeatherResult cache = WeatherApi.getCachedWeather(this);
         if (cache != null) {
             mWeather = cache;
             updateCurrentWeather(true);
@@ -781,10 +781,10 @@ public class WeatherActivity extends Activity implements Constants{
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case REQUEST_LOCATION:
-                // Once granted, loadFromChache re-evaluates the cache, network and location from
+                // Once granted, loadFromCache re-evaluates the cache, network and location from
                 // the start.
                 if (verifyPermissions(grantResults)) {
-                    loadFromChache();
+                    loadFromCache();
                 }
                 break;
             default:
@@ -833,16 +833,16 @@ public class WeatherActivity extends Activity implements Constants{
                 longitude,
                 new WeatherApi.WeatherListener() {
                     @Override
-                    public void onResponse(WeatherResult result, WeatherApi.API api, boolean isChache) {
+                    public void onResponse(WeatherResult result, WeatherApi.API api, boolean isCached) {
                         // Responses can arrive after the activity is closing; they are dropped
                         // then.
                         if (WeatherActivity.this.isFinishing() || WeatherActivity.this.isDestroyed()) return;
 
-                        // isChache is passed through so the last-update time is only saved for
+                        // isCached is passed through so the last-update time is only saved for
                         // fresh data.
                         isWeatherChanged = true;
                         mWeather = result;
-                        updateCurrentWeather(isChache);
+                        updateCurrentWeather(isCached);
                         mProgressDialog.dismiss();
                         mRefreshLayout.setRefreshing(false);
                     }

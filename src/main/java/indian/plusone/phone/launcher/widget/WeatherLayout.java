@@ -145,7 +145,7 @@ public class WeatherLayout extends FrameLayout implements View.OnClickListener {
         // The cache is reloaded only after the weather screen was opened from this view. The flag
         // is then cleared so later resumes do not reload.
         if (WeatherActivity.isWeatherChanged) {
-            loadChache();
+            loadCache();
             WeatherActivity.isWeatherChanged = false;
         }
     }
@@ -174,7 +174,7 @@ public class WeatherLayout extends FrameLayout implements View.OnClickListener {
         return hasFineLocationPermission == PackageManager.PERMISSION_GRANTED || hasCoarseLoactionpermission == PackageManager.PERMISSION_GRANTED;
     }
 
-    private void loadChache() {
+    private void loadCache() {
         WeatherApi.setCacheData(getContext(), new WeatherApi.WeatherListener() {
             @Override
             public void onResponse(WeatherResult data, WeatherApi.API api, boolean refresh) {

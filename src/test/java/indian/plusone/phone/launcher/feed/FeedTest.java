@@ -183,7 +183,7 @@ public class FeedTest {
         waitFor(() -> text(feed, R.id.text_temp).equals("28°F in Reykjavik"));
         assertEquals("28°F", text(widget, R.id.temp_view));
         assertEquals("Reykjavik", text(widget, R.id.weather_city));
-        assertEquals("Reykjavik", WeatherApi.getChachedWeather(app).getCityName());
+        assertEquals("Reykjavik", WeatherApi.getCachedWeather(app).getCityName());
     }
 
     private View header(ManageCardActivity m) {

@@ -395,7 +395,7 @@ public class WeatherApi {
         return false;
     }
 
-    public static WeatherResult getChachedWeather(Context context) {
+    public static WeatherResult getCachedWeather(Context context) {
         SharedPreferences pref = context.getSharedPreferences("po_weather_pref", Context.MODE_PRIVATE);
         String json = pref.getString("open_json", null);
         if (json != null) {
