@@ -160,7 +160,7 @@ public class WeatherCard extends FrameLayout {
                 ? Utils.setLastUpdateTime(getContext(), WeatherPreference.getLastUpdateTimeMillis(getContext()))
                 : Utils.setLastUpdateTime(getContext(), System.currentTimeMillis());
         mWeatherTime.setText(updateTimeString);
-        mWeatherIconText.setText(result.getmIdIconCode());
+        mWeatherIconText.setText(result.getIdIconCode());
 
         boolean isMetric = WeatherPreference.getTemperatureUnit(getContext()).equals("metric");
         double temper = result.getTemp();

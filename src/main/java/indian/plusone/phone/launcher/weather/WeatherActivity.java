@@ -81,7 +81,7 @@ public class WeatherActivity extends Activity implements Constants{
     private WindView mWindView;
     private SearchView mSearchView;
     private AlertDialog mProgressDialog;
-    private List<CitySearch> mCites;
+    private List<CitySearch> mCities;
     private SearchCityAdapter mSearchCityAdapter;
     private SwipeRefreshLayout mRefreshLayout;
     /**
@@ -308,10 +308,10 @@ public class WeatherActivity extends Activity implements Constants{
         RecyclerView searchCityRecyclerView = (RecyclerView) findViewById(R.id.search_recycler_view);
         searchCityRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        mCites = new ArrayList<>();
-        // The adapter shares mCites by reference. Clearing or filling it on either side changes
+        mCities = new ArrayList<>();
+        // The adapter shares mCities by reference. Clearing or filling it on either side changes
         // what is displayed.
-        mSearchCityAdapter = new SearchCityAdapter(this, mCites);
+        mSearchCityAdapter = new SearchCityAdapter(this, mCities);
         searchCityRecyclerView.setAdapter(mSearchCityAdapter);
         findViewById(R.id.search).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -320,7 +320,7 @@ public class WeatherActivity extends Activity implements Constants{
                 // Opening search clears the old query and results, then shows only the last saved
                 // city.
                 mSearchView.setQuery("", false);
-                mCites.clear();
+                mCities.clear();
                 mSearchView.setIconified(false);
                 loadLastFoundCity();
             }
@@ -338,7 +338,7 @@ public class WeatherActivity extends Activity implements Constants{
                 if (s.length() > 1) {
                     mSearchCityAdapter.getFilter().filter(s);
                 } else {
-                    mCites.clear();
+                    mCities.clear();
                     mSearchCityAdapter.notifyDataSetChanged();
                 }
                 return true;
@@ -349,7 +349,7 @@ public class WeatherActivity extends Activity implements Constants{
                 if (s.length() > 1) {
                     mSearchCityAdapter.getFilter().filter(s);
                 } else {
-                    mCites.clear();
+                    mCities.clear();
                     mSearchCityAdapter.notifyDataSetChanged();
                 }
                 return true;
@@ -414,7 +414,7 @@ public class WeatherActivity extends Activity implements Constants{
         }
 
         // Update UI with weather data
-        mIconWeatherView.setText(mWeather.getmIdIconCode());
+        mIconWeatherView.setText(mWeather.getIdIconCode());
         mTemperatureView.setText(getString(R.string.temperature_with_degree, formattedTemp));
 
         // Update description if not hidden
@@ -538,7 +538,7 @@ public class WeatherActivity extends Activity implements Constants{
 
     private void initializeTextView() {
         Typeface weatherFont = Typeface.createFromAsset(getAssets(), "font/weathericons-regular-webfont.ttf");
-        Typeface tLight = Typeface.createFromAsset(getAssets(), "font/Roboto-Thin.ttf");
+        Typeface robotoThin = Typeface.createFromAsset(getAssets(), "font/Roboto-Thin.ttf");
         Typeface robotoLight = Typeface.createFromAsset(getAssets(), "font/Roboto-Light.ttf");
         mWindView.setTypeface(robotoLight);
         mIconWeatherView = (TextView) findViewById(R.id.main_weather_icon);
@@ -553,7 +553,7 @@ public class WeatherActivity extends Activity implements Constants{
         mSunsetView = (TextView) findViewById(R.id.main_sunset);
 
         mIconWeatherView.setTypeface(weatherFont);
-        mTemperatureView.setTypeface(tLight);
+        mTemperatureView.setTypeface(robotoThin);
         mWindSpeedView.setTypeface(robotoLight);
         mHumidityView.setTypeface(robotoLight);
         mPressureView.setTypeface(robotoLight);
@@ -885,7 +885,7 @@ public class WeatherActivity extends Activity implements Constants{
      * nothing saved.
      */
     private void loadLastFoundCity() {
-        if (mCites.isEmpty()) {
+        if (mCities.isEmpty()) {
             float latitude = mSharedPreferences.getFloat("latitude", 0.0f);
             float longitude = mSharedPreferences.getFloat("longitude", 0.0f);
             if (latitude == 0.0f && longitude == 0.0f) {
@@ -895,7 +895,7 @@ public class WeatherActivity extends Activity implements Constants{
             String countryCode = mSharedPreferences.getString("country_code", "UK");
             CitySearch city = new CitySearch(cityName, countryCode, latitude, longitude);
             city.setCountry(mSharedPreferences.getString("country", "UK"));
-            mCites.add(city);
+            mCities.add(city);
         }
     }
 
@@ -905,24 +905,24 @@ public class WeatherActivity extends Activity implements Constants{
      */
     private static class SearchCityAdapter extends RecyclerView.Adapter<SearchCityAdapter.SearchCityHolder>
             implements Filterable {
-        private List<CitySearch> mCites;
+        private List<CitySearch> mCities;
         private LayoutInflater mInflater;
         private WeatherActivity mActivity;
 
-        SearchCityAdapter(WeatherActivity activity, List<CitySearch> cites) {
-            mCites = cites;
+        SearchCityAdapter(WeatherActivity activity, List<CitySearch> cities) {
+            mCities = cities;
             mActivity = activity;
             mInflater = mActivity.getLayoutInflater();
         }
 
         @Override
         public int getItemCount() {
-            return mCites != null ? mCites.size() : 0;
+            return mCities != null ? mCities.size() : 0;
         }
 
         @Override
         public void onBindViewHolder(SearchCityHolder holder, int position) {
-            CitySearch city = mCites.get(position);
+            CitySearch city = mCities.get(position);
             holder.bindCity(city);
         }
 
@@ -951,12 +951,12 @@ public class WeatherActivity extends Activity implements Constants{
 
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
-                    mCites.clear();
+                    mCities.clear();
                     if (results.values != null) {
                         // The cast requires CityParser.getCity to return an ArrayList. The list is
-                        // the same instance the activity holds as mCites, so clearing it here also
+                        // the same instance the activity holds as mCities, so clearing it here also
                         // clears the activity's list.
-                        mCites.addAll((ArrayList<CitySearch>) results.values);
+                        mCities.addAll((ArrayList<CitySearch>) results.values);
                     }
                     notifyDataSetChanged();
                 }

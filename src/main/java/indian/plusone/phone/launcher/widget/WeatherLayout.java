@@ -88,7 +88,7 @@ public class WeatherLayout extends FrameLayout implements View.OnClickListener {
             setVisibility(VISIBLE);
         }
 
-        if (!hasPersmission()) {
+        if (!hasPermission()) {
             setError(getResources().getString(R.string.po_no_locaion_permission));
             return;
         }
@@ -110,18 +110,18 @@ public class WeatherLayout extends FrameLayout implements View.OnClickListener {
             public void onResponse(WeatherResult data, WeatherApi.API api, boolean refresh) {
                 time = System.currentTimeMillis();
 
-                mWeatherIconText.setText(data.getmIdIconCode());
+                mWeatherIconText.setText(data.getIdIconCode());
                 mWeatherTemp.setTextColor(textColor);
-                boolean bool = WeatherPreference.getTemperatureUnit(getContext()).equals("metric");
+                boolean isMetric = WeatherPreference.getTemperatureUnit(getContext()).equals("metric");
                 double tempInFar = data.getTemp();
                 // The API value is treated as Fahrenheit and converted only for the metric
                 // setting, for example 86 F gives (86 - 32) * 5 / 9 = 30 C. "%.0f" rounds to a
                 // whole degree.
                 float tempInCel = (float) ((tempInFar - 32) * 5 / 9);
-                float temp = (float) (bool ? tempInCel : tempInFar);
+                float temp = (float) (isMetric ? tempInCel : tempInFar);
 
-                String temp_c = String.format(Locale.getDefault(), "%.0f", (float) temp);
-                mWeatherTemp.setText(getResources().getString(indian.plusone.phone.launcher.weather.R.string.temperature_with_degree, temp_c) + (bool ? "C" : "F"));
+                String formattedTemp = String.format(Locale.getDefault(), "%.0f", (float) temp);
+                mWeatherTemp.setText(getResources().getString(indian.plusone.phone.launcher.weather.R.string.temperature_with_degree, formattedTemp) + (isMetric ? "C" : "F"));
                 mWeatherCity.setText(data.getCityName() + "");
                 mWeatherCondition.setText(data.getDescription() + "");
             }
@@ -167,11 +167,11 @@ public class WeatherLayout extends FrameLayout implements View.OnClickListener {
         return lm.isProviderEnabled(LocationManager.GPS_PROVIDER) || lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
     }
 
-    private boolean hasPersmission() {
+    private boolean hasPermission() {
         int hasFineLocationPermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION);
-        int hasCoarseLoactionpermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
+        int hasCoarseLocationPermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
         // Either fine or coarse location permission is enough.
-        return hasFineLocationPermission == PackageManager.PERMISSION_GRANTED || hasCoarseLoactionpermission == PackageManager.PERMISSION_GRANTED;
+        return hasFineLocationPermission == PackageManager.PERMISSION_GRANTED || hasCoarseLocationPermission == PackageManager.PERMISSION_GRANTED;
     }
 
     private void loadCache() {
@@ -180,15 +180,15 @@ public class WeatherLayout extends FrameLayout implements View.OnClickListener {
             public void onResponse(WeatherResult data, WeatherApi.API api, boolean refresh) {
                 time = System.currentTimeMillis();
 
-                mWeatherIconText.setText(data.getmIdIconCode());
+                mWeatherIconText.setText(data.getIdIconCode());
                 mWeatherTemp.setTextColor(textColor);
-                boolean bool = WeatherPreference.getTemperatureUnit(getContext()).equals("metric");
+                boolean isMetric = WeatherPreference.getTemperatureUnit(getContext()).equals("metric");
                 double tempInFar = data.getTemp();
                 float tempInCel = (float) ((tempInFar - 32) * 5 / 9);
-                float temp = (float) (bool ? tempInCel : tempInFar);
+                float temp = (float) (isMetric ? tempInCel : tempInFar);
 
-                String temp_c = String.format(Locale.getDefault(), "%.0f", (float) temp);
-                mWeatherTemp.setText(getResources().getString(indian.plusone.phone.launcher.weather.R.string.temperature_with_degree, temp_c) + (bool ? "C" : "F"));
+                String formattedTemp = String.format(Locale.getDefault(), "%.0f", (float) temp);
+                mWeatherTemp.setText(getResources().getString(indian.plusone.phone.launcher.weather.R.string.temperature_with_degree, formattedTemp) + (isMetric ? "C" : "F"));
                 mWeatherCity.setText(data.getCityName() + "");
                 mWeatherCondition.setText(data.getDescription() + "");
             }
@@ -208,15 +208,15 @@ public class WeatherLayout extends FrameLayout implements View.OnClickListener {
             public void onResponse(WeatherResult data, WeatherApi.API api, boolean refresh) {
                 time = System.currentTimeMillis();
 
-                mWeatherIconText.setText(data.getmIdIconCode());
+                mWeatherIconText.setText(data.getIdIconCode());
                 mWeatherTemp.setTextColor(textColor);
-                boolean bool = WeatherPreference.getTemperatureUnit(getContext()).equals("metric");
+                boolean isMetric = WeatherPreference.getTemperatureUnit(getContext()).equals("metric");
                 double tempInFar = data.getTemp();
                 float tempInCel = (float) ((tempInFar - 32) * 5 / 9);
-                float temp = (float) (bool ? tempInCel : tempInFar);
+                float temp = (float) (isMetric ? tempInCel : tempInFar);
 
-                String temp_c = String.format(Locale.getDefault(), "%.0f", (float) temp);
-                mWeatherTemp.setText(getResources().getString(indian.plusone.phone.launcher.weather.R.string.temperature_with_degree, temp_c) + (bool ? "C" : "F"));
+                String formattedTemp = String.format(Locale.getDefault(), "%.0f", (float) temp);
+                mWeatherTemp.setText(getResources().getString(indian.plusone.phone.launcher.weather.R.string.temperature_with_degree, formattedTemp) + (isMetric ? "C" : "F"));
                 mWeatherCity.setText(data.getCityName() + "");
                 mWeatherCondition.setText(data.getDescription() + "");
             }

@@ -107,7 +107,7 @@ public class WeatherResult {
         return mTemp;
     }
 
-    public String getmIdIconCode() {
+    public String getIdIconCode() {
         return mIdIconCode == null ? "" : mIdIconCode;
     }
 
@@ -175,7 +175,7 @@ public class WeatherResult {
         this.mTemp = mTemp;
     }
 
-    public void setmIdIconCode(String mIdIconCode) {
+    public void setIdIconCode(String mIdIconCode) {
         this.mIdIconCode = mIdIconCode;
     }
 

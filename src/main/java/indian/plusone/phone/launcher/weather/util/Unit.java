@@ -4,7 +4,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 public class Unit {
-    public static final String MATRIX ="metric";
+    public static final String METRIC ="metric";
     public static final String IMPERIAL ="imperial";
     /**
      * An empty string requests no units parameter value, distinct from metric or imperial.
@@ -16,7 +16,7 @@ public class Unit {
      */
     static boolean isValidUnit(@Units String unit) {
         return unit == null ||
-                unit.equals(MATRIX) ||
+                unit.equals(METRIC) ||
                 unit.equals(IMPERIAL) ||
                 unit.equals(STANDARD);
     }

@@ -193,9 +193,9 @@ public class WeatherApi {
                     listener.onError("");
                 } else {
                     long sunSet = mData.getSys().getSunset();
-                    long sunSrise = mData.getSys().getSunrise();
+                    long sunRise = mData.getSys().getSunrise();
                     long time = System.currentTimeMillis() / 1000;
-                    listener.onResponse(getWeatherOpen(context, mData, (time >= sunSet || time <= sunSrise)),
+                    listener.onResponse(getWeatherOpen(context, mData, (time >= sunSet || time <= sunRise)),
                             API.OPEN, cached);
                 }
             }
@@ -226,9 +226,9 @@ public class WeatherApi {
                         listener.onError("");
                     } else {
                         long sunSet = mData.getSys().getSunset();
-                        long sunSrise = mData.getSys().getSunrise();
+                        long sunRise = mData.getSys().getSunrise();
                         long time = System.currentTimeMillis() / 1000;
-                        listener.onResponse(getWeatherOpen(context, mData, (time >= sunSet || time <= sunSrise)),
+                        listener.onResponse(getWeatherOpen(context, mData, (time >= sunSet || time <= sunRise)),
                                 API.OPEN, cached);
                     }
                 }
@@ -333,13 +333,13 @@ public class WeatherApi {
                 });
     }
 
-    public static void loadApiWeather(final Context context, final boolean update, final double lat, final double log,
+    public static void loadApiWeather(final Context context, final boolean update, final double lat, final double lng,
                                       final CurrentWeatherListener listener) {
         apiLoadTime = System.currentTimeMillis();
         getApiKey(context, new ApiKeyCallback() {
             @Override
             public void onApi(String key) {
-                getOpenCurrentWeather(context, update, lat, log, listener);
+                getOpenCurrentWeather(context, update, lat, lng, listener);
             }
         });
     }
@@ -382,9 +382,9 @@ public class WeatherApi {
 
                     if (mData != null && mData.getWeather().size() > 0) {
                         long sunSet = mData.getSys().getSunset();
-                        long sunSrise = mData.getSys().getSunrise();
+                        long sunRise = mData.getSys().getSunrise();
                         long ctime = System.currentTimeMillis() / 1000;
-                        listener.onResponse(getWeatherOpen(context, mData, (ctime >= sunSet || ctime <= sunSrise)),
+                        listener.onResponse(getWeatherOpen(context, mData, (ctime >= sunSet || ctime <= sunRise)),
                                 API.OPEN, true);
                         return true;
                     }
@@ -403,9 +403,9 @@ public class WeatherApi {
                 CurrentWeather mData = new Gson().fromJson(json, CurrentWeather.class);
                 if (mData != null && mData.getWeather().size() > 0) {
                     long sunSet = mData.getSys().getSunset();
-                    long sunSrise = mData.getSys().getSunrise();
+                    long sunRise = mData.getSys().getSunrise();
                     long ctime = System.currentTimeMillis() / 1000;
-                    return getWeatherOpen(context, mData, (ctime >= sunSet || ctime <= sunSrise));
+                    return getWeatherOpen(context, mData, (ctime >= sunSet || ctime <= sunRise));
                 }
             } catch (Exception e) {
             }
@@ -430,11 +430,11 @@ public class WeatherApi {
         mResult.setSpeed(mData.getWindInfo().getSpeed());
         mResult.setIdIcon(((Weather) mData.getWeather().get(0)).getIcon());
         mResult.setApi(API.OPEN);
-        mResult.setmIdIconCode(WeatherIconMap.getIconOpen((int) ((Weather) mData.getWeather().get(0)).getId(), isNight));
+        mResult.setIdIconCode(WeatherIconMap.getIconOpen((int) ((Weather) mData.getWeather().get(0)).getId(), isNight));
         return mResult;
     }
 
-    public static String getYahooWatherIcTag(int yahooCode) {
+    public static String getYahooWeatherIconTag(int yahooCode) {
         String string;
         switch (yahooCode) {
             case 0:
