@@ -305,7 +305,7 @@ public class WeatherActivity extends Activity implements Constants{
     }
 
     private void initSearch() {
-        RecyclerView searchCityRecyclerView = (RecyclerView) findViewById(R.id.search_recycler_view);
+        RecyclerView searchCityRecyclerView = findViewById(R.id.search_recycler_view);
         searchCityRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         mCities = new ArrayList<>();
@@ -541,16 +541,16 @@ public class WeatherActivity extends Activity implements Constants{
         Typeface robotoThin = Typeface.createFromAsset(getAssets(), "font/Roboto-Thin.ttf");
         Typeface robotoLight = Typeface.createFromAsset(getAssets(), "font/Roboto-Light.ttf");
         mWindView.setTypeface(robotoLight);
-        mIconWeatherView = (TextView) findViewById(R.id.main_weather_icon);
-        mTemperatureView = (TextView) findViewById(R.id.main_temperature);
-        mDescriptionView = (TextView) findViewById(R.id.main_description);
-        mPressureView = (TextView) findViewById(R.id.main_pressure);
-        mHumidityView = (TextView) findViewById(R.id.main_humidity);
-        mWindSpeedView = (TextView) findViewById(R.id.main_wind_speed);
-        mCloudinessView = (TextView) findViewById(R.id.main_cloudiness);
-        mLastUpdateView = (TextView) findViewById(R.id.main_last_update);
-        mSunriseView = (TextView) findViewById(R.id.main_sunrise);
-        mSunsetView = (TextView) findViewById(R.id.main_sunset);
+        mIconWeatherView = findViewById(R.id.main_weather_icon);
+        mTemperatureView = findViewById(R.id.main_temperature);
+        mDescriptionView = findViewById(R.id.main_description);
+        mPressureView = findViewById(R.id.main_pressure);
+        mHumidityView = findViewById(R.id.main_humidity);
+        mWindSpeedView = findViewById(R.id.main_wind_speed);
+        mCloudinessView = findViewById(R.id.main_cloudiness);
+        mLastUpdateView = findViewById(R.id.main_last_update);
+        mSunriseView = findViewById(R.id.main_sunrise);
+        mSunsetView = findViewById(R.id.main_sunset);
 
         mIconWeatherView.setTypeface(weatherFont);
         mTemperatureView.setTypeface(robotoThin);
@@ -561,27 +561,27 @@ public class WeatherActivity extends Activity implements Constants{
         mSunriseView.setTypeface(robotoLight);
         mSunsetView.setTypeface(robotoLight);
 
-        mIconWindView = (TextView) findViewById(R.id.main_wind_icon);
+        mIconWindView = findViewById(R.id.main_wind_icon);
         mIconWindView.setTypeface(weatherFont);
         mIconWindView.setText(mIconWind);
 
-        mIconHumidityView = (TextView) findViewById(R.id.main_humidity_icon);
+        mIconHumidityView = findViewById(R.id.main_humidity_icon);
         mIconHumidityView.setTypeface(weatherFont);
         mIconHumidityView.setText(mIconHumidity);
 
-        mIconPressureView = (TextView) findViewById(R.id.main_pressure_icon);
+        mIconPressureView = findViewById(R.id.main_pressure_icon);
         mIconPressureView.setTypeface(weatherFont);
         mIconPressureView.setText(mIconPressure);
 
-        mIconCloudinessView = (TextView) findViewById(R.id.main_cloudiness_icon);
+        mIconCloudinessView = findViewById(R.id.main_cloudiness_icon);
         mIconCloudinessView.setTypeface(weatherFont);
         mIconCloudinessView.setText(mIconCloudiness);
 
-        mIconSunriseView = (TextView) findViewById(R.id.main_sunrise_icon);
+        mIconSunriseView = findViewById(R.id.main_sunrise_icon);
         mIconSunriseView.setTypeface(weatherFont);
         mIconSunriseView.setText(mIconSunrise);
 
-        mIconSunsetView = (TextView) findViewById(R.id.main_sunset_icon);
+        mIconSunsetView = findViewById(R.id.main_sunset_icon);
         mIconSunsetView.setTypeface(weatherFont);
         mIconSunsetView.setText(mIconSunset);
     }
@@ -973,8 +973,8 @@ public class WeatherActivity extends Activity implements Constants{
                 super(view);
                 mActivity = activity;
                 view.setOnClickListener(this);
-                mCityName = (TextView) view.findViewById(R.id.city_name);
-                mCountryName = (TextView) view.findViewById(R.id.country_code);
+                mCityName = view.findViewById(R.id.city_name);
+                mCountryName = view.findViewById(R.id.country_code);
             }
 
             void bindCity(CitySearch city) {

@@ -120,7 +120,7 @@ public class WeatherLayout extends FrameLayout implements View.OnClickListener {
                 float tempInCel = (float) ((tempInFar - 32) * 5 / 9);
                 float temp = (float) (isMetric ? tempInCel : tempInFar);
 
-                String formattedTemp = String.format(Locale.getDefault(), "%.0f", (float) temp);
+                String formattedTemp = String.format(Locale.getDefault(), "%.0f", temp);
                 mWeatherTemp.setText(getResources().getString(indian.plusone.phone.launcher.weather.R.string.temperature_with_degree, formattedTemp) + (isMetric ? "C" : "F"));
                 mWeatherCity.setText(data.getCityName() + "");
                 mWeatherCondition.setText(data.getDescription() + "");
@@ -187,7 +187,7 @@ public class WeatherLayout extends FrameLayout implements View.OnClickListener {
                 float tempInCel = (float) ((tempInFar - 32) * 5 / 9);
                 float temp = (float) (isMetric ? tempInCel : tempInFar);
 
-                String formattedTemp = String.format(Locale.getDefault(), "%.0f", (float) temp);
+                String formattedTemp = String.format(Locale.getDefault(), "%.0f", temp);
                 mWeatherTemp.setText(getResources().getString(indian.plusone.phone.launcher.weather.R.string.temperature_with_degree, formattedTemp) + (isMetric ? "C" : "F"));
                 mWeatherCity.setText(data.getCityName() + "");
                 mWeatherCondition.setText(data.getDescription() + "");
@@ -215,7 +215,7 @@ public class WeatherLayout extends FrameLayout implements View.OnClickListener {
                 float tempInCel = (float) ((tempInFar - 32) * 5 / 9);
                 float temp = (float) (isMetric ? tempInCel : tempInFar);
 
-                String formattedTemp = String.format(Locale.getDefault(), "%.0f", (float) temp);
+                String formattedTemp = String.format(Locale.getDefault(), "%.0f", temp);
                 mWeatherTemp.setText(getResources().getString(indian.plusone.phone.launcher.weather.R.string.temperature_with_degree, formattedTemp) + (isMetric ? "C" : "F"));
                 mWeatherCity.setText(data.getCityName() + "");
                 mWeatherCondition.setText(data.getDescription() + "");

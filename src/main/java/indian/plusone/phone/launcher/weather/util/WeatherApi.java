@@ -20,7 +20,6 @@ import com.google.gson.Gson;
 import indian.plusone.phone.launcher.Utilities;
 import indian.plusone.phone.launcher.weather.model.WeatherResult;
 import indian.plusone.phone.launcher.weather.open.CurrentWeather;
-import indian.plusone.phone.launcher.weather.open.Weather;
 import indian.plusone.phone.launcher.weather.search.WeatherPreference;
 
 import java.io.IOException;
@@ -418,7 +417,7 @@ public class WeatherApi {
         mResult.setClouds(mData.getCloudsInfo().getCloudiness());
         mResult.setHumidity(mData.getMain().getHumidity());
         mResult.setPressure(mData.getMain().getPressure());
-        mResult.setDescription(((Weather) mData.getWeather().get(0)).getMain());
+        mResult.setDescription(mData.getWeather().get(0).getMain());
         mResult.setCountryCode(mData.getSys().getCountry());
         mResult.setSunrise(context, mData.getSys().getSunrise());
         mResult.setSunset(context, mData.getSys().getSunset());
@@ -428,9 +427,9 @@ public class WeatherApi {
         mResult.setTemp(mData.getMain().getTemp());
         mResult.setDirection(mData.getWindInfo().getDegree());
         mResult.setSpeed(mData.getWindInfo().getSpeed());
-        mResult.setIdIcon(((Weather) mData.getWeather().get(0)).getIcon());
+        mResult.setIdIcon(mData.getWeather().get(0).getIcon());
         mResult.setApi(API.OPEN);
-        mResult.setIdIconCode(WeatherIconMap.getIconOpen((int) ((Weather) mData.getWeather().get(0)).getId(), isNight));
+        mResult.setIdIconCode(WeatherIconMap.getIconOpen(mData.getWeather().get(0).getId(), isNight));
         return mResult;
     }
 
