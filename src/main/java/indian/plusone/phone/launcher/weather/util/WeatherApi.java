@@ -274,9 +274,7 @@ public class WeatherApi {
 
         APIService service = createRetrofit(context, Utilities.serverUrl("https://api.openweathermap.org/data/2.5/"))
                 .create(APIService.class);
-        final double latitude = lat;
-        final double longitude = lng;
-        service.getCurrentWeatherByLatLng(latitude, longitude, "imperial", key)
+        service.getCurrentWeatherByLatLng(lat, lng, "imperial", key)
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -287,8 +285,8 @@ public class WeatherApi {
                                 object = new JSONObject(response.body().string());
                                 pref.edit()
                                         .putLong("last_update", System.currentTimeMillis())
-                                        .putFloat("latitude", (float) latitude)
-                                        .putFloat("longitude", (float) longitude)
+                                        .putFloat("latitude", (float) lat)
+                                        .putFloat("longitude", (float) lng)
                                         .putString("open_json", object.toString(2))
                                         .putString("yahoo_json", null)
                                         .apply();
