@@ -241,7 +241,7 @@ public class WeatherActivity extends Activity implements Constants{
         super.onCreate(savedInstanceState);
 
         // Set status bar color for Android 5.0+
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(0xFF8900FA);
         }
 

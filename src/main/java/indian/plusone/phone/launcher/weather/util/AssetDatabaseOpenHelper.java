@@ -374,7 +374,7 @@ public class AssetDatabaseOpenHelper {
             int res;
             // Integer.compare arrived in API 19; the boxed compareTo gives the same ordering on
             // older devices.
-            if(Build.VERSION.SDK_INT >= 19){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                 res = Integer.compare(city1loc, city2loc);
             } else {
                 res = city1loc.compareTo(city2loc);
@@ -383,7 +383,7 @@ public class AssetDatabaseOpenHelper {
             if(res==0){
                 Integer city1len = city1.length();
                 Integer city2len = city2.length();
-                if(Build.VERSION.SDK_INT >= 19) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     res = Integer.compare(city1len, city2len);
                 }else {
                     res=city1len.compareTo(city2len);

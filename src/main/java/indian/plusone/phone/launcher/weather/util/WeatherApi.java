@@ -82,7 +82,7 @@ public class WeatherApi {
             return false;
         }
         try {
-            ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService("connectivity");
+            ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connMgr == null) {
                 return false;
             }
@@ -350,7 +350,7 @@ public class WeatherApi {
                         if (response.isSuccessful()) {
                             try {
                                 // the key arrives Base64-encoded
-                                String value = new String(Base64.decode(response.body().string(), 0));
+                                String value = new String(Base64.decode(response.body().string(), Base64.DEFAULT));
                                 preferences.edit().putString("API_KEY", value).commit();
                                 listener.onApi(value);
                                 return;
