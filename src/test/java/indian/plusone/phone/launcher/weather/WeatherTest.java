@@ -150,7 +150,7 @@ public class WeatherTest {
         return l;
     }
 
-    /** Job 1: a saved location loads the key, then the weather, and every value shows. */
+    /** A saved location loads the key, then the weather, and every value shows. */
     @Test
     public void opensWithSavedLocationAndShowsTheWeather() throws Exception {
         WeatherActivity a = openAt(28.61f, 77.21f, "New Delhi, IN");
@@ -164,7 +164,7 @@ public class WeatherTest {
         assertTrue(text(a, R.id.main_last_update).matches("Last update: \\d.*"));
     }
 
-    /** Job 2 and the unit conversion: OpenWeatherMap's imperial reply shown in both unit systems. */
+    /** The unit toggle and the unit conversion: OpenWeatherMap's imperial reply shown in both unit systems. */
     @Test
     public void unitToggleRerendersFromTheCacheAndIsStored() throws Exception {
         WeatherActivity a = openAt(28.61f, 77.21f, "New Delhi, IN");
@@ -181,7 +181,7 @@ public class WeatherTest {
         assertEquals("31°", text(a, R.id.main_temperature));
     }
 
-    /** Job 3: search the city database, pick a city, its weather loads. */
+    /** Search the city database, pick a city, its weather loads. */
     @Test
     public void searchPicksACityAndLoadsItsWeather() throws Exception {
         WeatherActivity a = openAt(28.61f, 77.21f, "New Delhi, IN");
@@ -195,7 +195,7 @@ public class WeatherTest {
         assertEquals("12°", text(a, R.id.main_temperature));
     }
 
-    /** Job 4: refresh asks for the permission, then a fix 30 m or more away reloads (comma locale). */
+    /** Refresh asks for the permission, then a fix 30 m or more away reloads (comma locale). */
     @Test
     @Config(qualifiers = "de-rDE")
     public void refreshAsksPermissionThenReloadsForANewPlace() throws Exception {
@@ -231,7 +231,7 @@ public class WeatherTest {
         assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 
-    /** Job 5: offline the cached weather shows; with no cache the "no internet" dialog closes the screen. */
+    /** Offline the cached weather shows; with no cache the "no internet" dialog closes the screen. */
     @Test
     public void offlineShowsTheCacheOrClosesWithNoInternet() throws Exception {
         network(false);
