@@ -97,7 +97,7 @@ public class WeatherCard extends FrameLayout {
     public void bind(boolean showCard) {
         if (!showCard) {
             setVisibility(GONE);
-        } else if (WeatherActivity.isWeatherChanged && WeatherApi.setCacheData(getContext(), new WeatherApi.WeatherListener() {
+        } else if (WeatherActivity.isWeatherChanged && WeatherApi.loadCachedWeather(getContext(), new WeatherApi.WeatherListener() {
             // the weather screen's choice of city or unit, as it stored it
             @Override
             public void onResponse(WeatherResult result, WeatherApi.API api, boolean cached) {
@@ -157,8 +157,8 @@ public class WeatherCard extends FrameLayout {
     private void setData(WeatherResult result, boolean shouldRetry) {
         setVisibility(View.VISIBLE);
         String updateTimeString = (shouldRetry || !WeatherApi.isNetworkAvailable(getContext()))
-                ? Utils.setLastUpdateTime(getContext(), WeatherPreference.getLastUpdateTimeMillis(getContext()))
-                : Utils.setLastUpdateTime(getContext(), System.currentTimeMillis());
+                ? Utils.formatLastUpdateTime(getContext(), WeatherPreference.getLastUpdateTimeMillis(getContext()))
+                : Utils.formatLastUpdateTime(getContext(), System.currentTimeMillis());
         mWeatherTime.setText(updateTimeString);
         mWeatherIconText.setText(result.getIdIconCode());
 

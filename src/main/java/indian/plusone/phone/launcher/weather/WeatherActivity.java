@@ -395,8 +395,8 @@ public class WeatherActivity extends Activity implements Constants{
 
         // Update timestamp
         String lastUpdateTime = isCached ?
-                Utils.setLastUpdateTime(this, WeatherPreference.getLastUpdateTimeMillis(this)) :
-                Utils.setLastUpdateTime(this, WeatherPreference.saveLastUpdateTimeMillis(this));
+                Utils.formatLastUpdateTime(this, WeatherPreference.getLastUpdateTimeMillis(this)) :
+                Utils.formatLastUpdateTime(this, WeatherPreference.saveLastUpdateTimeMillis(this));
 
         // Sunrise and sunset times
         String sunrise = mWeather.getSunrise();

@@ -175,7 +175,7 @@ public class WeatherLayout extends FrameLayout implements View.OnClickListener {
     }
 
     private void loadCache() {
-        WeatherApi.setCacheData(getContext(), new WeatherApi.WeatherListener() {
+        WeatherApi.loadCachedWeather(getContext(), new WeatherApi.WeatherListener() {
             @Override
             public void onResponse(WeatherResult data, WeatherApi.API api, boolean refresh) {
                 time = System.currentTimeMillis();
@@ -201,9 +201,9 @@ public class WeatherLayout extends FrameLayout implements View.OnClickListener {
     }
 
     private void setError(String error) {
-        // Cached weather is tried first. The error text is written only when setCacheData reports
+        // Cached weather is tried first. The error text is written only when loadCachedWeather reports
         // that there was nothing to show.
-        boolean cache = WeatherApi.setCacheData(getContext(), new WeatherApi.WeatherListener() {
+        boolean cache = WeatherApi.loadCachedWeather(getContext(), new WeatherApi.WeatherListener() {
             @Override
             public void onResponse(WeatherResult data, WeatherApi.API api, boolean refresh) {
                 time = System.currentTimeMillis();

@@ -18,7 +18,7 @@ public class Utils {
     /**
      * Time of day of a System.currentTimeMillis() value, in the device's 12/24-hour format.
      */
-    public static String setLastUpdateTime(Context context, long timeMillis) {
+    public static String formatLastUpdateTime(Context context, long timeMillis) {
         return DateFormat.getTimeFormat(context).format(new Date(timeMillis));
     }
 

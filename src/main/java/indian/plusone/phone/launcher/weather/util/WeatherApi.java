@@ -368,7 +368,7 @@ public class WeatherApi {
                 });
     }
 
-    public static boolean setCacheData(Context context, WeatherListener listener) {
+    public static boolean loadCachedWeather(Context context, WeatherListener listener) {
         long time = System.currentTimeMillis();
         SharedPreferences pref = context.getSharedPreferences("po_weather_pref", Context.MODE_PRIVATE);
         if (time - pref.getLong("last_update", 0) < 2 * 60 * 60000) {
