@@ -81,7 +81,7 @@ public class WeatherActivity extends Activity implements Constants{
     private WindView mWindView;
     private SearchView mSearchView;
     private AlertDialog mProgressDialog;
-    private List<CitySearch> mCites;
+    private List<CitySearch> mCities;
     private SearchCityAdapter mSearchCityAdapter;
     private SwipeRefreshLayout mRefreshLayout;
     /**
@@ -241,7 +241,7 @@ public class WeatherActivity extends Activity implements Constants{
         super.onCreate(savedInstanceState);
 
         // Set status bar color for Android 5.0+
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(0xFF8900FA);
         }
 
@@ -268,7 +268,7 @@ public class WeatherActivity extends Activity implements Constants{
         // Initialize UI elements
         weatherConditionsIcons();
         initializeTextView();
-        loadFromChache();
+        loadFromCache();
         initSearch();
 
         // Setup temperature unit toggle
@@ -305,13 +305,13 @@ public class WeatherActivity extends Activity implements Constants{
     }
 
     private void initSearch() {
-        RecyclerView searchCityRecyclerView = (RecyclerView) findViewById(R.id.search_recycler_view);
+        RecyclerView searchCityRecyclerView = findViewById(R.id.search_recycler_view);
         searchCityRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        mCites = new ArrayList<>();
-        // The adapter shares mCites by reference. Clearing or filling it on either side changes
+        mCities = new ArrayList<>();
+        // The adapter shares mCities by reference. Clearing or filling it on either side changes
         // what is displayed.
-        mSearchCityAdapter = new SearchCityAdapter(this, mCites);
+        mSearchCityAdapter = new SearchCityAdapter(this, mCities);
         searchCityRecyclerView.setAdapter(mSearchCityAdapter);
         findViewById(R.id.search).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -320,7 +320,7 @@ public class WeatherActivity extends Activity implements Constants{
                 // Opening search clears the old query and results, then shows only the last saved
                 // city.
                 mSearchView.setQuery("", false);
-                mCites.clear();
+                mCities.clear();
                 mSearchView.setIconified(false);
                 loadLastFoundCity();
             }
@@ -338,7 +338,7 @@ public class WeatherActivity extends Activity implements Constants{
                 if (s.length() > 1) {
                     mSearchCityAdapter.getFilter().filter(s);
                 } else {
-                    mCites.clear();
+                    mCities.clear();
                     mSearchCityAdapter.notifyDataSetChanged();
                 }
                 return true;
@@ -349,7 +349,7 @@ public class WeatherActivity extends Activity implements Constants{
                 if (s.length() > 1) {
                     mSearchCityAdapter.getFilter().filter(s);
                 } else {
-                    mCites.clear();
+                    mCities.clear();
                     mSearchCityAdapter.notifyDataSetChanged();
                 }
                 return true;
@@ -395,8 +395,8 @@ public class WeatherActivity extends Activity implements Constants{
 
         // Update timestamp
         String lastUpdateTime = isCached ?
-                Utils.setLastUpdateTime(this, WeatherPreference.getLastUpdateTimeMillis(this)) :
-                Utils.setLastUpdateTime(this, WeatherPreference.saveLastUpdateTimeMillis(this));
+                Utils.formatLastUpdateTime(this, WeatherPreference.getLastUpdateTimeMillis(this)) :
+                Utils.formatLastUpdateTime(this, WeatherPreference.saveLastUpdateTimeMillis(this));
 
         // Sunrise and sunset times
         String sunrise = mWeather.getSunrise();
@@ -414,7 +414,7 @@ public class WeatherActivity extends Activity implements Constants{
         }
 
         // Update UI with weather data
-        mIconWeatherView.setText(mWeather.getmIdIconCode());
+        mIconWeatherView.setText(mWeather.getIdIconCode());
         mTemperatureView.setText(getString(R.string.temperature_with_degree, formattedTemp));
 
         // Update description if not hidden
@@ -476,8 +476,8 @@ public class WeatherActivity extends Activity implements Constants{
      * Cached weather is shown first. With no cache and a network, it either asks for location
      * settings or loads from location. With no network, the only button closes the activity.
      */
-    private void loadFromChache() {
-        WeatherResult cache = WeatherApi.getChachedWeather(this);
+    private void loadFromCache() {
+        WeatherResult cache = WeatherApi.getCachedWeather(this);
         if (cache != null) {
             mWeather = cache;
             updateCurrentWeather(true);
@@ -538,22 +538,22 @@ public class WeatherActivity extends Activity implements Constants{
 
     private void initializeTextView() {
         Typeface weatherFont = Typeface.createFromAsset(getAssets(), "font/weathericons-regular-webfont.ttf");
-        Typeface tLight = Typeface.createFromAsset(getAssets(), "font/Roboto-Thin.ttf");
+        Typeface robotoThin = Typeface.createFromAsset(getAssets(), "font/Roboto-Thin.ttf");
         Typeface robotoLight = Typeface.createFromAsset(getAssets(), "font/Roboto-Light.ttf");
         mWindView.setTypeface(robotoLight);
-        mIconWeatherView = (TextView) findViewById(R.id.main_weather_icon);
-        mTemperatureView = (TextView) findViewById(R.id.main_temperature);
-        mDescriptionView = (TextView) findViewById(R.id.main_description);
-        mPressureView = (TextView) findViewById(R.id.main_pressure);
-        mHumidityView = (TextView) findViewById(R.id.main_humidity);
-        mWindSpeedView = (TextView) findViewById(R.id.main_wind_speed);
-        mCloudinessView = (TextView) findViewById(R.id.main_cloudiness);
-        mLastUpdateView = (TextView) findViewById(R.id.main_last_update);
-        mSunriseView = (TextView) findViewById(R.id.main_sunrise);
-        mSunsetView = (TextView) findViewById(R.id.main_sunset);
+        mIconWeatherView = findViewById(R.id.main_weather_icon);
+        mTemperatureView = findViewById(R.id.main_temperature);
+        mDescriptionView = findViewById(R.id.main_description);
+        mPressureView = findViewById(R.id.main_pressure);
+        mHumidityView = findViewById(R.id.main_humidity);
+        mWindSpeedView = findViewById(R.id.main_wind_speed);
+        mCloudinessView = findViewById(R.id.main_cloudiness);
+        mLastUpdateView = findViewById(R.id.main_last_update);
+        mSunriseView = findViewById(R.id.main_sunrise);
+        mSunsetView = findViewById(R.id.main_sunset);
 
         mIconWeatherView.setTypeface(weatherFont);
-        mTemperatureView.setTypeface(tLight);
+        mTemperatureView.setTypeface(robotoThin);
         mWindSpeedView.setTypeface(robotoLight);
         mHumidityView.setTypeface(robotoLight);
         mPressureView.setTypeface(robotoLight);
@@ -561,27 +561,27 @@ public class WeatherActivity extends Activity implements Constants{
         mSunriseView.setTypeface(robotoLight);
         mSunsetView.setTypeface(robotoLight);
 
-        mIconWindView = (TextView) findViewById(R.id.main_wind_icon);
+        mIconWindView = findViewById(R.id.main_wind_icon);
         mIconWindView.setTypeface(weatherFont);
         mIconWindView.setText(mIconWind);
 
-        mIconHumidityView = (TextView) findViewById(R.id.main_humidity_icon);
+        mIconHumidityView = findViewById(R.id.main_humidity_icon);
         mIconHumidityView.setTypeface(weatherFont);
         mIconHumidityView.setText(mIconHumidity);
 
-        mIconPressureView = (TextView) findViewById(R.id.main_pressure_icon);
+        mIconPressureView = findViewById(R.id.main_pressure_icon);
         mIconPressureView.setTypeface(weatherFont);
         mIconPressureView.setText(mIconPressure);
 
-        mIconCloudinessView = (TextView) findViewById(R.id.main_cloudiness_icon);
+        mIconCloudinessView = findViewById(R.id.main_cloudiness_icon);
         mIconCloudinessView.setTypeface(weatherFont);
         mIconCloudinessView.setText(mIconCloudiness);
 
-        mIconSunriseView = (TextView) findViewById(R.id.main_sunrise_icon);
+        mIconSunriseView = findViewById(R.id.main_sunrise_icon);
         mIconSunriseView.setTypeface(weatherFont);
         mIconSunriseView.setText(mIconSunrise);
 
-        mIconSunsetView = (TextView) findViewById(R.id.main_sunset_icon);
+        mIconSunsetView = findViewById(R.id.main_sunset_icon);
         mIconSunsetView.setTypeface(weatherFont);
         mIconSunsetView.setText(mIconSunset);
     }
@@ -781,10 +781,10 @@ public class WeatherActivity extends Activity implements Constants{
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case REQUEST_LOCATION:
-                // Once granted, loadFromChache re-evaluates the cache, network and location from
+                // Once granted, loadFromCache re-evaluates the cache, network and location from
                 // the start.
                 if (verifyPermissions(grantResults)) {
-                    loadFromChache();
+                    loadFromCache();
                 }
                 break;
             default:
@@ -833,16 +833,16 @@ public class WeatherActivity extends Activity implements Constants{
                 longitude,
                 new WeatherApi.WeatherListener() {
                     @Override
-                    public void onResponse(WeatherResult result, WeatherApi.API api, boolean isChache) {
+                    public void onResponse(WeatherResult result, WeatherApi.API api, boolean isCached) {
                         // Responses can arrive after the activity is closing; they are dropped
                         // then.
                         if (WeatherActivity.this.isFinishing() || WeatherActivity.this.isDestroyed()) return;
 
-                        // isChache is passed through so the last-update time is only saved for
+                        // isCached is passed through so the last-update time is only saved for
                         // fresh data.
                         isWeatherChanged = true;
                         mWeather = result;
-                        updateCurrentWeather(isChache);
+                        updateCurrentWeather(isCached);
                         mProgressDialog.dismiss();
                         mRefreshLayout.setRefreshing(false);
                     }
@@ -885,7 +885,7 @@ public class WeatherActivity extends Activity implements Constants{
      * nothing saved.
      */
     private void loadLastFoundCity() {
-        if (mCites.isEmpty()) {
+        if (mCities.isEmpty()) {
             float latitude = mSharedPreferences.getFloat("latitude", 0.0f);
             float longitude = mSharedPreferences.getFloat("longitude", 0.0f);
             if (latitude == 0.0f && longitude == 0.0f) {
@@ -895,7 +895,7 @@ public class WeatherActivity extends Activity implements Constants{
             String countryCode = mSharedPreferences.getString("country_code", "UK");
             CitySearch city = new CitySearch(cityName, countryCode, latitude, longitude);
             city.setCountry(mSharedPreferences.getString("country", "UK"));
-            mCites.add(city);
+            mCities.add(city);
         }
     }
 
@@ -905,24 +905,24 @@ public class WeatherActivity extends Activity implements Constants{
      */
     private static class SearchCityAdapter extends RecyclerView.Adapter<SearchCityAdapter.SearchCityHolder>
             implements Filterable {
-        private List<CitySearch> mCites;
+        private List<CitySearch> mCities;
         private LayoutInflater mInflater;
         private WeatherActivity mActivity;
 
-        SearchCityAdapter(WeatherActivity activity, List<CitySearch> cites) {
-            mCites = cites;
+        SearchCityAdapter(WeatherActivity activity, List<CitySearch> cities) {
+            mCities = cities;
             mActivity = activity;
             mInflater = mActivity.getLayoutInflater();
         }
 
         @Override
         public int getItemCount() {
-            return mCites != null ? mCites.size() : 0;
+            return mCities != null ? mCities.size() : 0;
         }
 
         @Override
         public void onBindViewHolder(SearchCityHolder holder, int position) {
-            CitySearch city = mCites.get(position);
+            CitySearch city = mCities.get(position);
             holder.bindCity(city);
         }
 
@@ -951,12 +951,12 @@ public class WeatherActivity extends Activity implements Constants{
 
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
-                    mCites.clear();
+                    mCities.clear();
                     if (results.values != null) {
                         // The cast requires CityParser.getCity to return an ArrayList. The list is
-                        // the same instance the activity holds as mCites, so clearing it here also
+                        // the same instance the activity holds as mCities, so clearing it here also
                         // clears the activity's list.
-                        mCites.addAll((ArrayList<CitySearch>) results.values);
+                        mCities.addAll((ArrayList<CitySearch>) results.values);
                     }
                     notifyDataSetChanged();
                 }
@@ -973,8 +973,8 @@ public class WeatherActivity extends Activity implements Constants{
                 super(view);
                 mActivity = activity;
                 view.setOnClickListener(this);
-                mCityName = (TextView) view.findViewById(R.id.city_name);
-                mCountryName = (TextView) view.findViewById(R.id.country_code);
+                mCityName = view.findViewById(R.id.city_name);
+                mCountryName = view.findViewById(R.id.country_code);
             }
 
             void bindCity(CitySearch city) {

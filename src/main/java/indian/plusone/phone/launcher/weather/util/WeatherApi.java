@@ -20,7 +20,6 @@ import com.google.gson.Gson;
 import indian.plusone.phone.launcher.Utilities;
 import indian.plusone.phone.launcher.weather.model.WeatherResult;
 import indian.plusone.phone.launcher.weather.open.CurrentWeather;
-import indian.plusone.phone.launcher.weather.open.Weather;
 import indian.plusone.phone.launcher.weather.search.WeatherPreference;
 
 import java.io.IOException;
@@ -83,7 +82,7 @@ public class WeatherApi {
             return false;
         }
         try {
-            ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService("connectivity");
+            ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connMgr == null) {
                 return false;
             }
@@ -193,9 +192,9 @@ public class WeatherApi {
                     listener.onError("");
                 } else {
                     long sunSet = mData.getSys().getSunset();
-                    long sunSrise = mData.getSys().getSunrise();
+                    long sunRise = mData.getSys().getSunrise();
                     long time = System.currentTimeMillis() / 1000;
-                    listener.onResponse(getWeatherOpen(context, mData, (time >= sunSet || time <= sunSrise)),
+                    listener.onResponse(getWeatherOpen(context, mData, (time >= sunSet || time <= sunRise)),
                             API.OPEN, cached);
                 }
             }
@@ -226,9 +225,9 @@ public class WeatherApi {
                         listener.onError("");
                     } else {
                         long sunSet = mData.getSys().getSunset();
-                        long sunSrise = mData.getSys().getSunrise();
+                        long sunRise = mData.getSys().getSunrise();
                         long time = System.currentTimeMillis() / 1000;
-                        listener.onResponse(getWeatherOpen(context, mData, (time >= sunSet || time <= sunSrise)),
+                        listener.onResponse(getWeatherOpen(context, mData, (time >= sunSet || time <= sunRise)),
                                 API.OPEN, cached);
                     }
                 }
@@ -275,9 +274,7 @@ public class WeatherApi {
 
         APIService service = createRetrofit(context, Utilities.serverUrl("https://api.openweathermap.org/data/2.5/"))
                 .create(APIService.class);
-        final double latitude = lat;
-        final double longitude = lng;
-        service.getCurrentWeatherByLatLng(latitude, longitude, "imperial", key)
+        service.getCurrentWeatherByLatLng(lat, lng, "imperial", key)
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -288,8 +285,8 @@ public class WeatherApi {
                                 object = new JSONObject(response.body().string());
                                 pref.edit()
                                         .putLong("last_update", System.currentTimeMillis())
-                                        .putFloat("latitude", (float) latitude)
-                                        .putFloat("longitude", (float) longitude)
+                                        .putFloat("latitude", (float) lat)
+                                        .putFloat("longitude", (float) lng)
                                         .putString("open_json", object.toString(2))
                                         .putString("yahoo_json", null)
                                         .apply();
@@ -333,13 +330,13 @@ public class WeatherApi {
                 });
     }
 
-    public static void loadApiWeather(final Context context, final boolean update, final double lat, final double log,
+    public static void loadApiWeather(final Context context, final boolean update, final double lat, final double lng,
                                       final CurrentWeatherListener listener) {
         apiLoadTime = System.currentTimeMillis();
         getApiKey(context, new ApiKeyCallback() {
             @Override
             public void onApi(String key) {
-                getOpenCurrentWeather(context, update, lat, log, listener);
+                getOpenCurrentWeather(context, update, lat, lng, listener);
             }
         });
     }
@@ -353,7 +350,7 @@ public class WeatherApi {
                         if (response.isSuccessful()) {
                             try {
                                 // the key arrives Base64-encoded
-                                String value = new String(Base64.decode(response.body().string(), 0));
+                                String value = new String(Base64.decode(response.body().string(), Base64.DEFAULT));
                                 preferences.edit().putString("API_KEY", value).commit();
                                 listener.onApi(value);
                                 return;
@@ -371,7 +368,7 @@ public class WeatherApi {
                 });
     }
 
-    public static boolean setCacheData(Context context, WeatherListener listener) {
+    public static boolean loadCachedWeather(Context context, WeatherListener listener) {
         long time = System.currentTimeMillis();
         SharedPreferences pref = context.getSharedPreferences("po_weather_pref", Context.MODE_PRIVATE);
         if (time - pref.getLong("last_update", 0) < 2 * 60 * 60000) {
@@ -382,9 +379,9 @@ public class WeatherApi {
 
                     if (mData != null && mData.getWeather().size() > 0) {
                         long sunSet = mData.getSys().getSunset();
-                        long sunSrise = mData.getSys().getSunrise();
+                        long sunRise = mData.getSys().getSunrise();
                         long ctime = System.currentTimeMillis() / 1000;
-                        listener.onResponse(getWeatherOpen(context, mData, (ctime >= sunSet || ctime <= sunSrise)),
+                        listener.onResponse(getWeatherOpen(context, mData, (ctime >= sunSet || ctime <= sunRise)),
                                 API.OPEN, true);
                         return true;
                     }
@@ -395,7 +392,7 @@ public class WeatherApi {
         return false;
     }
 
-    public static WeatherResult getChachedWeather(Context context) {
+    public static WeatherResult getCachedWeather(Context context) {
         SharedPreferences pref = context.getSharedPreferences("po_weather_pref", Context.MODE_PRIVATE);
         String json = pref.getString("open_json", null);
         if (json != null) {
@@ -403,9 +400,9 @@ public class WeatherApi {
                 CurrentWeather mData = new Gson().fromJson(json, CurrentWeather.class);
                 if (mData != null && mData.getWeather().size() > 0) {
                     long sunSet = mData.getSys().getSunset();
-                    long sunSrise = mData.getSys().getSunrise();
+                    long sunRise = mData.getSys().getSunrise();
                     long ctime = System.currentTimeMillis() / 1000;
-                    return getWeatherOpen(context, mData, (ctime >= sunSet || ctime <= sunSrise));
+                    return getWeatherOpen(context, mData, (ctime >= sunSet || ctime <= sunRise));
                 }
             } catch (Exception e) {
             }
@@ -418,7 +415,7 @@ public class WeatherApi {
         mResult.setClouds(mData.getCloudsInfo().getCloudiness());
         mResult.setHumidity(mData.getMain().getHumidity());
         mResult.setPressure(mData.getMain().getPressure());
-        mResult.setDescription(((Weather) mData.getWeather().get(0)).getMain());
+        mResult.setDescription(mData.getWeather().get(0).getMain());
         mResult.setCountryCode(mData.getSys().getCountry());
         mResult.setSunrise(context, mData.getSys().getSunrise());
         mResult.setSunset(context, mData.getSys().getSunset());
@@ -428,13 +425,13 @@ public class WeatherApi {
         mResult.setTemp(mData.getMain().getTemp());
         mResult.setDirection(mData.getWindInfo().getDegree());
         mResult.setSpeed(mData.getWindInfo().getSpeed());
-        mResult.setIdIcon(((Weather) mData.getWeather().get(0)).getIcon());
+        mResult.setIdIcon(mData.getWeather().get(0).getIcon());
         mResult.setApi(API.OPEN);
-        mResult.setmIdIconCode(WeatherIconMap.getIconOpen((int) ((Weather) mData.getWeather().get(0)).getId(), isNight));
+        mResult.setIdIconCode(WeatherIconMap.getIconOpen(mData.getWeather().get(0).getId(), isNight));
         return mResult;
     }
 
-    public static String getYahooWatherIcTag(int yahooCode) {
+    public static String getYahooWeatherIconTag(int yahooCode) {
         String string;
         switch (yahooCode) {
             case 0:
