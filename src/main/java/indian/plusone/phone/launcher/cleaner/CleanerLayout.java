@@ -60,7 +60,7 @@ public class CleanerLayout extends OverlayLayout implements View.OnClickListener
     private TextView tvResult;
     private int coolColor;
     private int overheadColor;
-    private boolean hugeMemoryConsuption;
+    private boolean hugeMemoryConsumption;
     private final ArgbEvaluator evaluator=new ArgbEvaluator();
 
 
@@ -162,8 +162,8 @@ public class CleanerLayout extends OverlayLayout implements View.OnClickListener
     }
 
 
-    private void updateText(int total, int availaible) {
-        int i = total - availaible;
+    private void updateText(int total, int available) {
+        int i = total - available;
         // total must be non-zero. The percent is integer-truncated: 2999 used of 4000 shows 74.
         int percent = i * 100 / total;
         tvPercent.setText("" + percent);
@@ -246,11 +246,11 @@ public class CleanerLayout extends OverlayLayout implements View.OnClickListener
         waveView.setShowWave(true);
         // Integer percent of memory in use. For example, total 4000 and available 1700 gives 57,
         // which is at or above 55, so the wave starts orange. clean() then fades it back to blue.
-        hugeMemoryConsuption=false;
+        hugeMemoryConsumption=false;
         if ((totalMb - availableMb) * 100 / totalMb >= 55){
             waveView.setBgColor(overheadColor);
             tvClean.setTextColor(overheadColor);
-            hugeMemoryConsuption=true;
+            hugeMemoryConsumption=true;
 
         }
         updateText(totalMb, availableMb);
@@ -311,7 +311,7 @@ public class CleanerLayout extends OverlayLayout implements View.OnClickListener
                     mPath = createPath(dx, dy, dpToPixelInt(getContext(), 5));
                     // Sum of getSize() over all listed apps. It is the amount the clean button
                     // promises and the amount clean() animates.
-                    mTotalClerableMemory = sum;
+                    mTotalClearableMemory = sum;
                     tvClean.setText(getContext().getString(R.string.po_clean) + " " + sum + "M");
                     CleanerLayout.this.apps = apps;
                     tvClean.setEnabled(true);
@@ -319,7 +319,7 @@ public class CleanerLayout extends OverlayLayout implements View.OnClickListener
                 } else {
                     // The list and amount of an earlier scan are not cleaned again.
                     CleanerLayout.this.apps = null;
-                    mTotalClerableMemory = 0;
+                    mTotalClearableMemory = 0;
 
                     // When no processes are returned, SDK 24 and below treat memory as already
                     // cleaned, with the figures measured now. Later SDKs instead show the measured
@@ -358,7 +358,7 @@ public class CleanerLayout extends OverlayLayout implements View.OnClickListener
     }
 
     private  Path mPath;
-    private int mTotalClerableMemory=0;
+    private int mTotalClearableMemory=0;
     private View rocketLayout;
 
     /**
@@ -369,11 +369,11 @@ public class CleanerLayout extends OverlayLayout implements View.OnClickListener
         tvClean.setEnabled(false);
         tvClean.setText(R.string.po_cleaning);
         final int appCount = apps == null ? 0 : apps.size();
-        if (appCount > 0 || mTotalClerableMemory > 0) {
-            final int totalClearable = mTotalClerableMemory;
+        if (appCount > 0 || mTotalClearableMemory > 0) {
+            final int totalClearable = mTotalClearableMemory;
             final float clearableFactor = (float) totalClearable / totalMb;
             // The 60 s window starts when the clean begins, not when its animation ends.
-            updateTime(getContext(), availableMb + mTotalClerableMemory);
+            updateTime(getContext(), availableMb + mTotalClearableMemory);
 
             final FrameLayout root = findViewById(R.id.root_icons);
             // Runs from 0 to appCount*10 over 320 ms per app. Dividing by 10 gives an index from 0
@@ -389,7 +389,7 @@ public class CleanerLayout extends OverlayLayout implements View.OnClickListener
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float p = animation.getAnimatedFraction();
                     updateText(totalMb, (int) (availableMb + totalClearable * p));
-                    if (hugeMemoryConsuption){
+                    if (hugeMemoryConsumption){
                         int c = (int) evaluator.evaluate(p, overheadColor, coolColor);
                         waveView.setBgColor(c);
                         tvClean.setTextColor(c);
@@ -417,7 +417,7 @@ public class CleanerLayout extends OverlayLayout implements View.OnClickListener
                                 animateRocket();
                                 tvClean.postDelayed(() -> {
                                     tvClean.setText(R.string.po_cleaned);
-                                    onCleaningDone(mTotalClerableMemory);
+                                    onCleaningDone(mTotalClearableMemory);
 
                                 }, 400);
                             }
@@ -451,7 +451,7 @@ public class CleanerLayout extends OverlayLayout implements View.OnClickListener
             progress.addUpdateListener(animation -> {
                 float p = animation.getAnimatedFraction();
                 updateText(totalMb, (int) (availableMb + totalClearable * p));
-                if (hugeMemoryConsuption){
+                if (hugeMemoryConsumption){
                     int c = (int) evaluator.evaluate(p, overheadColor, coolColor);
                     waveView.setBgColor(c);
                     tvClean.setTextColor(c);
