@@ -89,9 +89,9 @@ public class CleanerLayout extends OverlayLayout implements View.OnClickListener
      * text scales in and the bottom bar grows by 50 dp.
      */
     private void animateRocket() {
-        float v = getResources().getDisplayMetrics().heightPixels;
+        float screenHeight = getResources().getDisplayMetrics().heightPixels;
         AnimatorSet animatorSet = new AnimatorSet();
-        ObjectAnimator first = ObjectAnimator.ofFloat(imgRocket, TRANSLATION_Y, 0, -v);
+        ObjectAnimator flyOff = ObjectAnimator.ofFloat(imgRocket, TRANSLATION_Y, 0, -screenHeight);
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -115,13 +115,13 @@ public class CleanerLayout extends OverlayLayout implements View.OnClickListener
                 rocketLayout.setVisibility(VISIBLE);
             }
         });
-        first.setInterpolator(new AccelerateInterpolator());
-        first.setDuration(1000);
-        ObjectAnimator second = ObjectAnimator.ofFloat(imgRocket, TRANSLATION_Y, 0, -20);
-        second.setRepeatCount(7);
-        second.setDuration(500);
-        second.setRepeatMode(ObjectAnimator.REVERSE);
-        animatorSet.playSequentially(second, first);
+        flyOff.setInterpolator(new AccelerateInterpolator());
+        flyOff.setDuration(1000);
+        ObjectAnimator bob = ObjectAnimator.ofFloat(imgRocket, TRANSLATION_Y, 0, -20);
+        bob.setRepeatCount(7);
+        bob.setDuration(500);
+        bob.setRepeatMode(ObjectAnimator.REVERSE);
+        animatorSet.playSequentially(bob, flyOff);
         animatorSet.start();
     }
 
@@ -137,12 +137,12 @@ public class CleanerLayout extends OverlayLayout implements View.OnClickListener
         ObjectAnimator alpha = ObjectAnimator.ofFloat(view, ALPHA, 0, 1);
 
 
-        AnimatorSet sThird = new AnimatorSet();
+        AnimatorSet appear = new AnimatorSet();
         ObjectAnimator scaleX = ObjectAnimator.ofFloat(view, SCALE_X, 0.4f, 0.8f);
         ObjectAnimator scaleY = ObjectAnimator.ofFloat(view, SCALE_Y, 0.4f, 0.8f);
-        sThird.setDuration(500);
-        sThird.playTogether(alpha, scaleX, scaleY);
-        sThird.start();
+        appear.setDuration(500);
+        appear.playTogether(alpha, scaleX, scaleY);
+        appear.start();
 
         ObjectAnimator scaleX1 = ObjectAnimator.ofFloat(view, SCALE_X, 0.8f, 1.5f);
         ObjectAnimator scaleY1 = ObjectAnimator.ofFloat(view, SCALE_Y, 0.8f, 1.5f);
@@ -163,11 +163,11 @@ public class CleanerLayout extends OverlayLayout implements View.OnClickListener
 
 
     private void updateText(int total, int available) {
-        int i = total - available;
+        int used = total - available;
         // total must be non-zero. The percent is integer-truncated: 2999 used of 4000 shows 74.
-        int percent = i * 100 / total;
+        int percent = used * 100 / total;
         tvPercent.setText("" + percent);
-        tvMemoryInfo.setText(i + "M/" + total + "M");
+        tvMemoryInfo.setText(used + "M/" + total + "M");
     }
 
 
@@ -421,9 +421,9 @@ public class CleanerLayout extends OverlayLayout implements View.OnClickListener
 
                                 }, 400);
                             }
-                            View rocket = root.findViewById(animatedValue);
-                            if (rocket != null) {
-                                animate(rocket, mPath);
+                            View icon = root.findViewById(animatedValue);
+                            if (icon != null) {
+                                animate(icon, mPath);
                             }
                         }
                         animatorValue = animatedValue;
