@@ -171,10 +171,6 @@ public class CleanerLayout extends OverlayLayout implements View.OnClickListener
     }
 
 
-    private Context getApplicationContext() {
-        return getContext();
-    }
-
     private void initViews() {
         if (isInEditMode()){
             return;
@@ -197,7 +193,7 @@ public class CleanerLayout extends OverlayLayout implements View.OnClickListener
         findViewById(R.id.cleaner_exit).setOnClickListener(this);
         tvPercent = findViewById(R.id.tv_percent);
         tvMemoryInfo = findViewById(R.id.tv_memory_info);
-        packageHelper = new PackageHelper(getApplicationContext());
+        packageHelper = new PackageHelper(getContext());
         tvClean = findViewById(R.id.tv_clean);
         tvClean.setOnClickListener(this);
         totalMb = packageHelper.getTotalMemoryInMB();
