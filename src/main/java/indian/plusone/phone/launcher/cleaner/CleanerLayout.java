@@ -12,6 +12,7 @@ import android.graphics.Path;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.LinearInterpolator;
@@ -178,11 +179,10 @@ public class CleanerLayout extends OverlayLayout implements View.OnClickListener
         // The cast needs an Activity context. In the layout editor this step is skipped by the
         // isInEditMode return above.
         int height = UiUtils.getNavigationHeight((Activity) getContext());
-        findViewById(R.id.cleaner_nav).setLayoutParams(new LinearLayout.LayoutParams(-1,height));
+        findViewById(R.id.cleaner_nav).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,height));
 
-        // -1 is MATCH_PARENT and 80 is Gravity.BOTTOM. The bar is the navigation height plus 100
-        // dp.
-        findViewById(R.id.bottombar).setLayoutParams(new FrameLayout.LayoutParams(-1,height+dpToPixelInt(getContext(),100),80));
+        // The bar is the navigation height plus 100 dp.
+        findViewById(R.id.bottombar).setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,height+dpToPixelInt(getContext(),100),Gravity.BOTTOM));
         coolColor=0xff2196F3;
         overheadColor=0xfff1711C;
         imgRocket = findViewById(R.id.rocket);
@@ -204,8 +204,8 @@ public class CleanerLayout extends OverlayLayout implements View.OnClickListener
         waveView.setShapeType(WaveView.ShapeType.CIRCLE);
         waveView.setShowWave(true);
         waveAnimator = ObjectAnimator.ofFloat(waveView, "waveShiftRatio", 0f, 1f);
-        // -1 repeats the wave shift forever. hideLayout cancels it.
-        waveAnimator.setRepeatCount(-1);
+        // The wave shift repeats forever. hideLayout cancels it.
+        waveAnimator.setRepeatCount(ValueAnimator.INFINITE);
         waveAnimator.setDuration(1500);
         waveAnimator.setInterpolator(new LinearInterpolator());
     }
@@ -623,7 +623,7 @@ public class CleanerLayout extends OverlayLayout implements View.OnClickListener
     private void setBottomHeight(int height){
         tvResult.setVisibility(height==0?GONE:VISIBLE);
         int h = UiUtils.getNavigationHeight((Activity) getContext());
-        findViewById(R.id.bottombar).setLayoutParams(new FrameLayout.LayoutParams(-1,h+dpToPixelInt(getContext(),height+100),80));
+        findViewById(R.id.bottombar).setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,h+dpToPixelInt(getContext(),height+100),Gravity.BOTTOM));
     }
 
     @Override
