@@ -63,7 +63,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
     protected void launch(Results.Result result, int mode) {
         LauncherActivity launcher = queryInterface.getLauncher();
         result.launch(launcher);
-        if (result.model.id_2 != null) SearchDataUtils.get(launcher).addToHistory(result.model.id_2, mode == 0);
+        if (result.model.id != null) SearchDataUtils.get(launcher).addToHistory(result.model.id, mode == 0);
         queryInterface.launchOccurred(mode, result);
     }
 

@@ -41,9 +41,9 @@ public class AppProvider extends Provider<Model.AppModel> {
             Model.AppModel app = new Model.AppModel();
             app.packageName = cn.getPackageName();
             app.activityName = cn.getClassName();
-            app.id_2 = "app://" + app.packageName + "/" + app.activityName;
+            app.id = "app://" + app.packageName + "/" + app.activityName;
             app.name = info.loadLabel(pm).toString();
-            app.tags = tags.getTags(app.id_2);
+            app.tags = tags.getTags(app.id);
             apps.add(app);
         }
         return apps;

@@ -45,7 +45,7 @@ public class ContactsProvider extends Provider<Model.ContactModel> {
                 contact.lookupKey = c.getString(1);
                 contact.name = c.getString(2);
                 contact.phone = c.getString(3);
-                contact.id_2 = "contact://" + contact.lookupKey;
+                contact.id = "contact://" + contact.lookupKey;
                 contacts.add(contact);
             }
         } catch (Exception ignored) {

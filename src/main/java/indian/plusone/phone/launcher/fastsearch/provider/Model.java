@@ -5,13 +5,13 @@ import android.content.ComponentName;
 import java.util.Comparator;
 
 /**
- * The search results. id_2 is the record kept in the history ("app://pkg/cls", "contact://key",
+ * The search results. id is the record kept in the history ("app://pkg/cls", "contact://key",
  * ...); relevance orders the results, higher first.
  */
 public class Model {
 
     public static class BaseModel {
-        public String id_2;
+        public String id;
         public String name;
         public int relevance;
     }

@@ -32,7 +32,7 @@ public class PhoneProvider extends Provider<Model.PhoneModel> {
         if (isPhoneNumber(query)) {
             Model.PhoneModel phone = new Model.PhoneModel();
             phone.phone = query;
-            phone.id_2 = "phone://" + query;
+            phone.id = "phone://" + query;
             phone.name = context.getString(R.string.po_search_dial, query);
             phone.relevance = 1000;
             results.add(phone);

@@ -94,7 +94,7 @@ public abstract class Provider<T extends Model.BaseModel> implements IProvider {
     @Override
     public Model.BaseModel findById(String id) {
         for (T pojo : pojos) {
-            if (pojo.id_2.equals(id)) return pojo;
+            if (pojo.id.equals(id)) return pojo;
         }
         return null;
     }

@@ -27,7 +27,7 @@ public class SearchProvider extends Provider<Model.SearchModel> {
             Model.SearchModel engine = new Model.SearchModel();
             engine.name = names[i];
             engine.url = urls[i];
-            engine.id_2 = "search://" + names[i];
+            engine.id = "search://" + names[i];
             engines.add(engine);
         }
         return engines;
@@ -40,7 +40,7 @@ public class SearchProvider extends Provider<Model.SearchModel> {
             Model.SearchModel site = new Model.SearchModel();
             site.name = query;
             site.url = query.contains("://") ? query : "http://" + query;
-            site.id_2 = "search://" + site.url;
+            site.id = "search://" + site.url;
             site.relevance = 1100;
             results.add(site);
         }

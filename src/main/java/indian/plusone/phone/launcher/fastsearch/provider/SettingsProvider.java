@@ -31,7 +31,7 @@ public class SettingsProvider extends Provider<Model.SettingModel> {
             Model.SettingModel setting = new Model.SettingModel();
             setting.action = ACTIONS[i];
             setting.name = names[i];
-            setting.id_2 = "setting://" + ACTIONS[i];
+            setting.id = "setting://" + ACTIONS[i];
             settings.add(setting);
         }
         return settings;

@@ -27,7 +27,7 @@ public class TogglesProvider extends Provider<Model.ToggleModel> {
             Model.ToggleModel toggle = new Model.ToggleModel();
             toggle.toggle = TOGGLES[i];
             toggle.name = names[i];
-            toggle.id_2 = "toggle://" + TOGGLES[i];
+            toggle.id = "toggle://" + TOGGLES[i];
             toggles.add(toggle);
         }
         return toggles;

@@ -259,10 +259,10 @@ public class SearchDataUtils implements SharedPreferences.OnSharedPreferenceChan
                     if (object != null && object instanceof Model.BaseModel) {
                         Model.BaseModel pojo = (Model.BaseModel) object;
                         // Boost items previously picked for this query, capped at 5 picks
-                        if (previousResultsMap.containsKey(pojo.id_2)) {
+                        if (previousResultsMap.containsKey(pojo.id)) {
                             // A record picked 3 times before gains 75, and one picked 8 times
                             // gains only 125, the same as at 5 picks.
-                            pojo.relevance += 25 * Math.min(5, previousResultsMap.get(pojo.id_2));
+                            pojo.relevance += 25 * Math.min(5, previousResultsMap.get(pojo.id));
                         }
                         if (provider instanceof AppProvider) {
                             results.add(pojo);
