@@ -40,7 +40,6 @@ import indian.plusone.phone.launcher.fastsearch.provider.QueryInterface;
 import indian.plusone.phone.launcher.fastsearch.provider.Results;
 import indian.plusone.phone.launcher.fastsearch.provider.Searchers;
 import indian.plusone.phone.launcher.fastsearch.ui.BlockableListView;
-import indian.plusone.phone.launcher.fastsearch.ui.BottomPullEffectView;
 import indian.plusone.phone.launcher.fastsearch.ui.KeyboardScrollHider;
 import indian.plusone.phone.launcher.fastsearch.utils.CameraUtils;
 import indian.plusone.phone.launcher.fastsearch.utils.SearchDataUtils;
@@ -110,15 +109,15 @@ public class FastSearchLayout extends OverlayLayout implements QueryInterface, K
         super.onFinishInflate();
         mHotSearchLayout = findViewById(R.id.hot_search_layout);
 
-        mList = (RecyclerView) findViewById(android.R.id.list);
-        mHistoryList = (RecyclerView) findViewById(R.id.history_search_list);
+        mList = findViewById(android.R.id.list);
+        mHistoryList = findViewById(R.id.history_search_list);
         listContainer = findViewById(R.id.search_layout_result_container);
         listEmpty = findViewById(R.id.main_empty);
         mMenuButton = findViewById(R.id.menu_btn_search_bar);
-        mSearchEditText = (EditText) findViewById(R.id.edit_search_input);
+        mSearchEditText = findViewById(R.id.edit_search_input);
         cleanBtn = findViewById(R.id.search_webview_clear_btn);
         voiceBtn = findViewById(R.id.search_voice_btn);
-        cancelOrSearch = (TextView) findViewById(R.id.search_or_cancel_button);
+        cancelOrSearch = findViewById(R.id.search_or_cancel_button);
         cancelOrSearch.setVisibility(VISIBLE);
         cancelOrSearch.setOnClickListener(view -> {
             hideKeyboard();
@@ -268,7 +267,7 @@ public class FastSearchLayout extends OverlayLayout implements QueryInterface, K
         mList.setLongClickable(true);
 
         new KeyboardScrollHider(this, (BlockableListView) mList,
-                (BottomPullEffectView) findViewById(R.id.listEdgeEffect)).start();
+                findViewById(R.id.listEdgeEffect)).start();
 
         boolean shouldWorkaround = SearchPref.get().isEnabledKeyboardWorkaround();
 
