@@ -244,11 +244,11 @@ public class FastSearchLayout extends OverlayLayout implements QueryInterface, K
             }
 
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String text = s.toString();
                 updateRecords(text);
                 displayClearOnInput();
@@ -393,14 +393,13 @@ public class FastSearchLayout extends OverlayLayout implements QueryInterface, K
     private void displayLoader(Boolean display) {
         final View loaderBar = findViewById(R.id.loaderBar);
         final View clearBtn = findViewById(R.id.search_webview_clear_btn);
-        // The value used is the platform's long animation time, despite the variable name.
-        int shortAnimTime = getResources().getInteger(android.R.integer.config_longAnimTime);
+        int longAnimTime = getResources().getInteger(android.R.integer.config_longAnimTime);
         if (!display) {
             mSearchEditText.setHint(R.string.po_search_hint);
             clearBtn.setVisibility(VISIBLE);
             clearBtn.setAlpha(0f);
-            clearBtn.animate().alpha(1f).setDuration(shortAnimTime).setListener(null);
-            loaderBar.animate().alpha(0f).setDuration(shortAnimTime).setListener(new AnimatorListenerAdapter() {
+            clearBtn.animate().alpha(1f).setDuration(longAnimTime).setListener(null);
+            loaderBar.animate().alpha(0f).setDuration(longAnimTime).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     loaderBar.setVisibility(GONE);
@@ -521,8 +520,8 @@ public class FastSearchLayout extends OverlayLayout implements QueryInterface, K
             // Opening passes a non-zero colour and the navigation bar turns black; closing passes
             // 0, and on Android 10 and later 0x01000000, an almost transparent black, is used in
             // place of fully transparent.
-            int color2 = color != 0 ? Color.BLACK : Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? 0x01000000 : 0;
-            ObjectAnimator navigationBarColor = ObjectAnimator.ofInt(window, "navigationBarColor", window.getNavigationBarColor(), color2);
+            int navigationColor = color != 0 ? Color.BLACK : Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? 0x01000000 : 0;
+            ObjectAnimator navigationBarColor = ObjectAnimator.ofInt(window, "navigationBarColor", window.getNavigationBarColor(), navigationColor);
             navigationBarColor.setEvaluator(new ArgbEvaluator());
             navigationBarColor.setDuration(time);
             navigationBarColor.start();
@@ -581,9 +580,9 @@ public class FastSearchLayout extends OverlayLayout implements QueryInterface, K
         if (animated) {
             updateStatusBarColor(0x35FFFFFF);
 
-            ValueAnimator colorAnim = ObjectAnimator.ofFloat(this, "alpha", 0f, 1f);
-            colorAnim.setDuration(300);
-            colorAnim.addListener(new AnimatorListenerAdapter() {
+            ValueAnimator fadeIn = ObjectAnimator.ofFloat(this, "alpha", 0f, 1f);
+            fadeIn.setDuration(300);
+            fadeIn.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
@@ -598,7 +597,7 @@ public class FastSearchLayout extends OverlayLayout implements QueryInterface, K
                     configureFirstRun();
                 }
             });
-            colorAnim.start();
+            fadeIn.start();
         } else {
             updateStatusBarColor(0x35FFFFFF);
             setAlpha(1f);
