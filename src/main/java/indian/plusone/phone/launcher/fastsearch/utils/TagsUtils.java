@@ -53,50 +53,43 @@ public class TagsUtils {
         // Phone dialer
         String app = getApp(pm, Intent.ACTION_DIAL);
         if (app != null) {
-            String po = context.getResources().getString(R.string.po_search_alias_phone);
-            addAliasesPojo(po, app);
+            addAliasesPojo(context.getResources().getString(R.string.po_search_alias_phone), app);
         }
 
         // Contacts
         app = getAppByCategory(pm, Intent.CATEGORY_APP_CONTACTS);
         if (app != null) {
-            String po = context.getResources().getString(R.string.po_search_alias_contacts);
-            addAliasesPojo(po, app);
+            addAliasesPojo(context.getResources().getString(R.string.po_search_alias_contacts), app);
         }
 
         // Browser
         app = getAppByCategory(pm, Intent.CATEGORY_APP_BROWSER);
         if (app != null) {
-            String po = context.getResources().getString(R.string.po_search_alias_web);
-            addAliasesPojo(po, app);
+            addAliasesPojo(context.getResources().getString(R.string.po_search_alias_web), app);
         }
 
         // Email
         app = getAppByCategory(pm, Intent.CATEGORY_APP_EMAIL);
         if (app != null) {
-            String po = context.getResources().getString(R.string.po_search_alias_mail);
-            addAliasesPojo(po, app);
+            addAliasesPojo(context.getResources().getString(R.string.po_search_alias_mail), app);
         }
 
         // Market
         app = getAppByCategory(pm, Intent.CATEGORY_APP_MARKET);
         if (app != null) {
-            String po = context.getResources().getString(R.string.po_search_alias_market);
-            addAliasesPojo(po, app);
+            addAliasesPojo(context.getResources().getString(R.string.po_search_alias_market), app);
         }
 
         // Messaging
         app = getAppByCategory(pm, Intent.CATEGORY_APP_MESSAGING);
         if (app != null) {
-            String po = context.getResources().getString(R.string.po_search_alias_messaging);
-            addAliasesPojo(po, app);
+            addAliasesPojo(context.getResources().getString(R.string.po_search_alias_messaging), app);
         }
 
         // The clock has no category query here. It comes from a fixed candidate list instead.
         app = getClockApp(pm);
         if (app != null) {
-            String po = context.getResources().getString(R.string.po_search_alias_clock);
-            addAliasesPojo(po, app);
+            addAliasesPojo(context.getResources().getString(R.string.po_search_alias_clock), app);
         }
     }
 
@@ -133,11 +126,9 @@ public class TagsUtils {
             return null;
         }
 
-        String app = "app://"
+        return "app://"
                 + info.get(0).activityInfo.applicationInfo.packageName + "/"
                 + info.get(0).activityInfo.name;
-
-        return app;
     }
 
     /**
