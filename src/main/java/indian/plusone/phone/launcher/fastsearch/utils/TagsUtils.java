@@ -187,7 +187,7 @@ public class TagsUtils {
                 {"com.android.contacts", "com.android.contacts.CallLogLauncherActivity"},
                 {"cn.nubia.contacts", "cn.nubia.contacts.mainlist.PeopleActivity"}
         };
-        boolean gone = false;
+        boolean found = false;
 
         for (String[] phone : phones) {
             String packageName = phone[0];
@@ -201,13 +201,13 @@ public class TagsUtils {
                 // The explicit component is set only after the lookup succeeds, so a returned
                 // intent always names an activity that resolved.
                 result.setComponent(compName);
-                gone = true;
+                found = true;
                 break;
             } catch (PackageManager.NameNotFoundException e) {
                 // not installed, try the next candidate
             }
         }
-        if (gone) {
+        if (found) {
             return result;
         } else {
             return null;
@@ -237,7 +237,7 @@ public class TagsUtils {
                 {"com.android.alarmclock", "com.android.alarmclock.AlarmClock"},
                 {"com.lenovo.deskclock", "com.lenovo.deskclock.DeskClock"}
         };
-        boolean gone = false;
+        boolean found = false;
         for (String[] clock : clocks) {
             String packageName = clock[0];
             String activityName = clock[1];
@@ -245,13 +245,13 @@ public class TagsUtils {
                 ComponentName compName = new ComponentName(packageName, activityName);
                 context.getPackageManager().getActivityInfo(compName, PackageManager.GET_META_DATA);
                 result.setComponent(compName);
-                gone = true;
+                found = true;
                 break;
             } catch (PackageManager.NameNotFoundException e) {
                 // not installed, try the next candidate
             }
         }
-        if (gone) {
+        if (found) {
             return result;
         } else {
             return null;
@@ -314,7 +314,7 @@ public class TagsUtils {
                 {"com.android.chrome", "com.google.android.apps.chrome.Main"},
                 {"com.android.chrome", "com.android.chrome.Main"}
         };
-        boolean gone = false;
+        boolean found = false;
         for (String[] browser : browsers) {
             String packageName = browser[0];
             String activityName = browser[1];
@@ -322,13 +322,13 @@ public class TagsUtils {
                 ComponentName compName = new ComponentName(packageName, activityName);
                 context.getPackageManager().getActivityInfo(compName, PackageManager.GET_META_DATA);
                 result.setComponent(compName);
-                gone = true;
+                found = true;
                 break;
             } catch (PackageManager.NameNotFoundException e) {
                 // not installed, try the next candidate
             }
         }
-        if (gone) {
+        if (found) {
             return result;
         } else {
             return null;
