@@ -103,9 +103,8 @@ public class DigitalClockView extends RelativeLayout
 		tvAm.setVisibility(is24 ? INVISIBLE : VISIBLE);
 		if (!is24)
 		{
-			// Calendar.AM_PM is 0 for AM and 1 for PM.
 			final int amPm = Calendar.getInstance().get(Calendar.AM_PM);
-			tvAm.setText(amPm == 0 ? "AM" : "PM");
+			tvAm.setText(amPm == Calendar.AM ? "AM" : "PM");
 		}
 		String dateTime =
 				mDateTimeStampFormat.format(new Date(System.currentTimeMillis()));
