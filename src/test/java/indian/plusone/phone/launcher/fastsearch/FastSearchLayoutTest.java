@@ -159,7 +159,7 @@ public class FastSearchLayoutTest {
         return ((TextView) search.findViewById(R.id.text_recent_search)).getText().toString();
     }
 
-    /** Jobs 1 and 5: apps (by label or alias), the web entry, then contacts and the rest, by relevance. */
+    /** Apps (by label or alias), the web entry, then contacts and the rest, by relevance. */
     @Test
     public void queryListsMatchesByRelevanceLeavingHiddenExcludedAndDisabled() throws Exception {
         open(true);
@@ -175,7 +175,7 @@ public class FastSearchLayoutTest {
         assertFalse(type("wi-fi").contains("Wi-Fi"));
     }
 
-    /** Job 2: a tap opens the result and records it (not with app history off); the query is cleared. */
+    /** A tap opens the result and records it (not with app history off); the query is cleared. */
     @Test
     public void tappingResultOpensItAndRecordsIt() throws Exception {
         open(true);
@@ -197,7 +197,7 @@ public class FastSearchLayoutTest {
     }
 
     /**
-     * Job 3: the empty query shows the apps picked before (headers in one colour); a pick there has
+     * The empty query shows the apps picked before (headers in one colour); a pick there has
      * no query; clearing the history empties the grid.
      */
     @Test
@@ -227,7 +227,7 @@ public class FastSearchLayoutTest {
         assertEquals(0, search.mHistoryAdapter.getItemCount());
     }
 
-    /** Job 7: an app installed while the launcher runs is found by the search. */
+    /** An app installed while the launcher runs is found by the search. */
     @Test
     public void installedAppIsFound() throws Exception {
         open(true);
@@ -237,7 +237,7 @@ public class FastSearchLayoutTest {
         assertEquals("Notes", type("notes").get(0));
     }
 
-    /** Job 8: an app started from the home screen heads the "Recent apps" grid. */
+    /** An app started from the home screen heads the "Recent apps" grid. */
     @Test
     public void appStartedFromHomeHeadsRecentApps() throws Exception {
         open(true);
@@ -249,7 +249,7 @@ public class FastSearchLayoutTest {
         assertEquals("Calculator", search.mHistoryAdapter.items.get(0).name);
     }
 
-    /** Job 4: clear empties the text, voice and menu start their screens, cancel closes. */
+    /** Clear empties the text, voice and menu start their screens, cancel closes. */
     @Test
     public void barButtonsDoWhatTheyAreWiredTo() throws Exception {
         open(true);
@@ -271,7 +271,7 @@ public class FastSearchLayoutTest {
         assertEquals(View.GONE, search.getVisibility());
     }
 
-    /** Job 6: without READ_CONTACTS the prompt shows; Allow asks for it, "Don't ask" stops it. */
+    /** Without READ_CONTACTS the prompt shows; Allow asks for it, "Don't ask" stops it. */
     @Test
     public void contactsPromptAsksOrStops() throws Exception {
         open(false);
