@@ -12,6 +12,7 @@ import android.graphics.Path;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.LinearInterpolator;
@@ -60,7 +61,7 @@ public class CleanerLayout extends OverlayLayout implements View.OnClickListener
     private TextView tvResult;
     private int coolColor;
     private int overheadColor;
-    private boolean hugeMemoryConsuption;
+    private boolean hugeMemoryConsumption;
     private final ArgbEvaluator evaluator=new ArgbEvaluator();
 
 
@@ -89,9 +90,9 @@ public class CleanerLayout extends OverlayLayout implements View.OnClickListener
      * text scales in and the bottom bar grows by 50 dp.
      */
     private void animateRocket() {
-        float v = getResources().getDisplayMetrics().heightPixels;
+        float screenHeight = getResources().getDisplayMetrics().heightPixels;
         AnimatorSet animatorSet = new AnimatorSet();
-        ObjectAnimator first = ObjectAnimator.ofFloat(imgRocket, TRANSLATION_Y, 0, -v);
+        ObjectAnimator flyOff = ObjectAnimator.ofFloat(imgRocket, TRANSLATION_Y, 0, -screenHeight);
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -115,13 +116,13 @@ public class CleanerLayout extends OverlayLayout implements View.OnClickListener
                 rocketLayout.setVisibility(VISIBLE);
             }
         });
-        first.setInterpolator(new AccelerateInterpolator());
-        first.setDuration(1000);
-        ObjectAnimator second = ObjectAnimator.ofFloat(imgRocket, TRANSLATION_Y, 0, -20);
-        second.setRepeatCount(7);
-        second.setDuration(500);
-        second.setRepeatMode(ObjectAnimator.REVERSE);
-        animatorSet.playSequentially(second, first);
+        flyOff.setInterpolator(new AccelerateInterpolator());
+        flyOff.setDuration(1000);
+        ObjectAnimator bob = ObjectAnimator.ofFloat(imgRocket, TRANSLATION_Y, 0, -20);
+        bob.setRepeatCount(7);
+        bob.setDuration(500);
+        bob.setRepeatMode(ObjectAnimator.REVERSE);
+        animatorSet.playSequentially(bob, flyOff);
         animatorSet.start();
     }
 
@@ -137,12 +138,12 @@ public class CleanerLayout extends OverlayLayout implements View.OnClickListener
         ObjectAnimator alpha = ObjectAnimator.ofFloat(view, ALPHA, 0, 1);
 
 
-        AnimatorSet sThird = new AnimatorSet();
+        AnimatorSet appear = new AnimatorSet();
         ObjectAnimator scaleX = ObjectAnimator.ofFloat(view, SCALE_X, 0.4f, 0.8f);
         ObjectAnimator scaleY = ObjectAnimator.ofFloat(view, SCALE_Y, 0.4f, 0.8f);
-        sThird.setDuration(500);
-        sThird.playTogether(alpha, scaleX, scaleY);
-        sThird.start();
+        appear.setDuration(500);
+        appear.playTogether(alpha, scaleX, scaleY);
+        appear.start();
 
         ObjectAnimator scaleX1 = ObjectAnimator.ofFloat(view, SCALE_X, 0.8f, 1.5f);
         ObjectAnimator scaleY1 = ObjectAnimator.ofFloat(view, SCALE_Y, 0.8f, 1.5f);
@@ -162,18 +163,14 @@ public class CleanerLayout extends OverlayLayout implements View.OnClickListener
     }
 
 
-    private void updateText(int total, int availaible) {
-        int i = total - availaible;
+    private void updateText(int total, int available) {
+        int used = total - available;
         // total must be non-zero. The percent is integer-truncated: 2999 used of 4000 shows 74.
-        int percent = i * 100 / total;
+        int percent = used * 100 / total;
         tvPercent.setText("" + percent);
-        tvMemoryInfo.setText(i + "M/" + total + "M");
+        tvMemoryInfo.setText(used + "M/" + total + "M");
     }
 
-
-    private Context getApplicationContext() {
-        return getContext();
-    }
 
     private void initViews() {
         if (isInEditMode()){
@@ -182,11 +179,10 @@ public class CleanerLayout extends OverlayLayout implements View.OnClickListener
         // The cast needs an Activity context. In the layout editor this step is skipped by the
         // isInEditMode return above.
         int height = UiUtils.getNavigationHeight((Activity) getContext());
-        findViewById(R.id.cleaner_nav).setLayoutParams(new LinearLayout.LayoutParams(-1,height));
+        findViewById(R.id.cleaner_nav).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,height));
 
-        // -1 is MATCH_PARENT and 80 is Gravity.BOTTOM. The bar is the navigation height plus 100
-        // dp.
-        findViewById(R.id.bottombar).setLayoutParams(new FrameLayout.LayoutParams(-1,height+dpToPixelInt(getContext(),100),80));
+        // The bar is the navigation height plus 100 dp.
+        findViewById(R.id.bottombar).setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,height+dpToPixelInt(getContext(),100),Gravity.BOTTOM));
         coolColor=0xff2196F3;
         overheadColor=0xfff1711C;
         imgRocket = findViewById(R.id.rocket);
@@ -197,7 +193,7 @@ public class CleanerLayout extends OverlayLayout implements View.OnClickListener
         findViewById(R.id.cleaner_exit).setOnClickListener(this);
         tvPercent = findViewById(R.id.tv_percent);
         tvMemoryInfo = findViewById(R.id.tv_memory_info);
-        packageHelper = new PackageHelper(getApplicationContext());
+        packageHelper = new PackageHelper(getContext());
         tvClean = findViewById(R.id.tv_clean);
         tvClean.setOnClickListener(this);
         totalMb = packageHelper.getTotalMemoryInMB();
@@ -208,8 +204,8 @@ public class CleanerLayout extends OverlayLayout implements View.OnClickListener
         waveView.setShapeType(WaveView.ShapeType.CIRCLE);
         waveView.setShowWave(true);
         waveAnimator = ObjectAnimator.ofFloat(waveView, "waveShiftRatio", 0f, 1f);
-        // -1 repeats the wave shift forever. hideLayout cancels it.
-        waveAnimator.setRepeatCount(-1);
+        // The wave shift repeats forever. hideLayout cancels it.
+        waveAnimator.setRepeatCount(ValueAnimator.INFINITE);
         waveAnimator.setDuration(1500);
         waveAnimator.setInterpolator(new LinearInterpolator());
     }
@@ -246,11 +242,11 @@ public class CleanerLayout extends OverlayLayout implements View.OnClickListener
         waveView.setShowWave(true);
         // Integer percent of memory in use. For example, total 4000 and available 1700 gives 57,
         // which is at or above 55, so the wave starts orange. clean() then fades it back to blue.
-        hugeMemoryConsuption=false;
+        hugeMemoryConsumption=false;
         if ((totalMb - availableMb) * 100 / totalMb >= 55){
             waveView.setBgColor(overheadColor);
             tvClean.setTextColor(overheadColor);
-            hugeMemoryConsuption=true;
+            hugeMemoryConsumption=true;
 
         }
         updateText(totalMb, availableMb);
@@ -311,7 +307,7 @@ public class CleanerLayout extends OverlayLayout implements View.OnClickListener
                     mPath = createPath(dx, dy, dpToPixelInt(getContext(), 5));
                     // Sum of getSize() over all listed apps. It is the amount the clean button
                     // promises and the amount clean() animates.
-                    mTotalClerableMemory = sum;
+                    mTotalClearableMemory = sum;
                     tvClean.setText(getContext().getString(R.string.po_clean) + " " + sum + "M");
                     CleanerLayout.this.apps = apps;
                     tvClean.setEnabled(true);
@@ -319,7 +315,7 @@ public class CleanerLayout extends OverlayLayout implements View.OnClickListener
                 } else {
                     // The list and amount of an earlier scan are not cleaned again.
                     CleanerLayout.this.apps = null;
-                    mTotalClerableMemory = 0;
+                    mTotalClearableMemory = 0;
 
                     // When no processes are returned, SDK 24 and below treat memory as already
                     // cleaned, with the figures measured now. Later SDKs instead show the measured
@@ -358,7 +354,7 @@ public class CleanerLayout extends OverlayLayout implements View.OnClickListener
     }
 
     private  Path mPath;
-    private int mTotalClerableMemory=0;
+    private int mTotalClearableMemory=0;
     private View rocketLayout;
 
     /**
@@ -369,11 +365,11 @@ public class CleanerLayout extends OverlayLayout implements View.OnClickListener
         tvClean.setEnabled(false);
         tvClean.setText(R.string.po_cleaning);
         final int appCount = apps == null ? 0 : apps.size();
-        if (appCount > 0 || mTotalClerableMemory > 0) {
-            final int totalClearable = mTotalClerableMemory;
+        if (appCount > 0 || mTotalClearableMemory > 0) {
+            final int totalClearable = mTotalClearableMemory;
             final float clearableFactor = (float) totalClearable / totalMb;
             // The 60 s window starts when the clean begins, not when its animation ends.
-            updateTime(getContext(), availableMb + mTotalClerableMemory);
+            updateTime(getContext(), availableMb + mTotalClearableMemory);
 
             final FrameLayout root = findViewById(R.id.root_icons);
             // Runs from 0 to appCount*10 over 320 ms per app. Dividing by 10 gives an index from 0
@@ -389,7 +385,7 @@ public class CleanerLayout extends OverlayLayout implements View.OnClickListener
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float p = animation.getAnimatedFraction();
                     updateText(totalMb, (int) (availableMb + totalClearable * p));
-                    if (hugeMemoryConsuption){
+                    if (hugeMemoryConsumption){
                         int c = (int) evaluator.evaluate(p, overheadColor, coolColor);
                         waveView.setBgColor(c);
                         tvClean.setTextColor(c);
@@ -417,13 +413,13 @@ public class CleanerLayout extends OverlayLayout implements View.OnClickListener
                                 animateRocket();
                                 tvClean.postDelayed(() -> {
                                     tvClean.setText(R.string.po_cleaned);
-                                    onCleaningDone(mTotalClerableMemory);
+                                    onCleaningDone(mTotalClearableMemory);
 
                                 }, 400);
                             }
-                            View rocket = root.findViewById(animatedValue);
-                            if (rocket != null) {
-                                animate(rocket, mPath);
+                            View icon = root.findViewById(animatedValue);
+                            if (icon != null) {
+                                animate(icon, mPath);
                             }
                         }
                         animatorValue = animatedValue;
@@ -451,7 +447,7 @@ public class CleanerLayout extends OverlayLayout implements View.OnClickListener
             progress.addUpdateListener(animation -> {
                 float p = animation.getAnimatedFraction();
                 updateText(totalMb, (int) (availableMb + totalClearable * p));
-                if (hugeMemoryConsuption){
+                if (hugeMemoryConsumption){
                     int c = (int) evaluator.evaluate(p, overheadColor, coolColor);
                     waveView.setBgColor(c);
                     tvClean.setTextColor(c);
@@ -627,7 +623,7 @@ public class CleanerLayout extends OverlayLayout implements View.OnClickListener
     private void setBottomHeight(int height){
         tvResult.setVisibility(height==0?GONE:VISIBLE);
         int h = UiUtils.getNavigationHeight((Activity) getContext());
-        findViewById(R.id.bottombar).setLayoutParams(new FrameLayout.LayoutParams(-1,h+dpToPixelInt(getContext(),height+100),80));
+        findViewById(R.id.bottombar).setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,h+dpToPixelInt(getContext(),height+100),Gravity.BOTTOM));
     }
 
     @Override

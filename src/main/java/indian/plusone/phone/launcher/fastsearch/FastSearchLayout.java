@@ -40,7 +40,6 @@ import indian.plusone.phone.launcher.fastsearch.provider.QueryInterface;
 import indian.plusone.phone.launcher.fastsearch.provider.Results;
 import indian.plusone.phone.launcher.fastsearch.provider.Searchers;
 import indian.plusone.phone.launcher.fastsearch.ui.BlockableListView;
-import indian.plusone.phone.launcher.fastsearch.ui.BottomPullEffectView;
 import indian.plusone.phone.launcher.fastsearch.ui.KeyboardScrollHider;
 import indian.plusone.phone.launcher.fastsearch.utils.CameraUtils;
 import indian.plusone.phone.launcher.fastsearch.utils.SearchDataUtils;
@@ -110,15 +109,15 @@ public class FastSearchLayout extends OverlayLayout implements QueryInterface, K
         super.onFinishInflate();
         mHotSearchLayout = findViewById(R.id.hot_search_layout);
 
-        mList = (RecyclerView) findViewById(android.R.id.list);
-        mHistoryList = (RecyclerView) findViewById(R.id.history_search_list);
+        mList = findViewById(android.R.id.list);
+        mHistoryList = findViewById(R.id.history_search_list);
         listContainer = findViewById(R.id.search_layout_result_container);
         listEmpty = findViewById(R.id.main_empty);
         mMenuButton = findViewById(R.id.menu_btn_search_bar);
-        mSearchEditText = (EditText) findViewById(R.id.edit_search_input);
+        mSearchEditText = findViewById(R.id.edit_search_input);
         cleanBtn = findViewById(R.id.search_webview_clear_btn);
         voiceBtn = findViewById(R.id.search_voice_btn);
-        cancelOrSearch = (TextView) findViewById(R.id.search_or_cancel_button);
+        cancelOrSearch = findViewById(R.id.search_or_cancel_button);
         cancelOrSearch.setVisibility(VISIBLE);
         cancelOrSearch.setOnClickListener(view -> {
             hideKeyboard();
@@ -245,11 +244,11 @@ public class FastSearchLayout extends OverlayLayout implements QueryInterface, K
             }
 
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String text = s.toString();
                 updateRecords(text);
                 displayClearOnInput();
@@ -268,7 +267,7 @@ public class FastSearchLayout extends OverlayLayout implements QueryInterface, K
         mList.setLongClickable(true);
 
         new KeyboardScrollHider(this, (BlockableListView) mList,
-                (BottomPullEffectView) findViewById(R.id.listEdgeEffect)).start();
+                findViewById(R.id.listEdgeEffect)).start();
 
         boolean shouldWorkaround = SearchPref.get().isEnabledKeyboardWorkaround();
 
@@ -394,14 +393,13 @@ public class FastSearchLayout extends OverlayLayout implements QueryInterface, K
     private void displayLoader(Boolean display) {
         final View loaderBar = findViewById(R.id.loaderBar);
         final View clearBtn = findViewById(R.id.search_webview_clear_btn);
-        // The value used is the platform's long animation time, despite the variable name.
-        int shortAnimTime = getResources().getInteger(android.R.integer.config_longAnimTime);
+        int longAnimTime = getResources().getInteger(android.R.integer.config_longAnimTime);
         if (!display) {
             mSearchEditText.setHint(R.string.po_search_hint);
             clearBtn.setVisibility(VISIBLE);
             clearBtn.setAlpha(0f);
-            clearBtn.animate().alpha(1f).setDuration(shortAnimTime).setListener(null);
-            loaderBar.animate().alpha(0f).setDuration(shortAnimTime).setListener(new AnimatorListenerAdapter() {
+            clearBtn.animate().alpha(1f).setDuration(longAnimTime).setListener(null);
+            loaderBar.animate().alpha(0f).setDuration(longAnimTime).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     loaderBar.setVisibility(GONE);
@@ -522,8 +520,8 @@ public class FastSearchLayout extends OverlayLayout implements QueryInterface, K
             // Opening passes a non-zero colour and the navigation bar turns black; closing passes
             // 0, and on Android 10 and later 0x01000000, an almost transparent black, is used in
             // place of fully transparent.
-            int color2 = color != 0 ? Color.BLACK : Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? 0x01000000 : 0;
-            ObjectAnimator navigationBarColor = ObjectAnimator.ofInt(window, "navigationBarColor", window.getNavigationBarColor(), color2);
+            int navigationColor = color != 0 ? Color.BLACK : Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? 0x01000000 : 0;
+            ObjectAnimator navigationBarColor = ObjectAnimator.ofInt(window, "navigationBarColor", window.getNavigationBarColor(), navigationColor);
             navigationBarColor.setEvaluator(new ArgbEvaluator());
             navigationBarColor.setDuration(time);
             navigationBarColor.start();
@@ -582,9 +580,9 @@ public class FastSearchLayout extends OverlayLayout implements QueryInterface, K
         if (animated) {
             updateStatusBarColor(0x35FFFFFF);
 
-            ValueAnimator colorAnim = ObjectAnimator.ofFloat(this, "alpha", 0f, 1f);
-            colorAnim.setDuration(300);
-            colorAnim.addListener(new AnimatorListenerAdapter() {
+            ValueAnimator fadeIn = ObjectAnimator.ofFloat(this, "alpha", 0f, 1f);
+            fadeIn.setDuration(300);
+            fadeIn.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
@@ -599,7 +597,7 @@ public class FastSearchLayout extends OverlayLayout implements QueryInterface, K
                     configureFirstRun();
                 }
             });
-            colorAnim.start();
+            fadeIn.start();
         } else {
             updateStatusBarColor(0x35FFFFFF);
             setAlpha(1f);

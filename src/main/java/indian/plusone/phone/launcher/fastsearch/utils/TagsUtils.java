@@ -53,50 +53,43 @@ public class TagsUtils {
         // Phone dialer
         String app = getApp(pm, Intent.ACTION_DIAL);
         if (app != null) {
-            String po = context.getResources().getString(R.string.po_search_alias_phone);
-            addAliasesPojo(po, app);
+            addAliasesPojo(context.getResources().getString(R.string.po_search_alias_phone), app);
         }
 
         // Contacts
         app = getAppByCategory(pm, Intent.CATEGORY_APP_CONTACTS);
         if (app != null) {
-            String po = context.getResources().getString(R.string.po_search_alias_contacts);
-            addAliasesPojo(po, app);
+            addAliasesPojo(context.getResources().getString(R.string.po_search_alias_contacts), app);
         }
 
         // Browser
         app = getAppByCategory(pm, Intent.CATEGORY_APP_BROWSER);
         if (app != null) {
-            String po = context.getResources().getString(R.string.po_search_alias_web);
-            addAliasesPojo(po, app);
+            addAliasesPojo(context.getResources().getString(R.string.po_search_alias_web), app);
         }
 
         // Email
         app = getAppByCategory(pm, Intent.CATEGORY_APP_EMAIL);
         if (app != null) {
-            String po = context.getResources().getString(R.string.po_search_alias_mail);
-            addAliasesPojo(po, app);
+            addAliasesPojo(context.getResources().getString(R.string.po_search_alias_mail), app);
         }
 
         // Market
         app = getAppByCategory(pm, Intent.CATEGORY_APP_MARKET);
         if (app != null) {
-            String po = context.getResources().getString(R.string.po_search_alias_market);
-            addAliasesPojo(po, app);
+            addAliasesPojo(context.getResources().getString(R.string.po_search_alias_market), app);
         }
 
         // Messaging
         app = getAppByCategory(pm, Intent.CATEGORY_APP_MESSAGING);
         if (app != null) {
-            String po = context.getResources().getString(R.string.po_search_alias_messaging);
-            addAliasesPojo(po, app);
+            addAliasesPojo(context.getResources().getString(R.string.po_search_alias_messaging), app);
         }
 
         // The clock has no category query here. It comes from a fixed candidate list instead.
         app = getClockApp(pm);
         if (app != null) {
-            String po = context.getResources().getString(R.string.po_search_alias_clock);
-            addAliasesPojo(po, app);
+            addAliasesPojo(context.getResources().getString(R.string.po_search_alias_clock), app);
         }
     }
 
@@ -133,11 +126,9 @@ public class TagsUtils {
             return null;
         }
 
-        String app = "app://"
+        return "app://"
                 + info.get(0).activityInfo.applicationInfo.packageName + "/"
                 + info.get(0).activityInfo.name;
-
-        return app;
     }
 
     /**
@@ -196,7 +187,7 @@ public class TagsUtils {
                 {"com.android.contacts", "com.android.contacts.CallLogLauncherActivity"},
                 {"cn.nubia.contacts", "cn.nubia.contacts.mainlist.PeopleActivity"}
         };
-        boolean gone = false;
+        boolean found = false;
 
         for (String[] phone : phones) {
             String packageName = phone[0];
@@ -210,13 +201,13 @@ public class TagsUtils {
                 // The explicit component is set only after the lookup succeeds, so a returned
                 // intent always names an activity that resolved.
                 result.setComponent(compName);
-                gone = true;
+                found = true;
                 break;
             } catch (PackageManager.NameNotFoundException e) {
                 // not installed, try the next candidate
             }
         }
-        if (gone) {
+        if (found) {
             return result;
         } else {
             return null;
@@ -246,7 +237,7 @@ public class TagsUtils {
                 {"com.android.alarmclock", "com.android.alarmclock.AlarmClock"},
                 {"com.lenovo.deskclock", "com.lenovo.deskclock.DeskClock"}
         };
-        boolean gone = false;
+        boolean found = false;
         for (String[] clock : clocks) {
             String packageName = clock[0];
             String activityName = clock[1];
@@ -254,13 +245,13 @@ public class TagsUtils {
                 ComponentName compName = new ComponentName(packageName, activityName);
                 context.getPackageManager().getActivityInfo(compName, PackageManager.GET_META_DATA);
                 result.setComponent(compName);
-                gone = true;
+                found = true;
                 break;
             } catch (PackageManager.NameNotFoundException e) {
                 // not installed, try the next candidate
             }
         }
-        if (gone) {
+        if (found) {
             return result;
         } else {
             return null;
@@ -323,7 +314,7 @@ public class TagsUtils {
                 {"com.android.chrome", "com.google.android.apps.chrome.Main"},
                 {"com.android.chrome", "com.android.chrome.Main"}
         };
-        boolean gone = false;
+        boolean found = false;
         for (String[] browser : browsers) {
             String packageName = browser[0];
             String activityName = browser[1];
@@ -331,13 +322,13 @@ public class TagsUtils {
                 ComponentName compName = new ComponentName(packageName, activityName);
                 context.getPackageManager().getActivityInfo(compName, PackageManager.GET_META_DATA);
                 result.setComponent(compName);
-                gone = true;
+                found = true;
                 break;
             } catch (PackageManager.NameNotFoundException e) {
                 // not installed, try the next candidate
             }
         }
-        if (gone) {
+        if (found) {
             return result;
         } else {
             return null;
