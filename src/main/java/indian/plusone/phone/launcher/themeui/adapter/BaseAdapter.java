@@ -127,7 +127,7 @@ public abstract class BaseAdapter<T extends IModel> extends RecyclerView.Adapter
         }
         // Every seventh model slot from position 4 on uses the large layout when one exists; with
         // a header, positions 6, 13 and 20 are large (model positions 7, 14 and 21 after the +1).
-        return getLargetItemLayoutId() != 0 && position >= 4 && ((getModelPosition(position + 1) % 7) == 0) ? TYPE_ITEM_LARGE : TYPE_ITEM;
+        return getLargeItemLayoutId() != 0 && position >= 4 && ((getModelPosition(position + 1) % 7) == 0) ? TYPE_ITEM_LARGE : TYPE_ITEM;
     }
 
     protected int getEmptyItemId() {
@@ -245,7 +245,7 @@ public abstract class BaseAdapter<T extends IModel> extends RecyclerView.Adapter
             return new HeaderHolder(mInflater.inflate(getHeaderLayoutId(), viewGroup, false));
         }
         if (type == TYPE_ITEM_LARGE) {
-            return new LargetItemHolder(mInflater.inflate(getLargetItemLayoutId(), viewGroup, false));
+            return new LargeItemHolder(mInflater.inflate(getLargeItemLayoutId(), viewGroup, false));
         }
         return new ItemHolder(mInflater.inflate(getItemLayoutId(), viewGroup, false));
     }
@@ -266,7 +266,7 @@ public abstract class BaseAdapter<T extends IModel> extends RecyclerView.Adapter
     }
 
     @Override
-    public int getLargetItemLayoutId() {
+    public int getLargeItemLayoutId() {
         return 0;
     }
 
@@ -408,8 +408,8 @@ public abstract class BaseAdapter<T extends IModel> extends RecyclerView.Adapter
     /**
      * Bigger row for featured themes; it assumes the model is a ThemeModel and throws otherwise.
      */
-    public static class LargetItemHolder extends ItemHolder {
-        public LargetItemHolder(View itemView) {
+    public static class LargeItemHolder extends ItemHolder {
+        public LargeItemHolder(View itemView) {
             super(itemView);
         }
 

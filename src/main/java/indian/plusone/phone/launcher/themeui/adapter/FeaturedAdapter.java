@@ -31,7 +31,7 @@ public class FeaturedAdapter extends BaseAdapter<ThemeModel> {
     }
 
     @Override
-    public int getLargetItemLayoutId() {
+    public int getLargeItemLayoutId() {
         return R.layout.adapter_item_theme_large;
     }
 

@@ -12,7 +12,7 @@ public interface IBaseAdapter<T> extends IBaseThemeLoader<T> {
 
     public int getHeaderLayoutId();
 
-    public int getLargetItemLayoutId();
+    public int getLargeItemLayoutId();
 
     public String getAppliedThemePackage();
 

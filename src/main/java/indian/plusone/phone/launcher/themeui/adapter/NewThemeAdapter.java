@@ -49,7 +49,7 @@ public class NewThemeAdapter extends BaseAdapter<ThemeModel> {
     }
 
     @Override
-    public int getLargetItemLayoutId() {
+    public int getLargeItemLayoutId() {
         return R.layout.adapter_item_theme_large;
     }
 }
