@@ -105,11 +105,11 @@ public class LwpManager {
             }
 
             {
-                int id_lwp_type = ThemeImage.getIdentifier(resources, "lwp_type", "string", lwPackage);
+                int lwpTypeId = ThemeImage.getIdentifier(resources, "lwp_type", "string", lwPackage);
                 // getIdentifier returns 0 when the pack defines no lwp_type string, so any stored
                 // type is left as it was.
-                if(id_lwp_type != 0){
-                    String lwpType = resources.getString(id_lwp_type);
+                if(lwpTypeId != 0){
+                    String lwpType = resources.getString(lwpTypeId);
                     AppPref.get().setLWPPackType(lwpType);
                 }
             }

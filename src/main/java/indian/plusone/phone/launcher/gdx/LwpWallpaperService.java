@@ -4,7 +4,7 @@ import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.badlogic.gdx.backends.android.AndroidLiveWallpaperService;
 
 /**
- * The live wallpaper: LibGdxParticleRendrer draws the applied pack (files/lwp/data) on the libGDX
+ * The live wallpaper: LibGdxParticleRenderer draws the applied pack (files/lwp/data) on the libGDX
  * Android backend.
  */
 public class LwpWallpaperService extends AndroidLiveWallpaperService {
@@ -12,6 +12,6 @@ public class LwpWallpaperService extends AndroidLiveWallpaperService {
 	@Override
 	public void onCreateApplication() {
 		super.onCreateApplication();
-		initialize(new LibGdxParticleRendrer(this), new AndroidApplicationConfiguration());
+		initialize(new LibGdxParticleRenderer(this), new AndroidApplicationConfiguration());
 	}
 }

@@ -52,10 +52,10 @@ public class LwpTest {
         PluginLoadingActivity activity = Robolectric.buildActivity(PluginLoadingActivity.class, intent).setup().get();
         Packs.waitFor("the pack applied", activity::isFinishing);
 
-        // the files LibGdxParticleRendrer loads: background, effect and trail
-        assertTrue(WatterRippleAppListener.getFileHandle(context, "data/wallpaper.jpg").exists());
-        assertEquals("star effect", WatterRippleAppListener.getFileHandle(context, "data/particlestar.pa").readString());
-        assertEquals("trail effect", WatterRippleAppListener.getFileHandle(context, "data/trailparticlestar.pa").readString());
+        // the files LibGdxParticleRenderer loads: background, effect and trail
+        assertTrue(LwpFiles.getFileHandle(context, "data/wallpaper.jpg").exists());
+        assertEquals("star effect", LwpFiles.getFileHandle(context, "data/particlestar.pa").readString());
+        assertEquals("trail effect", LwpFiles.getFileHandle(context, "data/trailparticlestar.pa").readString());
         Bitmap wall = shadowOf(WallpaperManager.getInstance(context)).getBitmap(WallpaperManager.FLAG_SYSTEM);
         assertEquals(0xFFFF00FF, wall.getPixel(wall.getWidth() / 2, wall.getHeight() / 2));
         assertEquals(Packs.LWP, AppPref.get().getLWPPack());

@@ -9,7 +9,7 @@ import java.io.File;
 /**
  * Files of the applied live wallpaper pack, which LwpManager copies under files/lwp/.
  */
-public class WatterRippleAppListener {
+public class LwpFiles {
 
 	/**
 	 * @param path a path inside files/lwp/, e.g. "data/wallpaper.jpg"

@@ -20,7 +20,7 @@ import java.util.Random;
  * Live-wallpaper renderer: draws a stretched background image, an auto-moving particle effect and
  * a touch-following trail effect, and is also its own input processor.
  */
-public class LibGdxParticleRendrer implements ApplicationListener, InputProcessor {
+public class LibGdxParticleRenderer implements ApplicationListener, InputProcessor {
 	private ParticleEffect effectP1 = new ParticleEffect();
 	private SpriteBatch spriteBatchTrail, spriteBatchP1;
 	private ParticleEffect effectTrail = new ParticleEffect();
@@ -33,7 +33,7 @@ public class LibGdxParticleRendrer implements ApplicationListener, InputProcesso
 
 
 
-	public LibGdxParticleRendrer(Context context) {
+	public LibGdxParticleRenderer(Context context) {
 		this.context = context;
 	}
 
@@ -99,7 +99,7 @@ public class LibGdxParticleRendrer implements ApplicationListener, InputProcesso
 			effectTrail = new ParticleEffect();
 			// The trail file is the shape name with "trail" in front, for example
 			// data/trailparticlestar.pa.
-			effectTrail.load(WatterRippleAppListener.getFileHandle(context,"data/trail" + particleShape), WatterRippleAppListener.getFileHandle(context,"data"));
+			effectTrail.load(LwpFiles.getFileHandle(context,"data/trail" + particleShape), LwpFiles.getFileHandle(context,"data"));
 			effectTrail.start();
 		}
 	}
@@ -111,8 +111,8 @@ public class LibGdxParticleRendrer implements ApplicationListener, InputProcesso
 
 		effectP1 = new ParticleEffect();
 		effectP1.load(
-				WatterRippleAppListener.getFileHandle(context,"data/" + particleShape),
-				WatterRippleAppListener.getFileHandle(context,"data"));
+				LwpFiles.getFileHandle(context,"data/" + particleShape),
+				LwpFiles.getFileHandle(context,"data"));
 		effectP1.start();
 	}
 
@@ -199,7 +199,7 @@ public class LibGdxParticleRendrer implements ApplicationListener, InputProcesso
 		// Input is registered here, so touches only arrive once a resize has happened.
 		Gdx.input.setInputProcessor(this);
 
-		backgroundTexture = new Texture(WatterRippleAppListener.getFileHandle(context,"data/" + picNamePortrait));
+		backgroundTexture = new Texture(LwpFiles.getFileHandle(context,"data/" + picNamePortrait));
 		backgroundTexture.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 		backgroundTexture.setWrap(TextureWrap.ClampToEdge,
 				TextureWrap.ClampToEdge);
