@@ -34,7 +34,7 @@ public class IconCache {
     /** The icon of a launchable activity, themed through the applied theme. */
     public synchronized Bitmap getIcon(ResolveInfo info, PackageManager pm) {
         // icons made under another theme are made again
-        String theme = ThemeManager.get().packagen;
+        String theme = ThemeManager.get().loadedPackage;
         if (theme == null ? mTheme != null : !theme.equals(mTheme)) {
             mCache.clear();
             mTheme = theme;

@@ -43,7 +43,7 @@ public class ThemeManager {
     public static final String WALLPAPER_WIDTH_KEY = "wallpaper.width";
     public static final String WALLPAPER_HEIGHT_KEY = "wallpaper.height";
     private static final ThemeManager instance = new ThemeManager();
-    public String packagen = null;
+    public String loadedPackage = null;
     private Context context;
     private ThemeModel themePack = new ThemeModel();
 
@@ -67,13 +67,13 @@ public class ThemeManager {
         try {
             // extractThumbnail scales and centre-crops the photo to exactly the screen's pixel
             // size, so the wallpaper matches the display aspect ratio.
-            Bitmap Bt1 = ThumbnailUtils.extractThumbnail(mainPhoto, wallpaperWidth, wallpaperHeight);
-            WallpaperManager instance = WallpaperManager.getInstance(activity);
-            instance.setBitmap(Bt1);
-            instance.suggestDesiredDimensions(wallpaperWidth, wallpaperHeight);
+            Bitmap cropped = ThumbnailUtils.extractThumbnail(mainPhoto, wallpaperWidth, wallpaperHeight);
+            WallpaperManager wallpaperManager = WallpaperManager.getInstance(activity);
+            wallpaperManager.setBitmap(cropped);
+            wallpaperManager.suggestDesiredDimensions(wallpaperWidth, wallpaperHeight);
             // The cropped bitmap, not the original, is recorded, because the original is recycled
             // in the finally block below.
-            WallpaperUtils.setWallpaperId(activity.getApplicationContext(), Bt1);
+            WallpaperUtils.setWallpaperId(activity.getApplicationContext(), cropped);
         } catch (IOException e) {
             e.printStackTrace();
             Log.e("setWallpaper", "Cannot set image as wallpaper", e);
@@ -97,7 +97,7 @@ public class ThemeManager {
      * A zero width or height clears the saved size, so suggestWallpaperDimension falls back to the
      * default wallpaper size.
      */
-    protected static void updateWallpaperDimensions(Activity activity, WallpaperManager mWallpaperManager, int width, int height) {
+    protected static void updateWallpaperDimensions(Activity activity, WallpaperManager wallpaperManager, int width, int height) {
         SharedPreferences sp = activity.getSharedPreferences(LauncherAppState.getSharedPreferencesKey(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         if (width != 0 && height != 0) {
@@ -110,7 +110,7 @@ public class ThemeManager {
         // commit is synchronous, so the values are stored before suggestWallpaperDimension reads
         // them back from the same preferences.
         editor.commit();
-        suggestWallpaperDimension(activity.getResources(), sp, activity.getWindowManager(), mWallpaperManager);
+        suggestWallpaperDimension(activity.getResources(), sp, activity.getWindowManager(), wallpaperManager);
     }
 
     /**
@@ -139,12 +139,12 @@ public class ThemeManager {
      * so a theme is always loaded.
      */
     public static void init(Context context) {
-        String k = AppPref.get().getAppThemePackage();
-        if (k.isEmpty()) k = context.getPackageName();
-        else if (!ThemeUtilities.isInstalledOnly(context, k)) {
-            k = context.getPackageName();
+        String themePackage = AppPref.get().getAppThemePackage();
+        if (themePackage.isEmpty()) themePackage = context.getPackageName();
+        else if (!ThemeUtilities.isInstalledOnly(context, themePackage)) {
+            themePackage = context.getPackageName();
         }
-        instance.loadTheme(context, k);
+        instance.loadTheme(context, themePackage);
     }
 
     /**
@@ -162,13 +162,13 @@ public class ThemeManager {
      * Clearing themePack forces loadTheme to rebuild the pack, even when the same package is
      * already marked as loaded.
      */
-    public static void reinit(Context context, String k) {
-        if (k.isEmpty()) k = context.getPackageName();
-        else if (!ThemeUtilities.isInstalledOnly(context, k)) {
-            k = context.getPackageName();
+    public static void reinit(Context context, String themePackage) {
+        if (themePackage.isEmpty()) themePackage = context.getPackageName();
+        else if (!ThemeUtilities.isInstalledOnly(context, themePackage)) {
+            themePackage = context.getPackageName();
         }
         instance.themePack = null;
-        instance.loadTheme(context, k);
+        instance.loadTheme(context, themePackage);
     }
 
     /**
@@ -176,12 +176,12 @@ public class ThemeManager {
      * changed elsewhere reports false.
      */
     public boolean isLoaded() {
-        if (packagen == null) return false;
-        return AppPref.get().getAppThemePackage().equals(packagen);
+        if (loadedPackage == null) return false;
+        return AppPref.get().getAppThemePackage().equals(loadedPackage);
     }
 
     public boolean isLoaded(String themePackage) {
-        return packagen != null && packagen.equals(themePackage);
+        return loadedPackage != null && loadedPackage.equals(themePackage);
     }
 
     /**
@@ -195,7 +195,7 @@ public class ThemeManager {
         if (isLoaded(themePackage) && themePack != null) return true;
         themePack = ThemeFactory.loadAndGetIconPack(context, themePackage);
         ThemePref.init(context, themePack);
-        packagen = themePackage;
+        loadedPackage = themePackage;
         return themePack != null && getResources() != null;
     }
 
@@ -225,10 +225,10 @@ public class ThemeManager {
     public InputStream regenerateInputStream() {
         Resources res = getResources();
         try {
-            int ID = ThemeImage.getIdentifier(res, themePack.wallpaper, "drawable",
+            int id = ThemeImage.getIdentifier(res, themePack.wallpaper, "drawable",
                     themePack.getPackageName());
-            if (ID != 0) {
-                return res.openRawResource(ID);
+            if (id != 0) {
+                return res.openRawResource(id);
             }
         } catch (Exception ex) {
             return null;
@@ -302,11 +302,11 @@ public class ThemeManager {
     }
 
     /**
-     * Clearing packagen makes loadTheme reload the stored package instead of short-circuiting.
+     * Clearing loadedPackage makes loadTheme reload the stored package instead of short-circuiting.
      */
     public void reset(Context context) {
         if (context == null) return;
-        packagen = null;
+        loadedPackage = null;
         String packageName = AppPref.get().getAppThemePackage();
         if (loadTheme(context, packageName)) {
             context.sendBroadcast(new Intent("indian.plusone.phone.launcher.intent.action.THEME_PACKAGE_CHANGED").

@@ -74,7 +74,7 @@ public final class Packs {
         ReflectionHelpers.setStaticField(AppPref.class, "_instance", null);
         ReflectionHelpers.setStaticField(ThemePref.class, "_instance", null);
         ((Map<?, ?>) ReflectionHelpers.getStaticField(ThemeFactory.class, "iconPacks")).clear();
-        ThemeManager.get().packagen = null;
+        ThemeManager.get().loadedPackage = null;
         AppPref.initInstance(context);
         ThemeManager.init(context);
         LoadTask.callbackTime = 0;
