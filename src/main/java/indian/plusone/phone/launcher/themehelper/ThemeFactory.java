@@ -305,20 +305,20 @@ public class ThemeFactory {
      * Returns the first attribute found, checking img then img0 through img3, or null.
      */
     private static String getImg(XmlPullParser xml) {
-        String us = xml.getAttributeValue(null, "img");
-        if (us == null) {
-            us = xml.getAttributeValue(null, "img0");
+        String img = xml.getAttributeValue(null, "img");
+        if (img == null) {
+            img = xml.getAttributeValue(null, "img0");
         }
-        if (us == null) {
-            us = xml.getAttributeValue(null, "img1");
+        if (img == null) {
+            img = xml.getAttributeValue(null, "img1");
         }
-        if (us == null) {
-            us = xml.getAttributeValue(null, "img2");
+        if (img == null) {
+            img = xml.getAttributeValue(null, "img2");
         }
-        if (us == null) {
-            us = xml.getAttributeValue(null, "img3");
+        if (img == null) {
+            img = xml.getAttributeValue(null, "img3");
         }
-        return us;
+        return img;
     }
 
     /**
@@ -327,25 +327,25 @@ public class ThemeFactory {
      */
     private static List<String> getBaseImg(XmlPullParser xml) {
         List<String> iconBackList = new ArrayList<>();
-        String us = xml.getAttributeValue(null, "img");
-        if (us != null) {
-            iconBackList.add(us);
+        String img = xml.getAttributeValue(null, "img");
+        if (img != null) {
+            iconBackList.add(img);
         }
-        us = xml.getAttributeValue(null, "img0");
-        if (us != null) {
-            iconBackList.add(us);
+        img = xml.getAttributeValue(null, "img0");
+        if (img != null) {
+            iconBackList.add(img);
         }
-        us = xml.getAttributeValue(null, "img1");
-        if (us != null) {
-            iconBackList.add(us);
+        img = xml.getAttributeValue(null, "img1");
+        if (img != null) {
+            iconBackList.add(img);
         }
-        us = xml.getAttributeValue(null, "img2");
-        if (us != null) {
-            iconBackList.add(us);
+        img = xml.getAttributeValue(null, "img2");
+        if (img != null) {
+            iconBackList.add(img);
         }
-        us = xml.getAttributeValue(null, "img3");
-        if (us != null) {
-            iconBackList.add(us);
+        img = xml.getAttributeValue(null, "img3");
+        if (img != null) {
+            iconBackList.add(img);
         }
         return iconBackList;
     }
@@ -421,11 +421,11 @@ public class ThemeFactory {
                     .addCategory(Intent.CATEGORY_LAUNCHER);
 
             for (String component : componentList) {
-                String[] componentName = component.split("/");
+                String[] parts = component.split("/");
                 // Expects "Pkg{package/class}"-style strings. A component without "/" throws and
                 // ends the whole search with null.
-                String packName = (componentName[0]).substring(componentName[0].indexOf("{") + 1);
-                String className = (componentName[1]).substring(0, componentName[1].indexOf("}"));
+                String packName = (parts[0]).substring(parts[0].indexOf("{") + 1);
+                String className = (parts[1]).substring(0, parts[1].indexOf("}"));
                 try {
                     ApplicationInfo info = pm.getApplicationInfo(packName, 0);
                     String sourceDir = info.sourceDir;
@@ -435,12 +435,12 @@ public class ThemeFactory {
                         continue;
                     }
 
-                    ComponentName componentNames = new ComponentName(packName, className);
+                    ComponentName componentName = new ComponentName(packName, className);
                     // The same intent object is reused, so only the component that passes the
                     // check is set when it is returned.
-                    mapIntent.setComponent(componentNames);
-                    ResolveInfo info1 = pm.resolveActivity(mapIntent, mapIntent.getFlags());
-                    if (info1 != null && info1.activityInfo != null && info1.activityInfo.exported && (info1.activityInfo.permission == null || info1.activityInfo.permission.isEmpty())) {
+                    mapIntent.setComponent(componentName);
+                    ResolveInfo resolveInfo = pm.resolveActivity(mapIntent, mapIntent.getFlags());
+                    if (resolveInfo != null && resolveInfo.activityInfo != null && resolveInfo.activityInfo.exported && (resolveInfo.activityInfo.permission == null || resolveInfo.activityInfo.permission.isEmpty())) {
                         return mapIntent;
                     }
                 } catch (PackageManager.NameNotFoundException ex) {
@@ -460,7 +460,7 @@ public class ThemeFactory {
      * Gives distinct package names from calendar entries, in document order; a malformed component
      * is skipped.
      */
-    public static List<String> getCalenderApps(Context context) {
+    public static List<String> getCalendarApps(Context context) {
         XmlPullParser xml;
         xml = getXml(context, context.getPackageName(), APP_FILTER);
         List<String> componentList = new ArrayList<>();
@@ -492,7 +492,7 @@ public class ThemeFactory {
     }
 
     /**
-     * Like getCalenderApps, but for item entries.
+     * Like getCalendarApps, but for item entries.
      */
     public static List<String> getFamousApp(Context context) {
         XmlPullParser xml;

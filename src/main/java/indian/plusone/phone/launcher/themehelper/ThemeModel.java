@@ -220,10 +220,10 @@ public class ThemeModel {
             // With several back images, each call picks one at random, so the same app can get a
             // different background on each call.
             Random r = new Random();
-            int agent = r.nextInt(mIconBack.size());
+            int index = r.nextInt(mIconBack.size());
 
             Drawable maskBack =
-                    new BitmapDrawable(mContext.getResources(), mIconBack.get(agent));
+                    new BitmapDrawable(mContext.getResources(), mIconBack.get(index));
             maskBack.setBounds(0, 0, iconSize, iconSize);
             maskBack.draw(c);
         }
@@ -257,10 +257,10 @@ public class ThemeModel {
 
         // The icon is drawn at mScale of the cell. For example, a 0.8 scale in a 50px cell gives a
         // 40px icon inset by 5px.
-        float rPadding = iconWidth * offsetScale;
-        float rHeight = h * offsetScale;
-        float iconLeft = (iconWidth - rPadding) / 2;
-        float iconTop = (h - rHeight) / 2;
+        float scaledWidth = iconWidth * offsetScale;
+        float scaledHeight = h * offsetScale;
+        float iconLeft = (iconWidth - scaledWidth) / 2;
+        float iconTop = (h - scaledHeight) / 2;
         // A positive offset places the icon at fractions of the cell instead of centring it.
         if (mOffsetX > 0 || mOffsetY > 0) {
             iconD.setBounds((int) (mOffsetX * iconWidth), (int) (mOffsetY * h),
@@ -270,8 +270,8 @@ public class ThemeModel {
             // The bottom is derived from iconLeft, not iconTop; this only matches centring when
             // the cell is square.
             iconD.setBounds((int) (iconLeft),
-                    (int) (iconTop), (int) (iconLeft + rPadding),
-                    (int) (iconLeft + rHeight));
+                    (int) (iconTop), (int) (iconLeft + scaledWidth),
+                    (int) (iconLeft + scaledHeight));
         }
 
         iconD.draw(c);
@@ -402,11 +402,11 @@ public class ThemeModel {
     /**
      * Returns null for a null name, an unknown resource or any error. The stream is always closed.
      */
-    private Bitmap getBitmap(String bitmapeId) {
+    private Bitmap getBitmap(String bitmapId) {
         InputStream bitmapStream = null;
         try {
-            if (bitmapeId == null) return null;
-            int identifier = ThemeImage.getIdentifier(mResources, bitmapeId, "drawable", packageName);
+            if (bitmapId == null) return null;
+            int identifier = ThemeImage.getIdentifier(mResources, bitmapId, "drawable", packageName);
             if (identifier == 0) return null;
             bitmapStream = mResources.openRawResource(identifier);
             Bitmap bitmap = BitmapFactory.decodeStream(bitmapStream);

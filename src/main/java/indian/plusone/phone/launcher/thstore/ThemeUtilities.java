@@ -76,30 +76,30 @@ public class ThemeUtilities {
      * True only if the package exists and its application is enabled; a missing package or any
      * lookup error yields false.
      */
-    public static boolean isInstalled(Context context, String packagename){
-        boolean intanteal_ = false;
+    public static boolean isInstalled(Context context, String packageName){
+        boolean installed = false;
         try{
-            PackageInfo package_ = context.getPackageManager().getPackageInfo(packagename,PackageManager.GET_META_DATA);
-            if (package_!=null && package_.applicationInfo!=null) {
-                ApplicationInfo applicationInfo = package_.applicationInfo;
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName,PackageManager.GET_META_DATA);
+            if (packageInfo!=null && packageInfo.applicationInfo!=null) {
+                ApplicationInfo applicationInfo = packageInfo.applicationInfo;
                 if (applicationInfo.enabled) {
-                    intanteal_ = true;
+                    installed = true;
                 }
             }
-        } catch (Exception a){
+        } catch (Exception e){
 
         }
-        return  intanteal_;
+        return  installed;
     }
     /**
      * True if the package is known to the package manager, whether enabled or not; any exception,
      * such as NameNotFoundException, yields false.
      */
-    public static boolean isInstalledOnly(Context context, String packagename){
+    public static boolean isInstalledOnly(Context context, String packageName){
         try{
-            PackageInfo package_ = context.getPackageManager().getPackageInfo(packagename,PackageManager.GET_META_DATA);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName,PackageManager.GET_META_DATA);
             return true;
-        } catch (Exception a){
+        } catch (Exception e){
 
         }
         return  false;

@@ -78,8 +78,8 @@ public class Crash {
             input.read(buffer);
             input.close();
             return new String(buffer, "UTF-8");
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             return null;
         }
     }
@@ -131,9 +131,9 @@ public class Crash {
         String user = readKey(context);
         if (user == null) return;
 
-        SharedPreferences _sp = context.getSharedPreferences("_crash", 0);
+        SharedPreferences prefs = context.getSharedPreferences("_crash", 0);
 
-        if (_sp.getString("content", "").equals(content)) return;
+        if (prefs.getString("content", "").equals(content)) return;
 
 
         if (!content.startsWith("Error Report collected on")) return;
@@ -159,7 +159,7 @@ public class Crash {
 
 
         if (Build.VERSION.SDK_INT < 21) {
-            sendCrashLegacyV2(context, found, vars);
+            sendCrashLegacy(context, found, vars);
             return;
         }
 
@@ -206,7 +206,7 @@ public class Crash {
 
     }
 
-    private static void sendCrashLegacyV2(final Context context, final File found, final Map<String, String> vars) {
+    private static void sendCrashLegacy(final Context context, final File found, final Map<String, String> vars) {
         new Thread(() -> {
 
             try {

@@ -29,10 +29,10 @@ public class ThemeImage {
 
     public static class ThemeResUri implements ThemeUri {
         final Uri uri;
-        public ThemeResUri(String pack_name, String key) {
+        public ThemeResUri(String packageName, String key) {
             // The theme package name becomes the URI host and the resource name becomes the query
             // string; ThemeUriFetcher reads them back in that order.
-            uri = Uri.parse("resource://"+pack_name+"?"+key);
+            uri = Uri.parse("resource://"+packageName+"?"+key);
         }
 
         @Override
@@ -43,10 +43,10 @@ public class ThemeImage {
 
     public static class ThemeAssetUri implements ThemeUri {
         final Uri uri;
-        public ThemeAssetUri(String pack_name, String key) {
+        public ThemeAssetUri(String packageName, String key) {
             // Same layout as ThemeResUri, except the query holds an asset path and the scheme
             // selects the asset branch in the fetcher.
-            uri = Uri.parse("asset://"+pack_name+"?"+key);
+            uri = Uri.parse("asset://"+packageName+"?"+key);
         }
 
         @Override
@@ -77,14 +77,14 @@ public class ThemeImage {
      * Returns 0 for a null key or an unknown name. It first tries a type-qualified lookup, then
      * retries with the fully qualified "pkg:type/name" form.
      */
-    public static int getIdentifier(Resources resources,String key,String defType,String pack_name){
+    public static int getIdentifier(Resources resources,String key,String defType,String packageName){
         if (key==null) return 0;
         int identifier = resources.getIdentifier(key,
                 defType,
-                pack_name);
+                packageName);
         if (identifier==0){
             identifier = resources.getIdentifier(
-                    pack_name+":"+defType+"/"+key,
+                    packageName+":"+defType+"/"+key,
                     null,null);
         }
         return identifier;
