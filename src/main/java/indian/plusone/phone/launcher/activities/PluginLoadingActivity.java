@@ -149,9 +149,9 @@ public class PluginLoadingActivity extends BaseActivity {
         protected Void doInBackground(String... params) {
             try {
                 ThemeUtilities utilities = ThemeUtilities.get();
-                int newversion = utilities.getVersionCode(PluginLoadingActivity.this, packageName);
+                int newVersion = utilities.getVersionCode(PluginLoadingActivity.this, packageName);
                 if (changeLwp) {
-                    LwpManager.applyLwp(PluginLoadingActivity.this, packageName, newversion);
+                    LwpManager.applyLwp(PluginLoadingActivity.this, packageName, newVersion);
                 } else {
                     // Applying a theme resets the live wallpaper pack to an empty name.
                     AppPref.get().setLWPPack("", 1);
@@ -172,7 +172,7 @@ public class PluginLoadingActivity extends BaseActivity {
                 // The theme package is saved only after the delay. Any exception earlier skips
                 // saving silently but still reaches onPostExecute.
                 if (!changeLwp) {
-                    AppPref.get().setAppThemePackage(packageName, newversion);
+                    AppPref.get().setAppThemePackage(packageName, newVersion);
                 }
             } catch (Exception e) {
 

@@ -59,13 +59,13 @@ public class ThemeProfileActivity extends BaseActivity {
      * Opens this Activity for result to show the details of a theme.
      *
      * @param activity    the Activity needed to open this Activity for result.
-     * @param themeModel1 the theme model that will be viewed in this Activity.
+     * @param themeModel  the theme model that will be viewed in this Activity.
      **/
-    public static void openThemeDetail(Activity activity, ThemeModel themeModel1) {
+    public static void openThemeDetail(Activity activity, ThemeModel themeModel) {
         // The theme travels as a JSON string under "_theme", which onCreate parses back. Request
         // code 68 is what the caller sees in its own onActivityResult.
         activity.startActivityForResult(new Intent(activity, ThemeProfileActivity.class)
-                .putExtra("_theme", themeModel1.asJSON()), 68);
+                .putExtra("_theme", themeModel.asJSON()), 68);
     }
 
 

@@ -359,18 +359,18 @@ public abstract class BaseAdapter<T extends IModel> extends RecyclerView.Adapter
             tvHeader.setText(featured.get(vp.getCurrentItem()).getName());
             vp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageSelected(int i) {
+                public void onPageSelected(int position) {
 
-                    tvHeader.setText(featured.get(i).getName());
+                    tvHeader.setText(featured.get(position).getName());
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });

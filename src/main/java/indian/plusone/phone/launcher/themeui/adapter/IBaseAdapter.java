@@ -18,7 +18,7 @@ public interface IBaseAdapter<T> extends IBaseThemeLoader<T> {
 
     public String getLWPThemePackage();
 
-    void setLoading(boolean isLoadMore);
+    void setLoading(boolean isLoading);
 
     boolean isLoading();
 

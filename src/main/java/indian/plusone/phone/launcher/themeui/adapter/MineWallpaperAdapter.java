@@ -76,8 +76,8 @@ public class MineWallpaperAdapter extends StatelessSection {
     public void onBindItemViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof BaseAdapter.ItemHolder) {
             final IModel wallpaperInfo = mModels.get(position);
-            BaseAdapter.ItemHolder mItemHolder = (BaseAdapter.ItemHolder) holder;
-            ImageView imageThumb = mItemHolder.imageThumb;
+            BaseAdapter.ItemHolder itemHolder = (BaseAdapter.ItemHolder) holder;
+            ImageView imageThumb = itemHolder.imageThumb;
             // Index 0 is the gallery placeholder, whose thumbnail comes from this app's own
             // assets. Every other row loads the thumbnail resource from the theme's package.
             if (position>0) {
@@ -93,7 +93,7 @@ public class MineWallpaperAdapter extends StatelessSection {
                     .error(R.drawable.placeholder_wall)
                     .into(imageThumb);
             }
-            mItemHolder.tvTitle.setText(wallpaperInfo.getName());
+            itemHolder.tvTitle.setText(wallpaperInfo.getName());
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class NewThemeAdapter extends BaseAdapter<ThemeModel> {
-    public NewThemeAdapter(BaseFragment<ThemeModel> activity) {
-        super(activity);
+    public NewThemeAdapter(BaseFragment<ThemeModel> fragment) {
+        super(fragment);
     }
 
     @Override

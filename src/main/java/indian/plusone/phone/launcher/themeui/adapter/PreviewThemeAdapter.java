@@ -237,16 +237,16 @@ public class PreviewThemeAdapter extends BaseAdapter<ThemeModel> {
             if (scrollDirection == 0) return;
             final int screenPagerCount = mPager.getAdapter().getCount();
             if (screenPagerCount == 0) return;
-            int newDirection = mPager.getCurrentItem();
+            int page = mPager.getCurrentItem();
             // Reverses direction at either end, so with 3 pages the sequence is 0, 1, 2, 1, 0, and
             // so on.
-            if (newDirection >= screenPagerCount - 1) {
+            if (page >= screenPagerCount - 1) {
                 scrollDirection = -1;
-            } else if (newDirection == 0) {
+            } else if (page == 0) {
                 scrollDirection = 1;
             }
-            newDirection = newDirection + scrollDirection;
-            mPager.setCurrentItem(newDirection % screenPagerCount, true);
+            page = page + scrollDirection;
+            mPager.setCurrentItem(page % screenPagerCount, true);
             mHandler.postDelayed(this, 2500);
         }
     };
@@ -327,7 +327,7 @@ public class PreviewThemeAdapter extends BaseAdapter<ThemeModel> {
     }
 
     private static class ScreenPagerAdapter extends PagerAdapter {
-        private final String pname;
+        private final String packageName;
         private final boolean typeFull;
         private final LayoutInflater mInflater;
         private final List<String> items;
@@ -336,7 +336,7 @@ public class PreviewThemeAdapter extends BaseAdapter<ThemeModel> {
 
         ScreenPagerAdapter(PreviewThemeAdapter adapter, final String packageName, final List<String> drawables, boolean fullscreen, boolean largeType) {
             this.adapter = adapter;
-            this.pname = packageName;
+            this.packageName = packageName;
             this.large = largeType;
             this.typeFull = fullscreen;
             this.mInflater = adapter.mInflater;
@@ -364,7 +364,7 @@ public class PreviewThemeAdapter extends BaseAdapter<ThemeModel> {
                     .into(pagerImage);
             } else {
                 Glide.with(view)
-                    .load(new ThemeImage.ThemeAssetUri(pname, items.get(position)))
+                    .load(new ThemeImage.ThemeAssetUri(packageName, items.get(position)))
                     .placeholder(large ? R.drawable.placeholder_1 : R.drawable.placeholder)
                     .error(large ? R.drawable.placeholder_1 : R.drawable.placeholder)
                     .into(pagerImage);

@@ -67,13 +67,13 @@ public class SearchThemeAdapter extends BaseAdapter<ThemeModel> implements Filte
                 if (txt.isEmpty()) {
                     newFilterList.addAll(allThemes);
                 } else {
-                    for (IModel mWords : allThemes) {
+                    for (IModel theme : allThemes) {
                         // Name matching ignores case, package matching is case-sensitive, and tag
                         // matching needs an exact upper-cased tag.
-                        if (mWords.getName().toLowerCase().contains(txt.toLowerCase())
-                            || mWords.getPackageName().contains(txt)
-                            || mWords.getTags().contains(txt.toUpperCase())) {
-                            newFilterList.add(mWords);
+                        if (theme.getName().toLowerCase().contains(txt.toLowerCase())
+                            || theme.getPackageName().contains(txt)
+                            || theme.getTags().contains(txt.toUpperCase())) {
+                            newFilterList.add(theme);
                         }
                     }
                 }
