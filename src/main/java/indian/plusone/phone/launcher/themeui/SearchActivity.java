@@ -30,6 +30,7 @@ import indian.plusone.phone.launcher.BuildConfig;
 import indian.plusone.phone.launcher.LauncherApplication;
 import indian.plusone.phone.launcher.R;
 import indian.plusone.phone.launcher.android.BaseActivity;
+import indian.plusone.phone.launcher.themeui.adapter.BaseAdapter;
 import indian.plusone.phone.launcher.themeui.adapter.SearchThemeAdapter;
 
 public class SearchActivity extends BaseActivity {
@@ -76,8 +77,8 @@ public class SearchActivity extends BaseActivity {
             @Override
             public int getSpanSize(int position) {
                 int viewType = mAdapter.getItemViewType(position);
-                // View type 1 takes one column, everything else spans the full row.
-                return viewType != 1 ? 3 : 1;
+                // An item takes one column, everything else spans the full row.
+                return viewType != BaseAdapter.TYPE_ITEM ? 3 : 1;
             }
         });
         recyclerView.setLayoutManager(layoutManager);

@@ -29,6 +29,7 @@ import indian.plusone.phone.launcher.LauncherApplication;
 import indian.plusone.phone.launcher.R;
 import indian.plusone.phone.launcher.android.BaseActivity;
 import indian.plusone.phone.launcher.pref.AppPref;
+import indian.plusone.phone.launcher.themeui.adapter.BaseAdapter;
 import indian.plusone.phone.launcher.themeui.adapter.PreviewThemeAdapter;
 import indian.plusone.phone.launcher.themeui.model.ThemeModel;
 import indian.plusone.phone.launcher.themeui.request.LoadTask;
@@ -72,9 +73,8 @@ public class ThemeProfileActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. A child started with request code 110 that reports success
-        // closes this screen too.
-        if (resultCode == -1 && requestCode == 110) {
+        // A child started with request code 110 that reports success closes this screen too.
+        if (resultCode == Activity.RESULT_OK && requestCode == 110) {
             finish();
         }
     }
@@ -121,9 +121,9 @@ public class ThemeProfileActivity extends BaseActivity {
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                // View type 1 takes one of the three columns, giving three thumbnails per row. Any
+                // An item takes one of the three columns, giving three thumbnails per row. Any
                 // other type spans the full row.
-                return mAdapter.getItemViewType(position) == 1 ? 1 : 3;
+                return mAdapter.getItemViewType(position) == BaseAdapter.TYPE_ITEM ? 1 : 3;
             }
         });
         recyclerView.setLayoutManager(layoutManager);

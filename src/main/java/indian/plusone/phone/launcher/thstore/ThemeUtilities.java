@@ -47,7 +47,7 @@ public class ThemeUtilities {
      * explicitly; older releases take no flag and use the two-argument overload.
      */
     public static void register(Context context, BroadcastReceiver broadcastReceiver,IntentFilter intentFilter){
-        if (Build.VERSION.SDK_INT>=33){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU){
             context.registerReceiver(broadcastReceiver,
                     intentFilter,
                     Context.RECEIVER_NOT_EXPORTED);
@@ -62,7 +62,7 @@ public class ThemeUtilities {
      * from other apps can reach it.
      */
     public static void registerExported(Context context, BroadcastReceiver broadcastReceiver,IntentFilter intentFilter){
-        if (Build.VERSION.SDK_INT>=33){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU){
             context.registerReceiver(broadcastReceiver,
                     intentFilter,
                     Context.RECEIVER_EXPORTED);
@@ -147,7 +147,7 @@ public class ThemeUtilities {
     private void writeToFile(File file, String data) {
         // On API 26 and above, java.nio writes the bytes in one call and truncates the old file.
         // If that throws, the stream-based path below runs instead.
-        if (Build.VERSION.SDK_INT>=26) try {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) try {
             Files.write(Paths.get(file.getAbsolutePath()), data.getBytes("UTF-8"), StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING);
             return;
         } catch (Exception e){
@@ -178,7 +178,7 @@ public class ThemeUtilities {
      */
     public String readFromFile(File file) throws IOException {
         if (file.exists()) {
-            if (Build.VERSION.SDK_INT>=26) {
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
                 String data = new String(Files.readAllBytes(Paths.get(file.getAbsolutePath())));
                 // An empty result from the nio read is not returned directly; it falls through to
                 // the line reader, which also yields an empty string for an empty file.

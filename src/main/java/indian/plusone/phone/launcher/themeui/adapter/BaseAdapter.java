@@ -470,10 +470,10 @@ public abstract class BaseAdapter<T extends IModel> extends RecyclerView.Adapter
             tvTitle.setText(model.getName());
             String downloads = model.getDownloadsText();
             tvDownload.setText(downloads);
-            // Type 3 is compared with the applied theme and type 1 with the live wallpaper; any
-            // other type compares with null.
-            String appliedPackage = model.getType() == 3 ? adapter.getAppliedThemePackage() : model.getType() == 1 ? adapter.getLWPThemePackage() : null;
-            final int placeholder = model.getType() != 1 ? R.drawable.placeholder : R.drawable.placeholder_wall;
+            // A theme is compared with the applied theme and a live wallpaper with the applied live
+            // wallpaper; any other type compares with null.
+            String appliedPackage = model.getType() == IModel.TYPE_THEME ? adapter.getAppliedThemePackage() : model.getType() == IModel.TYPE_LWP ? adapter.getLWPThemePackage() : null;
+            final int placeholder = model.getType() != IModel.TYPE_LWP ? R.drawable.placeholder : R.drawable.placeholder_wall;
             if (adapter instanceof MineThemeAdapter) {
                 imageApplied.setVisibility(model.isApplied(appliedPackage) ? View.VISIBLE : View.GONE);
             } else {
@@ -496,7 +496,7 @@ public abstract class BaseAdapter<T extends IModel> extends RecyclerView.Adapter
                 Glide.with(itemView.getContext()).load(model.getThumbUrl()).centerCrop().dontAnimate().placeholder(placeholder).error(placeholder).into(imageThumb);
             } else
                 Glide.with(itemView.getContext())
-                        .load(model.getType() == 1 ? new ThemeImage.ThemeResUri(model.getPackageName(), model.getThumbUrl()) :
+                        .load(model.getType() == IModel.TYPE_LWP ? new ThemeImage.ThemeResUri(model.getPackageName(), model.getThumbUrl()) :
                                 new ThemeImage.ThemeAssetUri(model.getPackageName(), model.getThumbUrl()))
                         .centerCrop().placeholder(placeholder).error(placeholder)
                         .dontAnimate().into(imageThumb);

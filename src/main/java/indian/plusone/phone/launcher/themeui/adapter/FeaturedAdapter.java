@@ -4,6 +4,7 @@ import android.content.Context;
 
 import indian.plusone.phone.launcher.R;
 import indian.plusone.phone.launcher.themeui.fragment.BaseFragment;
+import indian.plusone.phone.launcher.themeui.model.IModel;
 import indian.plusone.phone.launcher.themeui.model.ThemeModel;
 import indian.plusone.phone.launcher.themeui.request.LoadTask;
 
@@ -37,7 +38,7 @@ public class FeaturedAdapter extends BaseAdapter<ThemeModel> {
 
     @Override
     public void load(Context context) {
-        // 3 is the theme type, matching the type check in ItemHolder.
-        LoadTask.load(context, 3, this);
+        // The theme type, matching the type check in ItemHolder.
+        LoadTask.load(context, IModel.TYPE_THEME, this);
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import indian.plusone.phone.launcher.R;
 import indian.plusone.phone.launcher.themeui.fragment.BaseFragment;
+import indian.plusone.phone.launcher.themeui.model.IModel;
 import indian.plusone.phone.launcher.themeui.model.Model;
 import indian.plusone.phone.launcher.themeui.request.LoadTask;
 
@@ -27,7 +28,7 @@ public class LwpAdapter extends BaseAdapter<Model> {
 
     @Override
     public void load(Context context) {
-        // 1 is the live wallpaper type, matching the type check in ItemHolder.
-        LoadTask.load(context, 1, this);
+        // The live wallpaper type, matching the type check in ItemHolder.
+        LoadTask.load(context, IModel.TYPE_LWP, this);
     }
 }

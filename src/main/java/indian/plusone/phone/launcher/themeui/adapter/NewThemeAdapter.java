@@ -43,9 +43,9 @@ public class NewThemeAdapter extends BaseAdapter<ThemeModel> {
 
     @Override
     public void load(Context context) {
-        // Uses the same loader call with argument 3 as the search adapter; the filtering is done
-        // locally in setItems.
-        LoadTask.load(context, 3, this);
+        // Uses the same loader call as the search adapter; the filtering is done locally in
+        // setItems.
+        LoadTask.load(context, IModel.TYPE_THEME, this);
     }
 
     @Override

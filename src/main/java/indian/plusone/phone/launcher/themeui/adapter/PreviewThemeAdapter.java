@@ -121,7 +121,7 @@ public class PreviewThemeAdapter extends BaseAdapter<ThemeModel> {
         // Ignores taps while a transition is running, so two animations never fight over the same
         // view.
         if (animating) return;
-        activity.getWindow().getDecorView().setSystemUiVisibility(0);
+        activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         // The page scroll offset is added so the animation lines up with where the header
         // currently sits on screen.
         final int dy = -((ThemeProfileActivity) activity).getScrollY();
@@ -188,11 +188,11 @@ public class PreviewThemeAdapter extends BaseAdapter<ThemeModel> {
 
     @Override
     public int getItemViewType(int position) {
-        // Type 2 is the header. Type 0 marks the empty state, which is only reachable when the
-        // list is empty, but position 0 is always the header.
-        if (position == 0) return 2;
-        if (mModels.size() == 0) return 0;
-        return 1;
+        // TYPE_EMPTY marks the empty state, which is only reachable when the list is empty, but
+        // position 0 is always the header.
+        if (position == 0) return TYPE_HEADER;
+        if (mModels.size() == 0) return TYPE_EMPTY;
+        return TYPE_ITEM;
     }
 
     @Override
@@ -203,7 +203,7 @@ public class PreviewThemeAdapter extends BaseAdapter<ThemeModel> {
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final ViewHolder holder = super.onCreateViewHolder(parent, viewType);
-        if (viewType == 2) {
+        if (viewType == TYPE_HEADER) {
             // Only the header gets the precomputed frame, pager and overlay sizes.
             holder.itemView.findViewById(R.id.frame).setLayoutParams(parentLp);
             holder.itemView.findViewById(R.id.screen_pager).setLayoutParams(pagerLp);

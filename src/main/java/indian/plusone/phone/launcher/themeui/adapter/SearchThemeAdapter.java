@@ -44,7 +44,7 @@ public class SearchThemeAdapter extends BaseAdapter<ThemeModel> implements Filte
 
     @Override
     public void load(Context context) {
-        LoadTask.load(context, 3, this);
+        LoadTask.load(context, IModel.TYPE_THEME, this);
     }
 
     @Override

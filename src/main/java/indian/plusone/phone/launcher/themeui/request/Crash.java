@@ -107,7 +107,7 @@ public class Crash {
         long timer = 0L;
 
         if (lastCrash == 0L) {
-            lastCrash = context.getSharedPreferences("_crash", 0).getLong(
+            lastCrash = context.getSharedPreferences("_crash", Context.MODE_PRIVATE).getLong(
                     "crash_time", timer);
         }
 
@@ -131,7 +131,7 @@ public class Crash {
         String user = readKey(context);
         if (user == null) return;
 
-        SharedPreferences prefs = context.getSharedPreferences("_crash", 0);
+        SharedPreferences prefs = context.getSharedPreferences("_crash", Context.MODE_PRIVATE);
 
         if (prefs.getString("content", "").equals(content)) return;
 
@@ -154,11 +154,11 @@ public class Crash {
 
         lastCrash = System.currentTimeMillis();
 
-        context.getSharedPreferences("_crash", 0).edit()
+        context.getSharedPreferences("_crash", Context.MODE_PRIVATE).edit()
                 .putString("content", content).apply();
 
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             sendCrashLegacy(context, found, vars);
             return;
         }
@@ -179,7 +179,7 @@ public class Crash {
 
                 try {
                     if (response.isSuccessful()) {
-                        context.getSharedPreferences("_crash", 0).edit()
+                        context.getSharedPreferences("_crash", Context.MODE_PRIVATE).edit()
                                 .putLong("crash_time", System.currentTimeMillis()).apply();
                         lastCrash = System.currentTimeMillis();
                         String string = response.body().string();
@@ -229,7 +229,7 @@ public class Crash {
                 c.disconnect();
 
                 if (status == 200) {
-                    context.getSharedPreferences("_crash", 0).edit()
+                    context.getSharedPreferences("_crash", Context.MODE_PRIVATE).edit()
                             .putLong("crash_time", System.currentTimeMillis()).apply();
                     lastCrash = System.currentTimeMillis();
                     if (found != null) {
