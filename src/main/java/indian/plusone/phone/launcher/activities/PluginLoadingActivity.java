@@ -44,8 +44,8 @@ public class PluginLoadingActivity extends BaseActivity {
         LauncherAppState.setApplicationContext(this);
         setContentView(R.layout.activity_applytheme);
 
-        mProgress = (ProgressBar) findViewById(R.id.progress_applying);
-        ImageView icon = (ImageView) findViewById(R.id.im_theme_icon);
+        mProgress = findViewById(R.id.progress_applying);
+        ImageView icon = findViewById(R.id.im_theme_icon);
         String action;
         if (getIntent() != null) {
             action = getIntent().getAction();
@@ -77,7 +77,7 @@ public class PluginLoadingActivity extends BaseActivity {
         anim.start();
         if (changeLwp) {
             changeLwp = true;
-            TextView tv = (TextView) findViewById(R.id.tv_applying_theme_msg);
+            TextView tv = findViewById(R.id.tv_applying_theme_msg);
             tv.setText(R.string.po_loading_applying_lw);
         } else {
             // Only for theme changes: the wallpaper is marked pending and cleared after

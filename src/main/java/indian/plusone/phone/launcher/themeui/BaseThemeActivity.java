@@ -102,7 +102,7 @@ public abstract class BaseThemeActivity extends FragmentActivity{
 	 * @param isSelected 是否选中
 	 */
 	private void selectDrawable(int index, int selectedId, boolean isSelected) {
-		TextView view = (TextView) findViewById(selectedId);
+		TextView view = findViewById(selectedId);
         Drawable drawable = getResources().getDrawable(ids[index]);
 		if (isSelected) {
 			// SRC_ATOP paints white only over the icon's opaque pixels, keeping its shape; the

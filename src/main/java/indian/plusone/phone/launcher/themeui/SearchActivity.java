@@ -48,8 +48,8 @@ public class SearchActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_themes);
-        mEditTextSearch = (EditText) findViewById(R.id.edit_search);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        mEditTextSearch = findViewById(R.id.edit_search);
+        RecyclerView recyclerView = findViewById(R.id.recyclerview);
         findViewById(R.id.search_back).setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -57,7 +57,7 @@ public class SearchActivity extends BaseActivity {
                 onBackPressed();
             }
         });
-        final ImageView clear = (ImageView) findViewById(R.id.search_clear_btn);
+        final ImageView clear = findViewById(R.id.search_clear_btn);
         clear.setColorFilter(0xff787878, PorterDuff.Mode.SRC_ATOP);
         clear.setOnClickListener(new View.OnClickListener() {
 
@@ -112,7 +112,7 @@ public class SearchActivity extends BaseActivity {
 
     private void loadInMobiBanner() {
         if (LauncherApplication.LAUNCHER_SHOW_ADS() && InMobiSdk.isSDKInitialized()) {
-            final FrameLayout adParent = (FrameLayout) findViewById(R.id.banner_container);
+            final FrameLayout adParent = findViewById(R.id.banner_container);
             // Clears any earlier banner before a new one is added.
             adParent.removeAllViews();
 

@@ -137,7 +137,7 @@ public class ThemeProfileActivity extends BaseActivity {
             }
         });
         recyclerView.setAdapter(mAdapter);
-        ((Button) findViewById(R.id.btn_action)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_action).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Apply only when the theme is installed and needs no update, and only if it is
@@ -267,7 +267,7 @@ public class ThemeProfileActivity extends BaseActivity {
         boolean isInstalled = ThemeUtilities.isInstalledOnly(this, themeModel.getPackageName());
         String pack = AppPref.get().getAppThemePackage();
         boolean isApplied = isInstalled && pack != null && pack.equals(themeModel.getPackageName());
-        Button button = ((Button) findViewById(R.id.btn_action));
+        Button button = findViewById(R.id.btn_action);
         if (isInstalled) {
             button.setText(
                     LoadTask.needUpdate(this, themeModel.getPackageName())

@@ -135,7 +135,7 @@ public class MineWallpaperAdapter extends StatelessSection {
 
         HeaderViewHolder(View itemView) {
             super(itemView);
-            tvTitle = (TextView) itemView.findViewById(R.id.title_view);
+            tvTitle = itemView.findViewById(R.id.title_view);
 
         }
     }

@@ -51,7 +51,7 @@ public class PreviewThemeAdapter extends BaseAdapter<ThemeModel> {
     public PreviewThemeAdapter(ThemeModel model, ThemeProfileActivity activity) {
         super(activity);
         this.model = model;
-        this.mPagerFull = (ViewPager) activity.findViewById(R.id.screen_pager_full);
+        this.mPagerFull = activity.findViewById(R.id.screen_pager_full);
 
         // Large themes use the frame ratios in resetLp; other themes use a narrower phone frame.
         // Both are sized from half the screen height.
@@ -255,7 +255,7 @@ public class PreviewThemeAdapter extends BaseAdapter<ThemeModel> {
     @Override
     protected void onBindHeader(HeaderHolder holder, int adapterPosition) {
         ((TextView) holder.itemView.findViewById(R.id.downloads)).setText("Downloads:" + model.getDownloadsText());
-        mPager = (ViewPager) holder.itemView.findViewById(R.id.screen_pager);
+        mPager = holder.itemView.findViewById(R.id.screen_pager);
         pagerAdapter = new ScreenPagerAdapter(this, model.getPackageName(), model.getScreens(), false, model.isTypeLarge());
         fullAdapter = new ScreenPagerAdapter(this, model.getPackageName(), model.getScreens(), true, model.isTypeLarge());
         final View deleteView = holder.itemView.findViewById(R.id.delete_action);
