@@ -211,8 +211,7 @@ public class ThemeFactory {
             try {
                 switch (tag) {
                     case "wallpaper":
-                        String wallpaperName = xml.getAttributeValue(null, "drawable");
-                        return wallpaperName;
+                        return xml.getAttributeValue(null, "drawable");
                 }
             } catch (Exception ignore) {
             }

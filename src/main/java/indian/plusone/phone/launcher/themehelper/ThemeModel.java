@@ -409,8 +409,7 @@ public class ThemeModel {
             int identifier = ThemeImage.getIdentifier(mResources, bitmapId, "drawable", packageName);
             if (identifier == 0) return null;
             bitmapStream = mResources.openRawResource(identifier);
-            Bitmap bitmap = BitmapFactory.decodeStream(bitmapStream);
-            return bitmap;
+            return BitmapFactory.decodeStream(bitmapStream);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -104,11 +104,9 @@ public class Crash {
     @SuppressLint({"InlinedApi", "HardwareIds"})
     public static void postContent(final Context context, final String data,
                                    final File found) {
-        long timer = 0L;
-
         if (lastCrash == 0L) {
             lastCrash = context.getSharedPreferences("_crash", Context.MODE_PRIVATE).getLong(
-                    "crash_time", timer);
+                    "crash_time", 0L);
         }
 
         if (System.currentTimeMillis() - lastCrash < 60 * 1000) return;
