@@ -30,6 +30,7 @@ import indian.plusone.phone.launcher.BuildConfig;
 import indian.plusone.phone.launcher.LauncherApplication;
 import indian.plusone.phone.launcher.R;
 import indian.plusone.phone.launcher.android.BaseActivity;
+import indian.plusone.phone.launcher.themeui.adapter.BaseAdapter;
 import indian.plusone.phone.launcher.themeui.adapter.SearchThemeAdapter;
 
 public class SearchActivity extends BaseActivity {
@@ -47,8 +48,8 @@ public class SearchActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_themes);
-        mEditTextSearch = (EditText) findViewById(R.id.edit_search);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        mEditTextSearch = findViewById(R.id.edit_search);
+        RecyclerView recyclerView = findViewById(R.id.recyclerview);
         findViewById(R.id.search_back).setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -56,7 +57,7 @@ public class SearchActivity extends BaseActivity {
                 onBackPressed();
             }
         });
-        final ImageView clear = (ImageView) findViewById(R.id.search_clear_btn);
+        final ImageView clear = findViewById(R.id.search_clear_btn);
         clear.setColorFilter(0xff787878, PorterDuff.Mode.SRC_ATOP);
         clear.setOnClickListener(new View.OnClickListener() {
 
@@ -76,8 +77,8 @@ public class SearchActivity extends BaseActivity {
             @Override
             public int getSpanSize(int position) {
                 int viewType = mAdapter.getItemViewType(position);
-                // View type 1 takes one column, everything else spans the full row.
-                return viewType != 1 ? 3 : 1;
+                // An item takes one column, everything else spans the full row.
+                return viewType != BaseAdapter.TYPE_ITEM ? 3 : 1;
             }
         });
         recyclerView.setLayoutManager(layoutManager);
@@ -111,7 +112,7 @@ public class SearchActivity extends BaseActivity {
 
     private void loadInMobiBanner() {
         if (LauncherApplication.LAUNCHER_SHOW_ADS() && InMobiSdk.isSDKInitialized()) {
-            final FrameLayout adParent = (FrameLayout) findViewById(R.id.banner_container);
+            final FrameLayout adParent = findViewById(R.id.banner_container);
             // Clears any earlier banner before a new one is added.
             adParent.removeAllViews();
 

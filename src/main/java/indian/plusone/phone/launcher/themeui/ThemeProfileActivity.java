@@ -29,6 +29,7 @@ import indian.plusone.phone.launcher.LauncherApplication;
 import indian.plusone.phone.launcher.R;
 import indian.plusone.phone.launcher.android.BaseActivity;
 import indian.plusone.phone.launcher.pref.AppPref;
+import indian.plusone.phone.launcher.themeui.adapter.BaseAdapter;
 import indian.plusone.phone.launcher.themeui.adapter.PreviewThemeAdapter;
 import indian.plusone.phone.launcher.themeui.model.ThemeModel;
 import indian.plusone.phone.launcher.themeui.request.LoadTask;
@@ -59,22 +60,21 @@ public class ThemeProfileActivity extends BaseActivity {
      * Opens this Activity for result to show the details of a theme.
      *
      * @param activity    the Activity needed to open this Activity for result.
-     * @param themeModel1 the theme model that will be viewed in this Activity.
+     * @param themeModel  the theme model that will be viewed in this Activity.
      **/
-    public static void openThemeDetail(Activity activity, ThemeModel themeModel1) {
+    public static void openThemeDetail(Activity activity, ThemeModel themeModel) {
         // The theme travels as a JSON string under "_theme", which onCreate parses back. Request
         // code 68 is what the caller sees in its own onActivityResult.
         activity.startActivityForResult(new Intent(activity, ThemeProfileActivity.class)
-                .putExtra("_theme", themeModel1.asJSON()), 68);
+                .putExtra("_theme", themeModel.asJSON()), 68);
     }
 
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. A child started with request code 110 that reports success
-        // closes this screen too.
-        if (resultCode == -1 && requestCode == 110) {
+        // A child started with request code 110 that reports success closes this screen too.
+        if (resultCode == Activity.RESULT_OK && requestCode == 110) {
             finish();
         }
     }
@@ -121,9 +121,9 @@ public class ThemeProfileActivity extends BaseActivity {
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                // View type 1 takes one of the three columns, giving three thumbnails per row. Any
+                // An item takes one of the three columns, giving three thumbnails per row. Any
                 // other type spans the full row.
-                return mAdapter.getItemViewType(position) == 1 ? 1 : 3;
+                return mAdapter.getItemViewType(position) == BaseAdapter.TYPE_ITEM ? 1 : 3;
             }
         });
         recyclerView.setLayoutManager(layoutManager);
@@ -137,7 +137,7 @@ public class ThemeProfileActivity extends BaseActivity {
             }
         });
         recyclerView.setAdapter(mAdapter);
-        ((Button) findViewById(R.id.btn_action)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_action).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Apply only when the theme is installed and needs no update, and only if it is
@@ -267,7 +267,7 @@ public class ThemeProfileActivity extends BaseActivity {
         boolean isInstalled = ThemeUtilities.isInstalledOnly(this, themeModel.getPackageName());
         String pack = AppPref.get().getAppThemePackage();
         boolean isApplied = isInstalled && pack != null && pack.equals(themeModel.getPackageName());
-        Button button = ((Button) findViewById(R.id.btn_action));
+        Button button = findViewById(R.id.btn_action);
         if (isInstalled) {
             button.setText(
                     LoadTask.needUpdate(this, themeModel.getPackageName())

@@ -127,7 +127,7 @@ public abstract class BaseAdapter<T extends IModel> extends RecyclerView.Adapter
         }
         // Every seventh model slot from position 4 on uses the large layout when one exists; with
         // a header, positions 6, 13 and 20 are large (model positions 7, 14 and 21 after the +1).
-        return getLargetItemLayoutId() != 0 && position >= 4 && ((getModelPosition(position + 1) % 7) == 0) ? TYPE_ITEM_LARGE : TYPE_ITEM;
+        return getLargeItemLayoutId() != 0 && position >= 4 && ((getModelPosition(position + 1) % 7) == 0) ? TYPE_ITEM_LARGE : TYPE_ITEM;
     }
 
     protected int getEmptyItemId() {
@@ -245,7 +245,7 @@ public abstract class BaseAdapter<T extends IModel> extends RecyclerView.Adapter
             return new HeaderHolder(mInflater.inflate(getHeaderLayoutId(), viewGroup, false));
         }
         if (type == TYPE_ITEM_LARGE) {
-            return new LargetItemHolder(mInflater.inflate(getLargetItemLayoutId(), viewGroup, false));
+            return new LargeItemHolder(mInflater.inflate(getLargeItemLayoutId(), viewGroup, false));
         }
         return new ItemHolder(mInflater.inflate(getItemLayoutId(), viewGroup, false));
     }
@@ -266,7 +266,7 @@ public abstract class BaseAdapter<T extends IModel> extends RecyclerView.Adapter
     }
 
     @Override
-    public int getLargetItemLayoutId() {
+    public int getLargeItemLayoutId() {
         return 0;
     }
 
@@ -359,18 +359,18 @@ public abstract class BaseAdapter<T extends IModel> extends RecyclerView.Adapter
             tvHeader.setText(featured.get(vp.getCurrentItem()).getName());
             vp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageSelected(int i) {
+                public void onPageSelected(int position) {
 
-                    tvHeader.setText(featured.get(i).getName());
+                    tvHeader.setText(featured.get(position).getName());
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });
@@ -408,8 +408,8 @@ public abstract class BaseAdapter<T extends IModel> extends RecyclerView.Adapter
     /**
      * Bigger row for featured themes; it assumes the model is a ThemeModel and throws otherwise.
      */
-    public static class LargetItemHolder extends ItemHolder {
-        public LargetItemHolder(View itemView) {
+    public static class LargeItemHolder extends ItemHolder {
+        public LargeItemHolder(View itemView) {
             super(itemView);
         }
 
@@ -470,10 +470,10 @@ public abstract class BaseAdapter<T extends IModel> extends RecyclerView.Adapter
             tvTitle.setText(model.getName());
             String downloads = model.getDownloadsText();
             tvDownload.setText(downloads);
-            // Type 3 is compared with the applied theme and type 1 with the live wallpaper; any
-            // other type compares with null.
-            String appliedPackage = model.getType() == 3 ? adapter.getAppliedThemePackage() : model.getType() == 1 ? adapter.getLWPThemePackage() : null;
-            final int placeholder = model.getType() != 1 ? R.drawable.placeholder : R.drawable.placeholder_wall;
+            // A theme is compared with the applied theme and a live wallpaper with the applied live
+            // wallpaper; any other type compares with null.
+            String appliedPackage = model.getType() == IModel.TYPE_THEME ? adapter.getAppliedThemePackage() : model.getType() == IModel.TYPE_LWP ? adapter.getLWPThemePackage() : null;
+            final int placeholder = model.getType() != IModel.TYPE_LWP ? R.drawable.placeholder : R.drawable.placeholder_wall;
             if (adapter instanceof MineThemeAdapter) {
                 imageApplied.setVisibility(model.isApplied(appliedPackage) ? View.VISIBLE : View.GONE);
             } else {
@@ -496,7 +496,7 @@ public abstract class BaseAdapter<T extends IModel> extends RecyclerView.Adapter
                 Glide.with(itemView.getContext()).load(model.getThumbUrl()).centerCrop().dontAnimate().placeholder(placeholder).error(placeholder).into(imageThumb);
             } else
                 Glide.with(itemView.getContext())
-                        .load(model.getType() == 1 ? new ThemeImage.ThemeResUri(model.getPackageName(), model.getThumbUrl()) :
+                        .load(model.getType() == IModel.TYPE_LWP ? new ThemeImage.ThemeResUri(model.getPackageName(), model.getThumbUrl()) :
                                 new ThemeImage.ThemeAssetUri(model.getPackageName(), model.getThumbUrl()))
                         .centerCrop().placeholder(placeholder).error(placeholder)
                         .dontAnimate().into(imageThumb);

@@ -12,13 +12,13 @@ public interface IBaseAdapter<T> extends IBaseThemeLoader<T> {
 
     public int getHeaderLayoutId();
 
-    public int getLargetItemLayoutId();
+    public int getLargeItemLayoutId();
 
     public String getAppliedThemePackage();
 
     public String getLWPThemePackage();
 
-    void setLoading(boolean isLoadMore);
+    void setLoading(boolean isLoading);
 
     boolean isLoading();
 

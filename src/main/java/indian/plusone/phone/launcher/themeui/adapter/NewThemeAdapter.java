@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class NewThemeAdapter extends BaseAdapter<ThemeModel> {
-    public NewThemeAdapter(BaseFragment<ThemeModel> activity) {
-        super(activity);
+    public NewThemeAdapter(BaseFragment<ThemeModel> fragment) {
+        super(fragment);
     }
 
     @Override
@@ -43,13 +43,13 @@ public class NewThemeAdapter extends BaseAdapter<ThemeModel> {
 
     @Override
     public void load(Context context) {
-        // Uses the same loader call with argument 3 as the search adapter; the filtering is done
-        // locally in setItems.
-        LoadTask.load(context, 3, this);
+        // Uses the same loader call as the search adapter; the filtering is done locally in
+        // setItems.
+        LoadTask.load(context, IModel.TYPE_THEME, this);
     }
 
     @Override
-    public int getLargetItemLayoutId() {
+    public int getLargeItemLayoutId() {
         return R.layout.adapter_item_theme_large;
     }
 }

@@ -51,7 +51,7 @@ public class PreviewThemeAdapter extends BaseAdapter<ThemeModel> {
     public PreviewThemeAdapter(ThemeModel model, ThemeProfileActivity activity) {
         super(activity);
         this.model = model;
-        this.mPagerFull = (ViewPager) activity.findViewById(R.id.screen_pager_full);
+        this.mPagerFull = activity.findViewById(R.id.screen_pager_full);
 
         // Large themes use the frame ratios in resetLp; other themes use a narrower phone frame.
         // Both are sized from half the screen height.
@@ -121,7 +121,7 @@ public class PreviewThemeAdapter extends BaseAdapter<ThemeModel> {
         // Ignores taps while a transition is running, so two animations never fight over the same
         // view.
         if (animating) return;
-        activity.getWindow().getDecorView().setSystemUiVisibility(0);
+        activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         // The page scroll offset is added so the animation lines up with where the header
         // currently sits on screen.
         final int dy = -((ThemeProfileActivity) activity).getScrollY();
@@ -188,11 +188,11 @@ public class PreviewThemeAdapter extends BaseAdapter<ThemeModel> {
 
     @Override
     public int getItemViewType(int position) {
-        // Type 2 is the header. Type 0 marks the empty state, which is only reachable when the
-        // list is empty, but position 0 is always the header.
-        if (position == 0) return 2;
-        if (mModels.size() == 0) return 0;
-        return 1;
+        // TYPE_EMPTY marks the empty state, which is only reachable when the list is empty, but
+        // position 0 is always the header.
+        if (position == 0) return TYPE_HEADER;
+        if (mModels.size() == 0) return TYPE_EMPTY;
+        return TYPE_ITEM;
     }
 
     @Override
@@ -203,7 +203,7 @@ public class PreviewThemeAdapter extends BaseAdapter<ThemeModel> {
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final ViewHolder holder = super.onCreateViewHolder(parent, viewType);
-        if (viewType == 2) {
+        if (viewType == TYPE_HEADER) {
             // Only the header gets the precomputed frame, pager and overlay sizes.
             holder.itemView.findViewById(R.id.frame).setLayoutParams(parentLp);
             holder.itemView.findViewById(R.id.screen_pager).setLayoutParams(pagerLp);
@@ -237,16 +237,16 @@ public class PreviewThemeAdapter extends BaseAdapter<ThemeModel> {
             if (scrollDirection == 0) return;
             final int screenPagerCount = mPager.getAdapter().getCount();
             if (screenPagerCount == 0) return;
-            int newDirection = mPager.getCurrentItem();
+            int page = mPager.getCurrentItem();
             // Reverses direction at either end, so with 3 pages the sequence is 0, 1, 2, 1, 0, and
             // so on.
-            if (newDirection >= screenPagerCount - 1) {
+            if (page >= screenPagerCount - 1) {
                 scrollDirection = -1;
-            } else if (newDirection == 0) {
+            } else if (page == 0) {
                 scrollDirection = 1;
             }
-            newDirection = newDirection + scrollDirection;
-            mPager.setCurrentItem(newDirection % screenPagerCount, true);
+            page = page + scrollDirection;
+            mPager.setCurrentItem(page % screenPagerCount, true);
             mHandler.postDelayed(this, 2500);
         }
     };
@@ -255,7 +255,7 @@ public class PreviewThemeAdapter extends BaseAdapter<ThemeModel> {
     @Override
     protected void onBindHeader(HeaderHolder holder, int adapterPosition) {
         ((TextView) holder.itemView.findViewById(R.id.downloads)).setText("Downloads:" + model.getDownloadsText());
-        mPager = (ViewPager) holder.itemView.findViewById(R.id.screen_pager);
+        mPager = holder.itemView.findViewById(R.id.screen_pager);
         pagerAdapter = new ScreenPagerAdapter(this, model.getPackageName(), model.getScreens(), false, model.isTypeLarge());
         fullAdapter = new ScreenPagerAdapter(this, model.getPackageName(), model.getScreens(), true, model.isTypeLarge());
         final View deleteView = holder.itemView.findViewById(R.id.delete_action);
@@ -327,7 +327,7 @@ public class PreviewThemeAdapter extends BaseAdapter<ThemeModel> {
     }
 
     private static class ScreenPagerAdapter extends PagerAdapter {
-        private final String pname;
+        private final String packageName;
         private final boolean typeFull;
         private final LayoutInflater mInflater;
         private final List<String> items;
@@ -336,7 +336,7 @@ public class PreviewThemeAdapter extends BaseAdapter<ThemeModel> {
 
         ScreenPagerAdapter(PreviewThemeAdapter adapter, final String packageName, final List<String> drawables, boolean fullscreen, boolean largeType) {
             this.adapter = adapter;
-            this.pname = packageName;
+            this.packageName = packageName;
             this.large = largeType;
             this.typeFull = fullscreen;
             this.mInflater = adapter.mInflater;
@@ -364,7 +364,7 @@ public class PreviewThemeAdapter extends BaseAdapter<ThemeModel> {
                     .into(pagerImage);
             } else {
                 Glide.with(view)
-                    .load(new ThemeImage.ThemeAssetUri(pname, items.get(position)))
+                    .load(new ThemeImage.ThemeAssetUri(packageName, items.get(position)))
                     .placeholder(large ? R.drawable.placeholder_1 : R.drawable.placeholder)
                     .error(large ? R.drawable.placeholder_1 : R.drawable.placeholder)
                     .into(pagerImage);

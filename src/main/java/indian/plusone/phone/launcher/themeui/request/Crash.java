@@ -78,8 +78,8 @@ public class Crash {
             input.read(buffer);
             input.close();
             return new String(buffer, "UTF-8");
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             return null;
         }
     }
@@ -104,11 +104,9 @@ public class Crash {
     @SuppressLint({"InlinedApi", "HardwareIds"})
     public static void postContent(final Context context, final String data,
                                    final File found) {
-        long timer = 0L;
-
         if (lastCrash == 0L) {
-            lastCrash = context.getSharedPreferences("_crash", 0).getLong(
-                    "crash_time", timer);
+            lastCrash = context.getSharedPreferences("_crash", Context.MODE_PRIVATE).getLong(
+                    "crash_time", 0L);
         }
 
         if (System.currentTimeMillis() - lastCrash < 60 * 1000) return;
@@ -131,9 +129,9 @@ public class Crash {
         String user = readKey(context);
         if (user == null) return;
 
-        SharedPreferences _sp = context.getSharedPreferences("_crash", 0);
+        SharedPreferences prefs = context.getSharedPreferences("_crash", Context.MODE_PRIVATE);
 
-        if (_sp.getString("content", "").equals(content)) return;
+        if (prefs.getString("content", "").equals(content)) return;
 
 
         if (!content.startsWith("Error Report collected on")) return;
@@ -154,12 +152,12 @@ public class Crash {
 
         lastCrash = System.currentTimeMillis();
 
-        context.getSharedPreferences("_crash", 0).edit()
+        context.getSharedPreferences("_crash", Context.MODE_PRIVATE).edit()
                 .putString("content", content).apply();
 
 
-        if (Build.VERSION.SDK_INT < 21) {
-            sendCrashLegacyV2(context, found, vars);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            sendCrashLegacy(context, found, vars);
             return;
         }
 
@@ -179,7 +177,7 @@ public class Crash {
 
                 try {
                     if (response.isSuccessful()) {
-                        context.getSharedPreferences("_crash", 0).edit()
+                        context.getSharedPreferences("_crash", Context.MODE_PRIVATE).edit()
                                 .putLong("crash_time", System.currentTimeMillis()).apply();
                         lastCrash = System.currentTimeMillis();
                         String string = response.body().string();
@@ -206,7 +204,7 @@ public class Crash {
 
     }
 
-    private static void sendCrashLegacyV2(final Context context, final File found, final Map<String, String> vars) {
+    private static void sendCrashLegacy(final Context context, final File found, final Map<String, String> vars) {
         new Thread(() -> {
 
             try {
@@ -229,7 +227,7 @@ public class Crash {
                 c.disconnect();
 
                 if (status == 200) {
-                    context.getSharedPreferences("_crash", 0).edit()
+                    context.getSharedPreferences("_crash", Context.MODE_PRIVATE).edit()
                             .putLong("crash_time", System.currentTimeMillis()).apply();
                     lastCrash = System.currentTimeMillis();
                     if (found != null) {
