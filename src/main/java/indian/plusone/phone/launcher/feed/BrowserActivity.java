@@ -62,7 +62,7 @@ public class BrowserActivity extends BaseActivity {
         }
     }
 
-    public static void openKeyword2(Activity activity, String item){
+    public static void openKeywordSearch(Activity activity, String item){
         if(item == null || item.isEmpty()) return;
 
         // The keyword is appended as is, without URL encoding, so spaces or '&' in it end up raw

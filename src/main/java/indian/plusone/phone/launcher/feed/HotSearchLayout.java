@@ -66,7 +66,7 @@ public class HotSearchLayout extends FrameLayout {
      * Must be called before bind: it looks up the flow layout and resets the cached keywords and
      * their timestamp.
      */
-    public void create(Activity mContext) {
+    public void create(Activity activity) {
         setVisibility(View.GONE);
         mFlowLayout = findViewById(R.id.flowtag_trending);
         contentResult.clear();
@@ -97,12 +97,12 @@ public class HotSearchLayout extends FrameLayout {
                     trendingList.addAll(keywords);
                     time = System.currentTimeMillis();
                 }
-                setupUi2();
+                setupKeywordUi();
             }
 
             @Override
             public void onError(String error) {
-                init2();
+                handleLoadError();
             }
         });
     }
@@ -111,7 +111,7 @@ public class HotSearchLayout extends FrameLayout {
      * This only checks the ten-minute window and returns, so an error leaves the current view
      * unchanged.
      */
-    private void init2() {
+    private void handleLoadError() {
         if(getVisibility() == View.VISIBLE && System.currentTimeMillis() - time < 10 * 60 * 1000) {
             if (contentResult.size() > 0) {
                 return;
@@ -148,7 +148,7 @@ public class HotSearchLayout extends FrameLayout {
     /**
      * Same as setupUi, but it uses the fetched keyword strings in their received order.
      */
-    private void setupUi2() {
+    private void setupKeywordUi() {
         if(trendingList.size() == 0) {
             setVisibility(View.GONE);
             return;
@@ -160,7 +160,7 @@ public class HotSearchLayout extends FrameLayout {
         int length = colors.length;
         int index = new Random().nextInt(length);
         for (String trending : trendingList) {
-            addTag2(trending, colors[index % length]);
+            addKeywordTag(trending, colors[index % length]);
             index++;
         }
         mFlowLayout.specifyLines(2);
@@ -197,10 +197,10 @@ public class HotSearchLayout extends FrameLayout {
         mFlowLayout.addView(tv, param);
 
         tv.setOnClickListener(mKeywordClick);
-        tv.setOnLongClickListener(mKeywordLockClick);
+        tv.setOnLongClickListener(mKeywordLongClick);
     }
 
-    private void addTag2(String item, int bgColor) {
+    private void addKeywordTag(String item, int bgColor) {
         int height = dip2px(getContext(), 30);
         ViewGroup.MarginLayoutParams param = new ViewGroup.MarginLayoutParams(
                 ViewGroup.MarginLayoutParams.WRAP_CONTENT, height);
@@ -216,16 +216,16 @@ public class HotSearchLayout extends FrameLayout {
         tv.setText(item);
         tv.setGravity(Gravity.CENTER_VERTICAL);
         tv.setLines(1);
-        // The tag holds a String, so these tags must only use mKeywordClick2; the Trending cast in
-        // mKeywordLockClick would fail.
+        // The tag holds a String, so these tags must only use mKeywordSearchClick; the Trending
+        // cast in mKeywordLongClick would fail.
         tv.setTag(item);
         tv.setBackground(generateBackgroundWithShadow(getContext(), bgColor, 8));
         mFlowLayout.addView(tv, param);
 
-        tv.setOnClickListener(mKeywordClick2);
+        tv.setOnClickListener(mKeywordSearchClick);
     }
 
-    private final OnLongClickListener mKeywordLockClick = new OnLongClickListener()
+    private final OnLongClickListener mKeywordLongClick = new OnLongClickListener()
     {
         @Override
         public boolean onLongClick(View v)
@@ -258,7 +258,7 @@ public class HotSearchLayout extends FrameLayout {
         }
     };
 
-    private final OnClickListener mKeywordClick2 = new OnClickListener()
+    private final OnClickListener mKeywordSearchClick = new OnClickListener()
     {
         @Override
         public void onClick(final View v)
@@ -270,7 +270,7 @@ public class HotSearchLayout extends FrameLayout {
             if (!WeatherApi.isNetworkAvailable(getContext())) {
                 return;
             }
-            BrowserActivity.openKeyword2((Activity) getContext(), (String) v.getTag());
+            BrowserActivity.openKeywordSearch((Activity) getContext(), (String) v.getTag());
         }
     };
 

@@ -39,9 +39,9 @@ public class TrendingLayout extends FrameLayout {
     /**
      * Highest score first; equal scores put the shorter keyword first.
      */
-    public static Comparator<Trending> comparator = (trending, t1) -> {
-        int result = Double.compare(t1.getScore(), trending.getScore());
-        if (result == 0) return trending.getKeyword().length() - t1.getKeyword().length();
+    public static Comparator<Trending> comparator = (lhs, rhs) -> {
+        int result = Double.compare(rhs.getScore(), lhs.getScore());
+        if (result == 0) return lhs.getKeyword().length() - rhs.getKeyword().length();
         return result;
     };
     /**
@@ -88,7 +88,7 @@ public class TrendingLayout extends FrameLayout {
         time = 0;
     }
 
-    public void bind(boolean showTrending, boolean need_shuffle) { // need shuffled
+    public void bind(boolean showTrending, boolean needShuffle) {
         if (!showTrending) {
             setVisibility(GONE);
             return;
@@ -108,35 +108,35 @@ public class TrendingLayout extends FrameLayout {
                         trendingList.addAll(results);
                         time = System.currentTimeMillis();
                     }
-                    setupUi2();
+                    setupKeywordUi();
                 }
 
                 @Override
                 public void onError(String error) {
-                    init2();
+                    handleLoadError();
                     // Cached keywords are drawn again; with none the view stays hidden.
-                    setupUi2();
+                    setupKeywordUi();
                 }
             });
         } else {
             // Pull-to-refresh within the cache window only reorders the cached keywords rather
             // than fetching again.
-            if (need_shuffle) {
+            if (needShuffle) {
                 Collections.shuffle(trendingList);
-                setupUi2();
+                setupKeywordUi();
             }
         }
 
     }
 
-    private void init2() {
+    private void handleLoadError() {
         if (!ManageCardActivity._TrendCardChanged && getVisibility() == VISIBLE && System.currentTimeMillis() - time < 60 * 1000 && contentResult.size() > 0)
             return;
         ManageCardActivity._TrendCardChanged = false;
     }
 
     /**
-     * Draws chips from scored Trending items; setupUi2 does the same for plain keyword strings.
+     * Draws chips from scored Trending items; setupKeywordUi does the same for plain keyword strings.
      */
     private void setupUi() {
         if (contentResult.size() == 0) {
@@ -159,7 +159,7 @@ public class TrendingLayout extends FrameLayout {
         mFlowLayout.relayoutToCompressAndAlign();
     }
 
-    private void setupUi2() {
+    private void setupKeywordUi() {
         if (trendingList.size() == 0) {
             setVisibility(GONE);
             return;
@@ -170,7 +170,7 @@ public class TrendingLayout extends FrameLayout {
         Random random = new Random();
         int index = random.nextInt(length);
         for (String keyword : trendingList) {
-            addTag2(keyword, colors[(index++) % length]);
+            addKeywordTag(keyword, colors[(index++) % length]);
         }
         mFlowLayout.specifyLines(2);
         mFlowLayout.relayoutToCompressAndAlign();
@@ -183,7 +183,7 @@ public class TrendingLayout extends FrameLayout {
         return (int) (dpVal * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
-    private void addTag2(String keyword, int color) {
+    private void addKeywordTag(String keyword, int color) {
         int height = dip2px(getContext(), 30);
         ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, height);
         int sideSpacing = dip2px(getContext(), 5);
@@ -201,7 +201,7 @@ public class TrendingLayout extends FrameLayout {
         tag.setTag(keyword);
         tag.setBackground(generateBackgroundWithShadow(getContext(), color, 8));
         mFlowLayout.addView(tag, lp);
-        tag.setOnClickListener(mKeywordClick2);
+        tag.setOnClickListener(mKeywordSearchClick);
     }
 
     private void addTag(Trending trending, int color) {
@@ -224,10 +224,10 @@ public class TrendingLayout extends FrameLayout {
         tag.setBackground(generateBackgroundWithShadow(getContext(), color, 8));
         mFlowLayout.addView(tag, lp);
         tag.setOnClickListener(mKeywordClick);
-        tag.setOnLongClickListener(mKeywordLockClick);
+        tag.setOnLongClickListener(mKeywordLongClick);
     }
 
-    private final View.OnLongClickListener mKeywordLockClick = new View.OnLongClickListener() {
+    private final View.OnLongClickListener mKeywordLongClick = new View.OnLongClickListener() {
         @Override
         public boolean onLongClick(View view) {
             // Returning true even without a tag consumes the long press, so no click fires after
@@ -250,14 +250,14 @@ public class TrendingLayout extends FrameLayout {
         }
     };
 
-    private final View.OnClickListener mKeywordClick2 = new View.OnClickListener() {
+    private final View.OnClickListener mKeywordSearchClick = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             if (view.getTag() == null) return;
             if (!WeatherApi.isNetworkAvailable(getContext())) return;
             Activity activity = (Activity) getContext();
             String keyword = (String) view.getTag();
-            BrowserActivity.openKeyword2(activity, keyword);
+            BrowserActivity.openKeywordSearch(activity, keyword);
         }
     };
 
