@@ -78,11 +78,11 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.Holder>
             ManageCardActivity._TrendCardChanged = true;
         }
 
-        Set<String> selecteds = new HashSet<>();
+        Set<String> selectedIds = new HashSet<>();
         for (CardCategory item : items){
             if(item.isChecked()){
                 // Category ids are stored as strings because putStringSet only accepts strings.
-                selecteds.add(""+item.getCategoryId());
+                selectedIds.add(""+item.getCategoryId());
             }
         }
 
@@ -90,7 +90,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.Holder>
         // toggles alone.
         if(changed){
             SharedPreferences preferences = mContext.getSharedPreferences("card_filter", Context.MODE_PRIVATE);
-            preferences.edit().putStringSet("categories", selecteds).apply();
+            preferences.edit().putStringSet("categories", selectedIds).apply();
             ManageCardActivity._NewsCardChanged = true;
         }
 
@@ -132,7 +132,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.Holder>
      * All means what isCheckAll means, every row or none checked. Row 1 is rebound only when the
      * caller's earlier reading differs, so the select-all switch shows the new state.
      */
-    public void upadate(boolean all){
+    public void update(boolean all){
         boolean flag = false;
 
         int total = items.size();
@@ -186,7 +186,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.Holder>
         if(viewType == _TYPE_HEADER){
             return new HeaderHolder(mInflater.inflate(R.layout.holder_item_check_header, parent, false));
         }else if(viewType == _TYPE_FEED_FIRST){
-            return new FeedFistHolder(mInflater.inflate(R.layout.holder_item_check_first, parent, false));
+            return new FeedFirstHolder(mInflater.inflate(R.layout.holder_item_check_first, parent, false));
         }else{
             return new FeedHolder(mInflater.inflate(R.layout.holder_item_check, parent, false));
         }
@@ -250,11 +250,11 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.Holder>
             mCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    // The state is read before the change so upadate can compare it with the state
+                    // The state is read before the change so update can compare it with the state
                     // after the change.
                     boolean all = adapter.isCheckAll();
                     item.setChecked(isChecked);
-                    adapter.upadate(all);
+                    adapter.update(all);
                 }
             });
 
@@ -262,12 +262,12 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.Holder>
         }
     }
 
-    static class FeedFistHolder extends FeedHolder
+    static class FeedFirstHolder extends FeedHolder
     {
         final View mAll;
         final Switch mCheckBoxAll;
 
-        FeedFistHolder(View itemView) {
+        FeedFirstHolder(View itemView) {
             super(itemView);
 
             mCheckBoxAll = itemView.findViewById(R.id.check_all);
