@@ -10,7 +10,7 @@ import indian.plusone.phone.launcher.R;
 import indian.plusone.phone.launcher.android.BaseActivity;
 
 /**
- * Shows a bundled HTML asset in a WebView, titled according to the int extra EXTRA_.
+ * Shows a bundled HTML asset in a WebView, titled according to the int extra EXTRA_TYPE.
  */
 public class BrowserActivity extends BaseActivity {
 
@@ -18,7 +18,7 @@ public class BrowserActivity extends BaseActivity {
      * Despite the key name "link", the extra carries an int selector, not a URL: 0 means privacy
      * policy, 2 means licence, any other value means terms.
      */
-    public static final String EXTRA_ = "link";
+    public static final String EXTRA_TYPE = "link";
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -35,7 +35,7 @@ public class BrowserActivity extends BaseActivity {
         setContentView(R.layout.activity_web);
 
         getActionBar().setDisplayHomeAsUpEnabled(true);
-        int type = getIntent().getIntExtra(EXTRA_, 0);
+        int type = getIntent().getIntExtra(EXTRA_TYPE, 0);
         WebView webView = (WebView) findViewById(R.id.webview);
         webView.setWebChromeClient(new WebChromeClient());
         webView.setWebViewClient(new WebViewClient());

@@ -46,7 +46,7 @@ public class InfoActivity extends BaseActivity {
 
     public void onLicence(View v) {
         // The value 2 makes BrowserActivity title the page as the licence.
-        startActivity(new Intent(this, BrowserActivity.class).putExtra(BrowserActivity.EXTRA_, 2));
+        startActivity(new Intent(this, BrowserActivity.class).putExtra(BrowserActivity.EXTRA_TYPE, 2));
     }
 
     /**

@@ -375,7 +375,7 @@ public class SettingsActivityTest {
         }
         licence.performClick();
         Intent intent = shadowOf(info).getNextStartedActivity();
-        assertEquals(2, intent.getIntExtra(BrowserActivity.EXTRA_, 0));
+        assertEquals(2, intent.getIntExtra(BrowserActivity.EXTRA_TYPE, 0));
 
         BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
         assertEquals(info.getString(R.string.ab_btn_licence), browser.getActionBar().getTitle().toString());
