@@ -14,7 +14,6 @@ import androidx.core.content.ContextCompat
 import com.cyratra.android.global_components.configuration.TBLConfigManager
 import com.cyratra.android.global_components.network.TBLNetworkManager
 import com.cyratra.android.global_components.network.requests.kusto.TBLBannerKustoReport
-import com.cyratra.android.global_components.network.requests.kusto.TBLKustoRequest
 import com.cyratra.android.listeners.TBLClassicListener
 import com.cyratra.android.tblweb.TBLWebUnit
 import com.cyratra.android.utils.TBLLogger
@@ -208,7 +207,6 @@ class TBLClassicBannerUnit : TBLClassicUnit, TBLOnWebViewClickListener {
     private fun sendKustoEventForBanner(bannerStatus: TBLBannerStatus, failReason: String? = null) {
         val report = TBLBannerKustoReport(bannerStatus.eventName, failReason)
         networkManager.getKustoHandler()
-        val request = report as TBLKustoRequest
     }
 
     private fun setBannerBackgroundColor() {

@@ -92,8 +92,7 @@ public class TBLWebViewPreloader implements TBLOnReadyListener, TBLPreloadedWebV
         TBLWebViewManager tblWebViewManager = createPreloadedWebViewManager(tblWebView);
         tblWebViewManager.registerWebView();
         getTemplateUrl(urlParams);
-        TBLPreloadedWebView tblPreloadedWebView = new TBLPreloadedWebView(tblWebView, tblWebViewManager);
-        return tblPreloadedWebView;
+        return new TBLPreloadedWebView(tblWebView, tblWebViewManager);
     }
 
     private TBLWebViewManager createPreloadedWebViewManager(TBLWebView tblWebView) {

@@ -36,7 +36,7 @@ public class BrowserActivity extends BaseActivity {
 
         getActionBar().setDisplayHomeAsUpEnabled(true);
         int type = getIntent().getIntExtra(EXTRA_TYPE, 0);
-        WebView webView = (WebView) findViewById(R.id.webview);
+        WebView webView = findViewById(R.id.webview);
         webView.setWebChromeClient(new WebChromeClient());
         webView.setWebViewClient(new WebViewClient());
         // A missing extra defaults to 0, so the title falls back to the privacy policy. Only the

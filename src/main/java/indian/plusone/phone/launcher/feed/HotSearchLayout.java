@@ -326,9 +326,8 @@ public class HotSearchLayout extends FrameLayout {
         defaultDrawable.getPaint().setColor(backgroundColor);
         defaultDrawable.setShape(new RoundRectShape(radiusArray, null, null));
 
-        LayerDrawable drawable = new LayerDrawable(new Drawable[] {
+        return new LayerDrawable(new Drawable[] {
                 defaultDrawable
         });
-        return drawable;
     }
 }

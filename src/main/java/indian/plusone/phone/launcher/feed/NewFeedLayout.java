@@ -262,7 +262,7 @@ public class NewFeedLayout extends LinearLayout {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (mListener == null || !mListener.isAdFree()) { // ad-free users get no Taboola feed
-                    WebView webView = new WebView(activity);
+                    new WebView(activity);
 
                     return true;
                 }
