@@ -537,7 +537,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.Holder> implem
 
     /**
      * Registers the unit on a classic page with the adapter's listener, then fetches content. The
-     * height is twice the display height with auto-resize off, and -1 is MATCH_PARENT width.
+     * height is twice the display height with auto-resize off, and the width is MATCH_PARENT.
      */
     static class TaboolaHolder extends Holder {
         private TBLClassicUnit mTaboolaWidget;
@@ -550,7 +550,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.Holder> implem
 
 
             int taboolaViewHeight = TBLSdkDetailsHelper.getDisplayHeight(itemView.getContext()) * 2;
-            mTaboolaWidget.setLayoutParams(new FrameLayout.LayoutParams(-1, taboolaViewHeight));
+            mTaboolaWidget.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, taboolaViewHeight));
             mTaboolaWidget.setProgressBarEnabled(true);
             mTaboolaWidget.setProgressBarDuration(1);
             mTaboolaWidget.setProgressBarColor(0xFFDE454E);

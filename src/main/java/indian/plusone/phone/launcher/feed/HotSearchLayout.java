@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.ShapeDrawable;
@@ -185,7 +186,7 @@ public class HotSearchLayout extends FrameLayout {
 
         TextView tv = new TextView(getContext());
         tv.setPadding(mPadding, 0, mPadding, 0);
-        tv.setTextColor(0xffffffff);
+        tv.setTextColor(Color.WHITE);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         tv.setText(item.getKeyword());
         tv.setGravity(Gravity.CENTER_VERTICAL);
@@ -211,7 +212,7 @@ public class HotSearchLayout extends FrameLayout {
 
         TextView tv = new TextView(getContext());
         tv.setPadding(mPadding, 0, mPadding, 0);
-        tv.setTextColor(0xffffffff);
+        tv.setTextColor(Color.WHITE);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         tv.setText(item);
         tv.setGravity(Gravity.CENTER_VERTICAL);
@@ -303,7 +304,7 @@ public class HotSearchLayout extends FrameLayout {
         alertDialog.show();
     }
 
-    private static final int[] colors = {-1292288, -89843,-11625754,-1421232,-13974864,-16664797,-8627767,-895073};
+    private static final int[] colors = {0xFFEC4800, 0xFFFEA10D, 0xFF4E9AE6, 0xFFEA5050, 0xFF2AC2B0, 0xFF01B723, 0xFF7C59C9, 0xFFF2579F};
 
     public static Comparator<Trending> comparator = new Comparator<Trending>() {
 

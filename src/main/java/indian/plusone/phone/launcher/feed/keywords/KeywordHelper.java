@@ -42,7 +42,7 @@ public class KeywordHelper {
             connection.setRequestMethod("GET");
             connection.connect();
             connection.getInputStream().close();
-            if (connection.getResponseCode() == 200)
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK)
                 return;
         } catch (Exception ignore) {
         } finally {
@@ -74,7 +74,7 @@ public class KeywordHelper {
                     if (!result.isEmpty()) {
                         JSONObject jsonObject = new JSONObject(result);
                         String country = jsonObject.getString("countryCode");
-                        context.getSharedPreferences("Keywords", 0)
+                        context.getSharedPreferences("Keywords", Context.MODE_PRIVATE)
                                 .edit()
                                 .putString("geo", jsonObject.toString())
                                 .putString("c_code", country)
@@ -99,7 +99,7 @@ public class KeywordHelper {
             callback.onError("No internet connected");
             return;
         }
-        SharedPreferences prefs = context.getSharedPreferences("Keywords", 0);
+        SharedPreferences prefs = context.getSharedPreferences("Keywords", Context.MODE_PRIVATE);
         String countryCode = prefs.getString("c_code", "");
         if (countryCode == null || countryCode.isEmpty()) {
             getCountryCode(context, callback);
@@ -142,7 +142,7 @@ public class KeywordHelper {
 
                 String result = builder.toString();
                 if (!result.isEmpty()) {
-                    context.getSharedPreferences("Keywords", 0).edit()
+                    context.getSharedPreferences("Keywords", Context.MODE_PRIVATE).edit()
                             .putLong("request_time", System.currentTimeMillis())
                             .putString("trends", result).apply();
                     List<String> keywords = getParsedList(result);
