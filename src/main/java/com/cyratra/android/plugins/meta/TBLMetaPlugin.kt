@@ -340,14 +340,14 @@ class TBLMetaPlugin @Throws(NoSuchMethodException::class) constructor(
         // Recognised callbacks return Unit as a void result. Unknown method names return null.
         return when (method.name) {
             "onAdLoadedFailure" -> {
-                val value1 = args?.getOrNull(0) as? String
+                val failureMessage = args?.getOrNull(0) as? String
                 // A missing or non-String argument is reported as an empty message rather than
                 // null.
-                tblDemandViewCallback.onAdLoadedFailure(value1 ?: "")
+                tblDemandViewCallback.onAdLoadedFailure(failureMessage ?: "")
                 Unit
             }
             "onAdLoadedSuccessfully" -> {
-                val value1 = args?.getOrNull(0) as? View
+                val adView = args?.getOrNull(0) as? View
                 Unit
             }
             "onThirdPartyDemandLostAuction" -> {
@@ -355,7 +355,7 @@ class TBLMetaPlugin @Throws(NoSuchMethodException::class) constructor(
                 Unit
             }
             "onAdClicked" -> {
-                val value1 = args?.getOrNull(0) as? String
+                val clickValue = args?.getOrNull(0) as? String
                 Unit
             }
             "onAdVisible" -> {

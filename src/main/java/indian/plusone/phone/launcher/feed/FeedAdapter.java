@@ -306,12 +306,12 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.Holder> implem
     }
 
     @Override
-    public void processResult(ContentResponse resultListener) {
+    public void processResult(ContentResponse response) {
         if (isEmpty()) {
             lastNewsFeedTime = System.currentTimeMillis();
         }
 
-        documents.addAll(resultListener.getDocuments());
+        documents.addAll(response.getDocuments());
         showHeader = true;
         isLoading = false;
         notifyDataSetChanged();
