@@ -96,7 +96,7 @@ public class FeedTest {
         return feed;
     }
 
-    /** Job 1: weather card and the country's trending chips; pull to refresh redraws them. */
+    /** Weather card and the country's trending chips; pull to refresh redraws them. */
     @Test
     public void feedPageShowsWeatherAndTrendsAndRefreshes() throws Exception {
         NewFeedLayout feed = showFeed();
@@ -136,7 +136,7 @@ public class FeedTest {
         assertFalse(swipe.isRefreshing());
     }
 
-    /** Job 2: a chip opens the keyword's search page. */
+    /** A chip opens the keyword's search page. */
     @Test
     public void chipOpensTheKeywordSearchPage() throws Exception {
         NewFeedLayout feed = showFeed();
@@ -148,7 +148,7 @@ public class FeedTest {
                 + chip.getText(), open.getDataString());
     }
 
-    /** Weather job 6: the home weather view and the feed card show the same weather; a tap opens the weather screen. */
+    /** The home weather view and the feed card show the same weather; a tap opens the weather screen. */
     @Test
     public void homeWeatherAndFeedCardAgreeAndOpenTheWeatherScreen() throws Exception {
         NewFeedLayout feed = showFeed();
@@ -194,7 +194,7 @@ public class FeedTest {
         return list.findViewHolderForAdapterPosition(0).itemView;
     }
 
-    /** Job 3: switching the weather card off and applying hides it; Up leaves without saving. */
+    /** Switching the weather card off and applying hides it; Up leaves without saving. */
     @Test
     public void manageCardsAppliesOrDiscards() throws Exception {
         NewFeedLayout feed = showFeed();
@@ -217,7 +217,7 @@ public class FeedTest {
         assertTrue(NewsDbHelper.showTrends(app));
     }
 
-    /** Job 4: the search overlay's hot searches: the trends, kept 5 minutes, hidden with the trends card. */
+    /** The search overlay's hot searches: the trends, kept 5 minutes, hidden with the trends card. */
     @Test
     public void hotSearchShowsTrendsCachedForFiveMinutes() throws Exception {
         launcher.findViewById(R.id.qsb_bar).performClick();
@@ -242,7 +242,7 @@ public class FeedTest {
         assertEquals(View.GONE, hot.getVisibility());
     }
 
-    /** Job 5: the in-app browser shows the page and its title and goes back through the history; links of InfoActivity. */
+    /** The in-app browser shows the page and its title and goes back through the history; links of InfoActivity. */
     @Test
     public void browserShowsPageAndGoesBackAndInfoLinksOpen() {
         String url = ReplacementServer.start() + "/launcherplusone/theme.json";
