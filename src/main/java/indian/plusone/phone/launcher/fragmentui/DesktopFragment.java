@@ -31,7 +31,7 @@ public class DesktopFragment extends BaseSettingFragment {
         addToggle(R.string.pref_desktop_labels, pref.isDesktopShowLabel(), on -> pref.setDesktopShowLabel(on == 1));
         addToggle(R.string.pref_desktop_widget, pref.isDesktopWidgetInfo(), on -> pref.setDesktopWidgetInfo(on == 1));
         addToggle(R.string.pref_desktop_weather, pref.isDesktopWeatherInfo(), on -> pref.setDesktopWeatherInfo(on == 1));
-        addToggle(R.string.pref_desktop_search_bar, pref.getSearchBarEnable(), on -> pref.setSeachBarEnabled(on == 1));
+        addToggle(R.string.pref_desktop_search_bar, pref.getSearchBarEnable(), on -> pref.setSearchBarEnabled(on == 1));
         return root;
     }
 

@@ -20,7 +20,7 @@ public class DisplayFragment extends BaseSettingFragment {
         View root = inflateRows(inflater, container);
         final ThemePref theme = ThemePref.get(getActivity());
         final AppPref pref = AppPref.get();
-        addToggle(R.string.pref_display_particles, theme.getWorkspacePartcle(), on -> theme.setWorkspacePartcle(on == 1));
+        addToggle(R.string.pref_display_particles, theme.getWorkspaceParticle(), on -> theme.setWorkspaceParticle(on == 1));
         addToggle(R.string.pref_display_clock24, pref.is24Time(getActivity()), on -> pref.set24Time(on == 1));
         addToggle(R.string.pref_display_left_page, pref.isShowLeftPage(), on -> pref.setShowLeftPage(on == 1));
         return root;

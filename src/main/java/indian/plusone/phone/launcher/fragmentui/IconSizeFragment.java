@@ -74,13 +74,13 @@ public class IconSizeFragment extends BaseSettingFragment {
             mCbShowBadge.setOnCheckedChangeListener(null);
             // The box shows checked only when the preference is on and notification access is
             // granted. A stored "on" without that access shows as off.
-            mCbShowBadge.setChecked(AppPref.get().isShowNotficationBadge() && NotificationListener.isNotificationServiceEnabled(getActivity()));
+            mCbShowBadge.setChecked(AppPref.get().isShowNotificationBadge() && NotificationListener.isNotificationServiceEnabled(getActivity()));
             mCbShowBadge.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
                         if (NotificationListener.isNotificationServiceEnabled(getActivity())) {
-                            AppPref.get().setShowNotficationBadge(isChecked);
+                            AppPref.get().setShowNotificationBadge(isChecked);
                         } else {
                             // Turning the badge on without notification access reverts the box and
                             // asks the user to grant access. The preference stays unchanged.
@@ -88,7 +88,7 @@ public class IconSizeFragment extends BaseSettingFragment {
                             showAlert();
                         }
                     } else {
-                        AppPref.get().setShowNotficationBadge(isChecked);
+                        AppPref.get().setShowNotificationBadge(isChecked);
                     }
                 }
             });

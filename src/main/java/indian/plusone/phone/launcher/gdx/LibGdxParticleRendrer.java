@@ -134,7 +134,7 @@ public class LibGdxParticleRendrer implements ApplicationListener, InputProcesso
 				Gdx.graphics.getHeight());
 		bgbatch.end();
 
-		if (firstTime && ThemePref.get().getWorkspacePartcle()) {
+		if (firstTime && ThemePref.get().getWorkspaceParticle()) {
 
 			spriteBatchP1.begin();
 			effectP1.draw(spriteBatchP1, Gdx.graphics.getDeltaTime());
@@ -147,7 +147,7 @@ public class LibGdxParticleRendrer implements ApplicationListener, InputProcesso
 		// About every 500 frames the auto effect jumps to a random height at a screen edge; with
 		// the workspace particle setting off the counter keeps growing and no jump happens.
 		if (flagAutoP1 > 500) {
-			if (!ThemePref.get().getWorkspacePartcle()) {
+			if (!ThemePref.get().getWorkspaceParticle()) {
 
 			} else {
 

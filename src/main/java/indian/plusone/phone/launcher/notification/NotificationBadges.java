@@ -28,7 +28,7 @@ public class NotificationBadges implements NotificationsChangedListener {
      * off.
      */
     public int getCount(String packageName) {
-        if (!AppPref.get().isShowNotficationBadge()) return 0;
+        if (!AppPref.get().isShowNotificationBadge()) return 0;
         NotificationData data = mPackages.get(packageName);
         return data == null ? 0 : data.getNumber();
     }

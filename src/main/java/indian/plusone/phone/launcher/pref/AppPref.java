@@ -122,10 +122,10 @@ public class AppPref extends AppPrefBase {
         return getBool("pref_key__drawer_remember_position", false, new SharedPreferences[0]);
     }
 
-    public boolean isShowNotficationBadge() {
+    public boolean isShowNotificationBadge() {
         return getBool("pref_key__badge_by_notification", true, new SharedPreferences[0]);
     }
-    public void setShowNotficationBadge(boolean is) {
+    public void setShowNotificationBadge(boolean is) {
         setBool("pref_key__badge_by_notification", is, new SharedPreferences[0]);
     }
 
@@ -390,7 +390,7 @@ public class AppPref extends AppPrefBase {
         setStringList("pref_key__hidden_apps", list, new SharedPreferences[0]);
     }
 
-    public void setSeachBarEnabled(boolean is) {
+    public void setSearchBarEnabled(boolean is) {
         setBool("pref_key__search_bar_enable", is, new SharedPreferences[0]);
     }
 

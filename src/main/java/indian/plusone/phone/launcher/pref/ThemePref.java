@@ -174,24 +174,24 @@ public void setShadowPagerDrawer(boolean is){
 	 * Writes an override that from then on takes precedence over the theme pack's "particle"
 	 * value.
 	 */
-	public void setWorkspacePartcle(boolean is){
+	public void setWorkspaceParticle(boolean is){
 		setBool("pref_isWorkspaceParticle", is);
 	}
-	public boolean getWorkspacePartcle(){
+	public boolean getWorkspaceParticle(){
 		return this.getBool("pref_isWorkspaceParticle",  themePack.getBoolean("particle",true));
 	}
 
-	public void setWorkspacePartcleTouch(boolean is){
+	public void setWorkspaceParticleTouch(boolean is){
 		setBool("pref_isWorkspaceParticleTouch", is);
 	}
-	public boolean getWorkspacePartcleTouch(){
+	public boolean getWorkspaceParticleTouch(){
 		return this.getBool("pref_isWorkspaceParticleTouch",  themePack.getBoolean("particle_touch",true));
 	}
 
 	public boolean isShadowScrollerSlider(){
 		return this.getBool("pref_isShadowScrollerSlider", themePack.getBoolean("scroller_is_shadow", false));
 	}
-	public void isShadowScrollerSlider(boolean is){
+	public void setShadowScrollerSlider(boolean is){
 		setBool("pref_isShadowScrollerSlider", is);
 	}
 	public int getIndicatorNormal (){

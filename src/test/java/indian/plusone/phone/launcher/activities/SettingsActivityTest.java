@@ -338,7 +338,7 @@ public class SettingsActivityTest {
         row(display, 0).performClick();
         row(display, 1).performClick();
         row(display, 2).performClick();
-        assertFalse(ThemePref.get().getWorkspacePartcle());
+        assertFalse(ThemePref.get().getWorkspaceParticle());
         assertEquals(!clock24, AppPref.get().is24Time(app));
         assertFalse(AppPref.get().isShowLeftPage());
         assertTrue(LauncherActivity.mShouldRestart);

@@ -102,9 +102,9 @@ public class NotificationListenerTest {
 
         listener.onNotificationRemoved(first);
         assertEquals(1, badges.getCount("com.example.mail"));
-        AppPref.get().setShowNotficationBadge(false);
+        AppPref.get().setShowNotificationBadge(false);
         assertEquals(0, badges.getCount("com.example.mail"));
-        AppPref.get().setShowNotficationBadge(true);
+        AppPref.get().setShowNotificationBadge(true);
         listener.onNotificationRemoved(second);
         assertEquals(0, badges.getCount("com.example.mail"));
         assertNotEquals(Color.RED, badgePixel(LauncherActivityTest.iconOf(launcher, "Mail")));

@@ -103,11 +103,11 @@ public class PrefStoresTest {
     public void storedThemeSettingOverridesTheThemeValue() {
         ThemePref.init(RuntimeEnvironment.getApplication(), null);
         ThemePref theme = ThemePref.get();
-        assertTrue(theme.getWorkspacePartcle());
+        assertTrue(theme.getWorkspaceParticle());
         assertFalse(theme.isShadowPagerDrawer());
-        theme.setWorkspacePartcle(false);
+        theme.setWorkspaceParticle(false);
         theme.setShadowPagerDrawer(true);
-        assertFalse(theme.getWorkspacePartcle());
+        assertFalse(theme.getWorkspaceParticle());
         assertTrue(theme.isShadowPagerDrawer());
     }
 }

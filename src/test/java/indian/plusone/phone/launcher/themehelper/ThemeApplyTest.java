@@ -148,7 +148,7 @@ public class ThemeApplyTest {
         assertNull(pack.loadDrawable("none"));
         assertEquals("wall", pack.wallpaper);
         ThemePref.init(context, pack);
-        assertEquals(false, ThemePref.get().getWorkspacePartcle());
+        assertEquals(false, ThemePref.get().getWorkspaceParticle());
         // icon back from img1, mask and upon: a green icon is cut round, over red, under blue
         Bitmap icon = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
         icon.eraseColor(GREEN);
