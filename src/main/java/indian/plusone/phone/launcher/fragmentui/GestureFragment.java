@@ -60,7 +60,7 @@ public class GestureFragment extends BaseSettingFragment implements View.OnClick
         // Without admin, entry 1 shows the label that asks for permission, and the admin toggle
         // row is hidden so there is nothing to turn off.
         if (!ShortcutAction.isDeviceAdminEnabled(getActivity())) {
-            shortcuts[1] = getActivity().getString(R.string.pref_dialog_gesture_action_lock_perm);
+            shortcuts[ShortcutAction.ACTION_LOCK] = getActivity().getString(R.string.pref_dialog_gesture_action_lock_perm);
             deviceAdminView.setVisibility(View.GONE);
         }
 
@@ -97,7 +97,7 @@ public class GestureFragment extends BaseSettingFragment implements View.OnClick
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
 
                 if (!isChecked && ShortcutAction.removeDeviceAdmin(getActivity())) {
-                    shortcuts[1] = getActivity().getString(R.string.pref_dialog_gesture_action_lock_perm);
+                    shortcuts[ShortcutAction.ACTION_LOCK] = getActivity().getString(R.string.pref_dialog_gesture_action_lock_perm);
                     deviceAdminView.setVisibility(View.GONE);
                 }
             }
@@ -151,7 +151,7 @@ public class GestureFragment extends BaseSettingFragment implements View.OnClick
 
                     // The lock action needs device admin. Nothing is saved here; the row is saved
                     // only after the grant, in onActivityResult.
-                    if (which == 1 && !ShortcutAction.isDeviceAdminEnabled(getActivity())) {
+                    if (which == ShortcutAction.ACTION_LOCK && !ShortcutAction.isDeviceAdminEnabled(getActivity())) {
                         showDeviceAlert(layout);
                     } else {
                         setAction(layout.getId(), which);
@@ -201,12 +201,12 @@ public class GestureFragment extends BaseSettingFragment implements View.OnClick
         // Tests the actual admin state rather than resultCode, so the label and toggle row update
         // whenever admin ends up enabled.
         if (requestCode == 12 && ShortcutAction.isDeviceAdminEnabled(getActivity())) {
-            shortcuts[1] = getActivity().getString(R.string.pref_dialog_gesture_action_lock);
+            shortcuts[ShortcutAction.ACTION_LOCK] = getActivity().getString(R.string.pref_dialog_gesture_action_lock);
             deviceAdminView.setVisibility(View.VISIBLE);
             // With no row waiting, only the label and the toggle row change.
             if (mPendingLayout != null) {
-                setAction(mPendingLayout.getId(), 1);
-                setSummary(mPendingLayout, 1);
+                setAction(mPendingLayout.getId(), ShortcutAction.ACTION_LOCK);
+                setSummary(mPendingLayout, ShortcutAction.ACTION_LOCK);
             }
         }
     }

@@ -283,31 +283,31 @@ public class AppPref extends AppPrefBase {
     public int getGestureDoubleTap() {
         // Gesture values are action ids; each default picks the action used before the user
         // changes it.
-        return getInt("pref_key__gesture_double_tap", 10);
+        return getInt("pref_key__gesture_double_tap", ShortcutAction.ACTION_SHOWMENU);
     }
 
     public int getGestureSwipeUp() {
-        return getInt("pref_key__gesture_swipe_up", 4);
+        return getInt("pref_key__gesture_swipe_up", ShortcutAction.ACTION_SHOWAPPS);
     }
 
     public int getGestureSwipeUp2() {
-        return getInt("pref_key__gesture_swipe_up2", 0);
+        return getInt("pref_key__gesture_swipe_up2", ShortcutAction.ACTION_NONE);
     }
 
     public int getGestureSwipeDown() {
-        return getInt("pref_key__gesture_swipe_down", 3);
+        return getInt("pref_key__gesture_swipe_down", ShortcutAction.ACTION_OPEN_SEARCH);
     }
 
     public int getGestureSwipeDown2() {
-        return getInt("pref_key__gesture_swipe_down2", 5);
+        return getInt("pref_key__gesture_swipe_down2", ShortcutAction.ACTION_NOTIFICATION);
     }
 
     public int getGesturePinch() {
-        return getInt("pref_key__gesture_pinch", 6);
+        return getInt("pref_key__gesture_pinch", ShortcutAction.ACTION_HIDEAPPS);
     }
 
     public int getGestureUnpinch() {
-        return getInt("pref_key__gesture_unpinch", 0);
+        return getInt("pref_key__gesture_unpinch", ShortcutAction.ACTION_NONE);
     }
 
     public void setGestureDoubleTap(int action) {

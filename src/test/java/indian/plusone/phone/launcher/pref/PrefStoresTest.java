@@ -43,7 +43,7 @@ public class PrefStoresTest {
         AppPref pref = AppPref.get();
         assertEquals(1.0f, pref.getIconSizeModifier(), 0f);
         assertEquals(-1, pref.getDesktopColumnCount());
-        assertEquals(10, pref.getGestureDoubleTap());
+        assertEquals(ShortcutAction.ACTION_SHOWMENU, pref.getGestureDoubleTap());
         assertEquals(ShortcutAction.ACTION_SHOWAPPS, pref.getGestureSwipeUp());
         assertEquals(ShortcutAction.ACTION_OPEN_SEARCH, pref.getGestureSwipeDown());
         assertTrue(pref.getSearchBarEnable() && pref.isDesktopWeatherInfo() && pref.canSendUsage());
