@@ -146,7 +146,7 @@ public class SettingsActivity extends BaseActivity {
 			return;
 		}
    		// IronSource is initialised before any banner or interstitial path that may use it.
-   		if(Build.VERSION.SDK_INT >= 19) {
+   		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
    			IronSource.init(this, "118c534e5", IronSource.AD_UNIT.INTERSTITIAL, IronSource.AD_UNIT.BANNER);
    		}
    		// Chooses the Facebook banner or the InMobi banner as the starting point of the fallback
@@ -180,7 +180,7 @@ public class SettingsActivity extends BaseActivity {
 		}
    		// IronSource is initialised only on API 19 and above, so every IronSource call is behind
    		// this same check.
-   		if(Build.VERSION.SDK_INT >= 19) {
+   		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
    			if(IronSource.isInterstitialReady()) {
    				IronSource.showInterstitial("SettingScreen_interstitial");
    				return;
@@ -207,7 +207,7 @@ public class SettingsActivity extends BaseActivity {
         if (adView != null) {
             adView.destroy();
         }
-   		if(Build.VERSION.SDK_INT >= 19) {
+   		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
    	   		if (banner != null) {
    	   			IronSource.destroyBanner(banner);
    	   		}
@@ -309,7 +309,7 @@ public class SettingsActivity extends BaseActivity {
     }
     
 	private void loadIronBanner() {
-   		if(Build.VERSION.SDK_INT < 19) {
+   		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
    			return;
    		}
 		final FrameLayout adContainer = (FrameLayout) findViewById(R.id.banner_container);
@@ -343,7 +343,7 @@ public class SettingsActivity extends BaseActivity {
 		        	adContainer.setBackgroundColor(Color.TRANSPARENT);
 		        	adContainer.removeAllViews();
 		        	// AppNext is the last fallback and is loaded only above API 21.
-		        	if(Build.VERSION.SDK_INT > 21) {
+		        	if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 		        		loadAppNextBanner();
 		        	}
 				});
@@ -368,7 +368,7 @@ public class SettingsActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
    		// IronSource is told about resume and pause only where it was initialised.
-   		if(Build.VERSION.SDK_INT >= 19) {
+   		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
    	        IronSource.onResume(this);
    		}
 	}
@@ -376,7 +376,7 @@ public class SettingsActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-   		if(Build.VERSION.SDK_INT >= 19) {
+   		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
    	        IronSource.onPause(this);
    		}
 	}
@@ -394,7 +394,7 @@ public class SettingsActivity extends BaseActivity {
    			loadAppNextInterstitial();
    			return;
    		}
-   		if(Build.VERSION.SDK_INT >= 19) {
+   		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
    			IronSource.loadInterstitial();
    		}
 		mFanInterstitialAd = new InterstitialAd(this, "281929665831023_314328619257794");
@@ -492,7 +492,7 @@ public class SettingsActivity extends BaseActivity {
 		                }
 		                // Cleared so that onDestroy does not destroy this banner a second time.
 		                mInMobiBannerAd = null;
-		                if(Build.VERSION.SDK_INT >= 19) {
+		                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 		                	loadIronBanner();
 		                }
 					}
