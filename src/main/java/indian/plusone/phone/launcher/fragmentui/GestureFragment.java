@@ -46,9 +46,8 @@ public class GestureFragment extends BaseSettingFragment implements View.OnClick
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
-        final View rootView = inflater.inflate(
+        return inflater.inflate(
                 R.layout.fragment_gesture_settings, container, false);
-        return rootView;
     }
 
     @Override

@@ -69,8 +69,7 @@ public class HiddenAppsFragment extends BaseSettingFragment {
     public static String TAG_HIDDEN_APPS = "HiddenAppsFragment";
 
     public static HiddenAppsFragment getInstance() {
-        final HiddenAppsFragment settingFragment = new HiddenAppsFragment();
-        return settingFragment;
+        return new HiddenAppsFragment();
     }
 
     @Override
@@ -402,7 +401,7 @@ public class HiddenAppsFragment extends BaseSettingFragment {
         @Override
         public void onBindViewHolder(final ViewHolder holder, final int position) {
 
-            final AppModel appInfo = (AppModel) mApps.get(position);
+            final AppModel appInfo = mApps.get(position);
             holder.apkName.setText(appInfo.getName());
             Drawable icon = mIcons.get(appInfo.getCode().flattenToString());
             holder.apkIcon.setImageDrawable(icon == null ? mDefaultImg : icon);

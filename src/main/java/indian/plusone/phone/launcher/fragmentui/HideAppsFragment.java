@@ -187,9 +187,9 @@ public class HideAppsFragment extends BaseSettingFragment {
             // Hiding apps changes what the launcher shows, so the launcher is flagged to restart
             // when the user returns to it.
             LauncherActivity.mShouldRestart = true;
-            AppPref.get().setHiddenAppsList((ArrayList<String>) selectedApp);
+            AppPref.get().setHiddenAppsList(selectedApp);
         } else {
-            SearchPref.get().excludeAppInSearch(getActivity(), (ArrayList<String>) selectedApp);
+            SearchPref.get().excludeAppInSearch(getActivity(), selectedApp);
         }
         getActivity().onBackPressed();
     }
