@@ -54,7 +54,7 @@ public class PasscodeLockActivity extends FragmentActivity {
             item.setTitle(R.string.menu_reset_passcode);
             // The reset item only appears when onCreate found an existing passcode and the device
             // can authenticate.
-            item.setVisible(showRestOption);
+            item.setVisible(showResetOption);
         }
 
         return super.onPrepareOptionsMenu(menu);
@@ -171,7 +171,7 @@ public class PasscodeLockActivity extends FragmentActivity {
         }
     }
 
-    private boolean showRestOption = false;
+    private boolean showResetOption = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -197,14 +197,14 @@ public class PasscodeLockActivity extends FragmentActivity {
             mPasscodeLayout.init(PasscodeLockLayout.MODE.MODE_CREATE);
             setTitle(R.string.pref_secure_passcode_title_create);
         } else {
-            showRestOption = isSecured();
+            showResetOption = isSecured();
             if (getIntent().hasExtra("verify_n_create")) {
                 createNew = getIntent().getBooleanExtra("verify_n_create", false);
             }
             mPasscodeLayout.init(PasscodeLockLayout.MODE.MODE_VERIFY);
             setTitle(createNew ? R.string.pref_secure_passcode_title_change : R.string.pref_secure_passcode_title_verify_);
         }
-        // Refreshes the menu so onPrepareOptionsMenu sees the final showRestOption value.
+        // Refreshes the menu so onPrepareOptionsMenu sees the final showResetOption value.
         invalidateOptionsMenu();
     }
 

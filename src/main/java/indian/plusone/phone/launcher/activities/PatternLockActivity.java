@@ -52,7 +52,7 @@ public class PatternLockActivity extends FragmentActivity {
         MenuItem item = menu.findItem(R.id.reset_lock);
         if (item != null) {
             item.setTitle(R.string.menu_reset_pattern);
-            item.setVisible(showRestOption);
+            item.setVisible(showResetOption);
         }
 
         return super.onPrepareOptionsMenu(menu);
@@ -149,7 +149,7 @@ public class PatternLockActivity extends FragmentActivity {
 
     private PatternLockLayout mPatternLayout;
     private boolean createNew = false;
-    private boolean showRestOption = false;
+    private boolean showResetOption = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -161,16 +161,16 @@ public class PatternLockActivity extends FragmentActivity {
 
         mPatternLayout = (PatternLockLayout) findViewById(R.id.pattern_layout);
         mPatternLayout.setIOnPatternListener(mListener);
-        String patter = AppPref.get().getRecoveryPattern();
+        String pattern = AppPref.get().getRecoveryPattern();
         // Treats both null and empty as having no pattern, so the user starts by drawing one.
-        if (patter == null || patter.isEmpty()) {
+        if (pattern == null || pattern.isEmpty()) {
             mPatternLayout.initView(Stage.Draw);
             setTitle(R.string.pref_secure_create_an_unlock_pattern);
         } else {
             if (getIntent().hasExtra("verify_n_create")) {
                 createNew = getIntent().getBooleanExtra("verify_n_create", false);
             }
-            showRestOption = isSecured();
+            showResetOption = isSecured();
 
             setTitle(R.string.pref_secure_draw_pattern_to_unlock);
             mPatternLayout.initView(Stage.Unlock);

@@ -320,8 +320,8 @@ public class PasscodeLockLayout extends FrameLayout {
 		animateToLeft();
 	}
 
-	public void switchToCreateMode(int sixdigit) {
-		init(MODE.MODE_CREATE,sixdigit);
+	public void switchToCreateMode(int digits) {
+		init(MODE.MODE_CREATE,digits);
 		mPadLayout.reset(false);
 		animateToLeft();
 	}
