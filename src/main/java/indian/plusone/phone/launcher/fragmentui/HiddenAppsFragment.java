@@ -325,7 +325,7 @@ public class HiddenAppsFragment extends BaseSettingFragment {
         /**
          * Used to launch the tapped app and is finished after a successful launch.
          */
-        private final Activity ac;
+        private final Activity mActivity;
 
         public static class ViewHolder extends RecyclerView.ViewHolder {
             private ImageView apkIcon;
@@ -345,7 +345,7 @@ public class HiddenAppsFragment extends BaseSettingFragment {
         }
 
         private AppAdapter(HiddenAppsFragment f, List<AppModel> mApps) {
-            this.ac = f.getActivity();
+            this.mActivity = f.getActivity();
             this.mApps = mApps;
             inflater = LayoutInflater.from(f.getActivity());
             mPackageManager = f.getActivity().getPackageManager();
@@ -417,8 +417,8 @@ public class HiddenAppsFragment extends BaseSettingFragment {
                     intent.setComponent(appInfo.getCode());
                     // Launches exactly the stored component. The hosting activity is closed only
                     // if the start succeeded.
-                    if (Utilities.startActivitySafely(ac, intent)) {
-                        ac.finish();
+                    if (Utilities.startActivitySafely(mActivity, intent)) {
+                        mActivity.finish();
                     }
                 }
             });
@@ -426,7 +426,7 @@ public class HiddenAppsFragment extends BaseSettingFragment {
 
 
         @Override
-        public ViewHolder onCreateViewHolder(final ViewGroup group, final int pos) {
+        public ViewHolder onCreateViewHolder(final ViewGroup group, final int viewType) {
 
             return new ViewHolder(inflater.inflate(R.layout.hide_app_adapter, group, false));
         }

@@ -200,9 +200,9 @@ public class HideAppsFragment extends BaseSettingFragment {
         private CharSequence name;
         private boolean selected;
 
-        public AppModel(ComponentName label, CharSequence name, boolean selected) {
+        public AppModel(ComponentName code, CharSequence name, boolean selected) {
             super();
-            this.code = label;
+            this.code = code;
             this.name = name;
             this.selected = selected;
         }
@@ -309,7 +309,7 @@ public class HideAppsFragment extends BaseSettingFragment {
         }
 
         @Override
-        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             final View v = inflater.inflate(R.layout.hide_app_adapter, viewGroup, false);
             return new ViewHolder(v);
         }

@@ -154,9 +154,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Co
 		boolean[] bs = new boolean[items.size()];
 		SharedPreferences sp = SearchPref.get().getDefaultPreferences();
 		int i = 0;
-		for (String siid : items)
+		for (String name : items)
 		{
-			bs[i++] = sp.getBoolean(key + "enable-" + siid, defValue);
+			bs[i++] = sp.getBoolean(key + "enable-" + name, defValue);
 		}
 		return bs;
 	}
@@ -170,12 +170,12 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Co
 	}
 
 	private void showActionDialog(LinearLayout ll, int popup, final String prefix, final List<String> items, boolean[]
-			action)
+			checked)
 	{
 		final SharedPreferences.Editor prefs = SearchPref.get().getDefaultPreferencesEditor();
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(R.string.pref_dialog_title_gesture_action);
-		builder.setMultiChoiceItems(popup, action, new DialogInterface.OnMultiChoiceClickListener()
+		builder.setMultiChoiceItems(popup, checked, new DialogInterface.OnMultiChoiceClickListener()
 		{
 			public void onClick(DialogInterface dialog, int which, boolean isChecked)
 			{

@@ -40,7 +40,7 @@ public class SettingFragment extends BaseSettingFragment implements View.OnClick
     public static final String TAG_DESKTOP = "tag_desktop";
     public static final String TAG_DRAWER = "tag_drawer";
     public static final String TAG_LOCKER = "tag_lockscreen";
-    public static final String TAG_HIDENLOC = "tag_hiddenlock";
+    public static final String TAG_HIDDENLOCK = "tag_hiddenlock";
     public static final String TAG_SEARCH = "tag_search";
     public static final String TAG_HIDEAPPS = "tag_hideapps";
     public static final String TAG_HIDDENAPPS = "tag_hiddenapps";
@@ -238,7 +238,7 @@ public class SettingFragment extends BaseSettingFragment implements View.OnClick
                 startActivity(new Intent(getActivity(), WeatherActivity.class));
                 break;
             case R.id.tv_setting_restart:
-                shouldRestart();
+                restartLauncher();
                 break;
         }
     }
@@ -248,7 +248,7 @@ public class SettingFragment extends BaseSettingFragment implements View.OnClick
      * started, and then the process is killed, so home comes back in a fresh process. Every
      * exception is ignored, so a failed restart leaves the screen as it was.
      */
-    private void shouldRestart() {
+    private void restartLauncher() {
         try {
             SearchDataUtils.get(getActivity().getApplicationContext()).disconnectAll();
             ThemeManager.get().reset(getActivity().getApplicationContext());
