@@ -99,7 +99,7 @@ public class LockActivitiesTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    /** Job 1: enter a code, confirm it; a mismatch asks again; the code is stored under its length. */
+    /** Enter a code, confirm it; a mismatch asks again; the code is stored under its length. */
     @Test
     public void createPasscodeWithConfirmation() {
         PasscodeLockActivity activity = start(PasscodeLockActivity.class, new Intent());
@@ -123,7 +123,7 @@ public class LockActivitiesTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 2: the right code returns OK; a wrong one vibrates, shows the error and clears. */
+    /** The right code returns OK; a wrong one vibrates, shows the error and clears. */
     @Test
     public void unlockWithPasscode() {
         AppPref.get().setRecoveryPasscode("1234", 4);
@@ -145,7 +145,7 @@ public class LockActivitiesTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 3 and the length choice: verify the old code, then create the new one. */
+    /** A change and the length choice: verify the old code, then create the new one. */
     @Test
     public void changePasscodeAfterVerifying() {
         AppPref.get().setRecoveryPasscode("1234", 4);
@@ -166,7 +166,7 @@ public class LockActivitiesTest {
         assertEquals(6, shadowOf(longer).getResultIntent().getIntExtra("length", 0));
     }
 
-    /** Job 4: at least 4 dots, drawn twice; a dot a straight line jumps over is taken too. */
+    /** At least 4 dots, drawn twice; a dot a straight line jumps over is taken too. */
     @Test
     public void createPatternStoresItsSha1() {
         PatternLockActivity activity = start(PatternLockActivity.class, new Intent());
@@ -182,7 +182,7 @@ public class LockActivitiesTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 5: a wrong pattern shows as wrong and clears after 2 s; the right one unlocks. */
+    /** A wrong pattern shows as wrong and clears after 2 s; the right one unlocks. */
     @Test
     public void unlockWithPattern() throws Exception {
         AppPref.get().setRecoveryPattern(L_SHA1);
@@ -201,7 +201,7 @@ public class LockActivitiesTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 6: without biometrics, the device credential (request 241) resets the lock. */
+    /** Without biometrics, the device credential (request 241) resets the lock. */
     @Test
     public void resetLockThroughDeviceCredential() {
         KeyguardManager keyguard = (KeyguardManager) RuntimeEnvironment.getApplication().getSystemService(Context.KEYGUARD_SERVICE);
@@ -238,7 +238,7 @@ public class LockActivitiesTest {
         assertEquals(Activity.RESULT_OK, shadowOf(pattern).getResultCode());
     }
 
-    /** Job 7: the hidden-apps row shows the hidden apps only after the lock passes. */
+    /** The hidden-apps row shows the hidden apps only after the lock passes. */
     @Test
     public void hiddenAppsRowAsksForTheLockFirst() {
         AppPref.get().setRecoveryPasscode("1234", 4);

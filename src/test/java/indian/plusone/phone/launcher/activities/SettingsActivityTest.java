@@ -162,7 +162,7 @@ public class SettingsActivityTest {
     }
 
     /**
-     * Jobs 1 and 9: each row opens its page or screen; Back comes back to the main page, where the
+     * Each row opens its page or screen; Back comes back to the main page, where the
      * interstitial and banner run through the ad stand-ins.
      */
     @Test
@@ -213,7 +213,7 @@ public class SettingsActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 2: pick apps to hide and save; the hidden apps page lists them and opens one. */
+    /** Pick apps to hide and save; the hidden apps page lists them and opens one. */
     @Test
     public void hideAppsThenOpenOneFromTheHiddenList() throws Exception {
         ComponentName mail = installApp("com.example.mail", "Mail");
@@ -241,7 +241,7 @@ public class SettingsActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 3: keyboard toggles, providers, excluding apps and resetting the exclusions. */
+    /** Keyboard toggles, providers, excluding apps and resetting the exclusions. */
     @Test
     public void searchPageStoresItsSettings() {
         SettingsActivity activity = open();
@@ -270,7 +270,7 @@ public class SettingsActivityTest {
         assertTrue(SearchPref.get().excludeAppInSearch().isEmpty());
     }
 
-    /** Job 4: a gesture takes an action; "lock" without device admin asks for it first. */
+    /** A gesture takes an action; "lock" without device admin asks for it first. */
     @Test
     public void gestureTakesAnActionAndLockAsksForDeviceAdmin() {
         SettingsActivity activity = open();
@@ -295,7 +295,7 @@ public class SettingsActivityTest {
         assertEquals(ShortcutAction.ACTION_LOCK, AppPref.get().getGestureSwipeUp());
     }
 
-    /** Job 5: the seek bar stores the size, reset goes back to 100; badges need notification access. */
+    /** The seek bar stores the size, reset goes back to 100; badges need notification access. */
     @Test
     public void iconSizeAndBadges() {
         SettingsActivity activity = open();
@@ -314,7 +314,7 @@ public class SettingsActivityTest {
                 shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
     }
 
-    /** Job 6: the usage toggles store their values and set the application flags. */
+    /** The usage toggles store their values and set the application flags. */
     @Test
     public void usageTogglesStoreTheirValues() {
         SettingsActivity activity = open();
@@ -329,7 +329,7 @@ public class SettingsActivityTest {
         assertTrue(AppPref.get().canSendCrash() && LauncherApplication.LAUNCHER_SEND_CRASH);
     }
 
-    /** Job 7: each row of the display, desktop and app drawer pages stores its setting. */
+    /** Each row of the display, desktop and app drawer pages stores its setting. */
     @Test
     public void displayDesktopAndDrawerRowsStoreTheirSettings() {
         SettingsActivity activity = open();
@@ -362,7 +362,7 @@ public class SettingsActivityTest {
         assertFalse(AppPref.get().isDrawerShowLabel());
     }
 
-    /** Job 8: the about screen's licence link opens the licence page from the assets. */
+    /** The about screen's licence link opens the licence page from the assets. */
     @Test
     public void aboutOpensTheLicencePage() throws Exception {
         InfoActivity info = Robolectric.buildActivity(InfoActivity.class).setup().get();
