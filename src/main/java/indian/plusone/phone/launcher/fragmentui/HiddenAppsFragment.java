@@ -69,8 +69,7 @@ public class HiddenAppsFragment extends BaseSettingFragment {
     public static String TAG_HIDDEN_APPS = "HiddenAppsFragment";
 
     public static HiddenAppsFragment getInstance() {
-        final HiddenAppsFragment settingFragment = new HiddenAppsFragment();
-        return settingFragment;
+        return new HiddenAppsFragment();
     }
 
     @Override
@@ -326,7 +325,7 @@ public class HiddenAppsFragment extends BaseSettingFragment {
         /**
          * Used to launch the tapped app and is finished after a successful launch.
          */
-        private final Activity ac;
+        private final Activity mActivity;
 
         public static class ViewHolder extends RecyclerView.ViewHolder {
             private ImageView apkIcon;
@@ -346,7 +345,7 @@ public class HiddenAppsFragment extends BaseSettingFragment {
         }
 
         private AppAdapter(HiddenAppsFragment f, List<AppModel> mApps) {
-            this.ac = f.getActivity();
+            this.mActivity = f.getActivity();
             this.mApps = mApps;
             inflater = LayoutInflater.from(f.getActivity());
             mPackageManager = f.getActivity().getPackageManager();
@@ -402,7 +401,7 @@ public class HiddenAppsFragment extends BaseSettingFragment {
         @Override
         public void onBindViewHolder(final ViewHolder holder, final int position) {
 
-            final AppModel appInfo = (AppModel) mApps.get(position);
+            final AppModel appInfo = mApps.get(position);
             holder.apkName.setText(appInfo.getName());
             Drawable icon = mIcons.get(appInfo.getCode().flattenToString());
             holder.apkIcon.setImageDrawable(icon == null ? mDefaultImg : icon);
@@ -418,8 +417,8 @@ public class HiddenAppsFragment extends BaseSettingFragment {
                     intent.setComponent(appInfo.getCode());
                     // Launches exactly the stored component. The hosting activity is closed only
                     // if the start succeeded.
-                    if (Utilities.startActivitySafely(ac, intent)) {
-                        ac.finish();
+                    if (Utilities.startActivitySafely(mActivity, intent)) {
+                        mActivity.finish();
                     }
                 }
             });
@@ -427,7 +426,7 @@ public class HiddenAppsFragment extends BaseSettingFragment {
 
 
         @Override
-        public ViewHolder onCreateViewHolder(final ViewGroup group, final int pos) {
+        public ViewHolder onCreateViewHolder(final ViewGroup group, final int viewType) {
 
             return new ViewHolder(inflater.inflate(R.layout.hide_app_adapter, group, false));
         }
