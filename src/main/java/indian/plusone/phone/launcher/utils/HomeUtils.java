@@ -85,7 +85,7 @@ public class HomeUtils {
     public static void cleanHome(Activity context) {
 
         if (IntentUtils.hasHomesetting(context)) return;
-        if (IntentUtils.d1(context)) return;
+        if (IntentUtils.hasPreferredListSettings(context)) return;
 
         String ho = getHomePackage(context);
 
@@ -111,7 +111,7 @@ public class HomeUtils {
                 showMessage(context, R.string.po_home_miui);
                 context.startActivity(IntentUtils.getMIHomeIntent());
                 return;
-            } else if (IntentUtils.d1(context)) {
+            } else if (IntentUtils.hasPreferredListSettings(context)) {
                 context.startActivity(IntentUtils.getHomeSettingPrefIntent());
                 return;
             }
@@ -122,7 +122,7 @@ public class HomeUtils {
             _home.switchHome(context);
             showMessage(context, R.string.po_home_select_always);
         } else if (!pk.equals(context.getPackageName())) {
-            String pack = IntentUtils.getResolverPackaged(context);
+            String pack = IntentUtils.getResolverPackage(context);
 
             // If the resolver package is this app, only the chooser is shown. If it is another
             // package and setResolver fails, the user is sent to settings.

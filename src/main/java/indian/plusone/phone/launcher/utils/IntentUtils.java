@@ -27,9 +27,9 @@ public class IntentUtils {
         i.addCategory(Intent.CATEGORY_HOME);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.putExtra("set_launcher_from", launcherSource);
-        // When isMid() matches, the intent is pinned to the framework resolver activity in package
+        // When isMiui() matches, the intent is pinned to the framework resolver activity in package
         // "android", so a chooser opens instead of the current default home.
-        if (isMid()) {
+        if (isMiui()) {
             i.setComponent(new ComponentName("android", "com.android.internal.app.ResolverActivity"));
         }
         return i;
@@ -44,25 +44,25 @@ public class IntentUtils {
         return intent;
     }
 
-    private static boolean isVivoA() {
+    private static boolean isVivo() {
         return "vivo".equals(Build.BRAND.toLowerCase());
     }
 
-    private static boolean isLgG3B() {
+    private static boolean isLgG3() {
         return "LGE".equalsIgnoreCase(Build.MANUFACTURER) && Build.PRODUCT.startsWith("g3");
     }
 
-    private static boolean isLGEC() {
+    private static boolean isLge() {
         return "LGE".equalsIgnoreCase(Build.MANUFACTURER);
     }
 
-    private static boolean isOppoD() {
+    private static boolean isOppo() {
         if(Build.BRAND == null) return false;
         return Build.BRAND.toLowerCase().contains("oppo");
     }
 
     private static boolean isVivoAtLeastApi24() {
-        return Build.VERSION.SDK_INT >= 24 && isVivoA();
+        return Build.VERSION.SDK_INT >= 24 && isVivo();
     }
 
     /**
@@ -70,7 +70,7 @@ public class IntentUtils {
      * missing value just falls through. DISPLAY is upper-cased before matching, while the MODEL,
      * DEVICE and PRODUCT checks are case-sensitive.
      */
-    public static boolean isMid() {
+    public static boolean isMiui() {
         if (Build.DISPLAY != null)
             if (Build.DISPLAY.toUpperCase().contains("MIUI"))
                 return true;
@@ -91,11 +91,11 @@ public class IntentUtils {
         return Build.MANUFACTURER != null && Build.MANUFACTURER.toLowerCase().contains("meizu");
     }
 
-    public static boolean isSumsungt() {
+    public static boolean isSamsung() {
         return Build.MANUFACTURER != null && Build.MANUFACTURER.toLowerCase().contains("samsung");
     }
 
-    public static boolean isGoogleu() {
+    public static boolean isGoogle() {
         if (Build.BRAND != null) {
             // Lower-cased first, so "Google" or "ANDROID" anywhere in the brand also counts.
             String brand = Build.BRAND.toLowerCase();
@@ -104,34 +104,34 @@ public class IntentUtils {
         return false;
     }
 
-    public static boolean isHuaweiv() {
+    public static boolean isHuawei() {
         if(Build.BRAND == null) return false;
         return Build.BRAND.toLowerCase().contains("huawei");
     }
 
-    public static boolean isHonorw() {
+    public static boolean isHonor() {
         if (Build.BRAND == null) return false;
         return Build.BRAND.toLowerCase().contains("honor");
     }
 
-    public static boolean isLeTvy() {
+    public static boolean isLeTv() {
         // The first spelling is compared after lower-casing and the second exactly, and either one
         // only counts on SDK above 20.
-        return (Build.MANUFACTURER.toLowerCase().equals("letv") || Build.MANUFACTURER.equals("LeMobile")) && isKitkat2x();
+        return (Build.MANUFACTURER.toLowerCase().equals("letv") || Build.MANUFACTURER.equals("LeMobile")) && isAboveKitkat();
     }
 
     /**
      * Above or Equal Api 21.
      */
-    public static boolean isVivoLolz() {
-        return isVivoA() && Build.VERSION.SDK_INT >= 21;
+    public static boolean isVivoLollipop() {
+        return isVivo() && Build.VERSION.SDK_INT >= 21;
     }
 
     /**
      * Return true above api 21 and oppo or vivo devices.
      */
     public static boolean isOppoOrVivo() {
-        return Build.VERSION.SDK_INT >= 21 && (isOppoD()|| isVivoA());
+        return Build.VERSION.SDK_INT >= 21 && (isOppo()|| isVivo());
     }
 
     /**
@@ -171,7 +171,7 @@ public class IntentUtils {
      * True only if the named permission-manager activity resolves for the home-settings action on
      * this device.
      */
-    public static boolean hasVivoHomeb(Context context) {
+    public static boolean hasVivoHome(Context context) {
         final Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         intent.setAction(Settings.ACTION_HOME_SETTINGS);
@@ -208,7 +208,7 @@ public class IntentUtils {
      * exists and belongs to another package. It returns silently when there is no choice or on any
      * failure, and the setResolver result is discarded.
      */
-    public static void setResolder(Context context) {
+    public static void setResolver(Context context) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_HOME);
@@ -235,7 +235,7 @@ public class IntentUtils {
 
     /**
      * The HOME intent's resolved type goes in the type position of the full setResolver, as in
-     * setResolder; oldPackageName is not part of that call.
+     * setResolver(Context); oldPackageName is not part of that call.
      */
     public static boolean setResolver(Context context, String oldPackageName) {
         final Intent intent = new Intent();
@@ -284,7 +284,7 @@ public class IntentUtils {
     /**
      * return default Resolver.
      */
-    public static String getResolverPackaged(Context context) {
+    public static String getResolverPackage(Context context) {
         // Returns the package of the last chosen HOME activity. A reflection failure or a null
         // ResolveInfo ends in the catch, so either case returns null.
         try {
@@ -321,11 +321,11 @@ public class IntentUtils {
     /**
      * Returns a boolean indicating whether the current API is above 20.
      */
-    public static boolean isKitkat2x() {
+    public static boolean isAboveKitkat() {
         return Build.VERSION.SDK_INT > 20;
     }
 
-    public static boolean hasHomeSettingc(Context context) {
+    public static boolean hasHomeSettingsActivity(Context context) {
         final Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         intent.setAction(Settings.ACTION_HOME_SETTINGS);
@@ -339,8 +339,8 @@ public class IntentUtils {
         final Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         intent.setAction(Settings.ACTION_HOME_SETTINGS);
-        // This is the same intent hasHomeSettingc() probes, so check that first before starting
-        // it.
+        // This is the same intent hasHomeSettingsActivity() probes, so check that first before
+        // starting it.
         intent.setClassName("com.android.settings", "com.android.settings.Settings$HomeSettingsActivity");
         return intent;
     }
@@ -351,13 +351,6 @@ public class IntentUtils {
         // This is the same intent hasPreferredListSettings() probes.
         intent.setClassName("com.android.settings", "com.android.settings.Settings$PreferredListSettingsActivity");
         return intent;
-    }
-
-    /**
-     * True when the preferred-list home settings screen (getHomeSettingPrefIntent) exists.
-     */
-    public static boolean d1(Context context) {
-        return hasPreferredListSettings(context);
     }
 
     public static boolean hasPreferredListSettings(Context context) {
@@ -371,9 +364,9 @@ public class IntentUtils {
     }
 
     public static boolean needsHomeSettingsWorkaround() {
-        // True on SDK 21 and up for isGoogleu(). For isSumsungt() it is true only on SDK 21 or 23
+        // True on SDK 21 and up for isGoogle(). For isSamsung() it is true only on SDK 21 or 23
         // and up; for example, SDK 22 gives false and SDK 23 gives true.
-        return (Build.VERSION.SDK_INT >= 21 && isGoogleu()) || (Build.VERSION.SDK_INT >= 23 && isSumsungt()) || (Build.VERSION.SDK_INT == 21 && isSumsungt());
+        return (Build.VERSION.SDK_INT >= 21 && isGoogle()) || (Build.VERSION.SDK_INT >= 23 && isSamsung()) || (Build.VERSION.SDK_INT == 21 && isSamsung());
 
     }
     public static boolean hasDisplaySettings(Context context) {
@@ -386,7 +379,7 @@ public class IntentUtils {
     }
     public static boolean isDefaultLauncher(Context context) {
         // A null or empty result means the lookup failed, and that reads as not default.
-        final String resolver = IntentUtils.getResolverPackaged(context);
+        final String resolver = IntentUtils.getResolverPackage(context);
         // If app is not default launcher.
         if (TextUtils.isEmpty(resolver) || !resolver.equals(context.getPackageName())) {
             return false;
@@ -398,6 +391,6 @@ public class IntentUtils {
      * Check oppo or vivo and has home settings.
      */
     public static boolean hasHomesetting(Context context) {
-        return isOppoOrVivo() && IntentUtils.hasHomeSettingc(context);
+        return isOppoOrVivo() && IntentUtils.hasHomeSettingsActivity(context);
     }
 }
