@@ -204,11 +204,11 @@ public class HomeUtils {
      * The DEFAULT category is required for startActivity to match home activities. It shows the
      * chooser when no default is stored.
      */
-    public void switchHome(Context paramContext) {
+    public void switchHome(Context context) {
         Intent localIntent = new Intent("android.intent.action.MAIN");
         localIntent.addCategory("android.intent.category.HOME");
         localIntent.addCategory("android.intent.category.DEFAULT");
-        paramContext.startActivity(localIntent);
+        context.startActivity(localIntent);
     }
 
     public static void onlyClearDefaultLauncher(Activity activity) {
@@ -299,7 +299,7 @@ public class HomeUtils {
 
 
     // number of role requests made so far; 3 when no home app resolves
-    private static int shouldLaunchRoleIntent(Context context) {
+    private static int getRoleRequestCount(Context context) {
         String pk = getHomePackage(context);
         if (pk != null) {
             SharedPreferences sharedPreferences = context.getSharedPreferences("home_role", Context.MODE_PRIVATE);
@@ -313,7 +313,7 @@ public class HomeUtils {
 
         // The role dialog is shown at most twice: counts 0 and 1 pass, 2 stops. A result of 3 (no
         // default home) also blocks it.
-        int count = shouldLaunchRoleIntent(context);
+        int count = getRoleRequestCount(context);
 
         if (count < 2 && HomeUtils.getHomePackage(context) != null) {
             Intent roleIntent = getRoleManagerIntent(context);
@@ -367,10 +367,10 @@ public class HomeUtils {
 
 
         // first one that resolves is opened
-        Intent[] intends = {pixelHomeIntent, miHomeIntent, pixelHomeIntent1, miHomeIntent2, settingsIntent1, settingsIntent2};
+        Intent[] intents = {pixelHomeIntent, miHomeIntent, pixelHomeIntent1, miHomeIntent2, settingsIntent1, settingsIntent2};
 
         // Returns false only when none of the six intents resolves.
-        for (Intent intent : intends)
+        for (Intent intent : intents)
             if (packageManager.resolveActivity(intent, 0) != null) {
                 context.startActivity(intent);
                 return true;
