@@ -19,9 +19,8 @@ public class BaseActivity extends Activity {
     }
 
     public boolean isTablet() {
-        // Size bucket 3 is SCREENLAYOUT_SIZE_LARGE and 4 is SIZE_XLARGE; masking first drops the
-        // long/layout-direction bits so only the size field is compared.
-        return (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 3
-                || (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4;
+        // Masking first drops the long/layout-direction bits so only the size field is compared.
+        return (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE
+                || (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE;
     }
 }

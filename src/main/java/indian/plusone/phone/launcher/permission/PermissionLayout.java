@@ -88,7 +88,7 @@ public class PermissionLayout extends LinearLayout {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return;
         List<String> toRequest = new ArrayList();
         // The list is chosen by API level; indices into it differ between the two lists.
-        String[] permList = Build.VERSION.SDK_INT >= 33 ? allPermissonsNew : allPermissons;
+        String[] permList = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? allPermissonsNew : allPermissons;
         for (String perm : permList) {
             if(ContextCompat.checkSelfPermission(activity, perm) != PackageManager.PERMISSION_GRANTED) {
                 toRequest.add(perm);
@@ -134,7 +134,7 @@ public class PermissionLayout extends LinearLayout {
      */
     public void requestAll() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return;
-        activity.requestPermissions(Build.VERSION.SDK_INT >= 33 ? allPermissonsNew : allPermissons, 22);
+        activity.requestPermissions(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? allPermissonsNew : allPermissons, 22);
     }
 
     /**
@@ -143,11 +143,11 @@ public class PermissionLayout extends LinearLayout {
      */
     public void requestPermission(int index) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return;
-        String permission = Build.VERSION.SDK_INT >= 33 ? allPermissonsNew[index] : allPermissons[index];
+        String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? allPermissonsNew[index] : allPermissons[index];
         if (ContextCompat.checkSelfPermission(activity, permission)
                 == PackageManager.PERMISSION_GRANTED) {
             counter = index + 1;
-            String[] permList = Build.VERSION.SDK_INT >= 33 ? allPermissonsNew : allPermissons;
+            String[] permList = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? allPermissonsNew : allPermissons;
             if(counter < permList.length) {
                 requestPermission(counter);
             }
@@ -157,15 +157,15 @@ public class PermissionLayout extends LinearLayout {
         } else {
             // Code is index + 23, so a result with a code of 23 or more is one of these
             // step-by-step requests.
-            activity.requestPermissions(new String[]{Build.VERSION.SDK_INT >= 33 ? allPermissonsNew[index] : allPermissons[index]},
-                    index + 23);
+            activity.requestPermissions(new String[]{Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? allPermissonsNew[index] : allPermissons[index]},
+                    index + permissionRequestCode);
         }
     }
 
     public void requestPermission(int requestCode, String permission) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return;
         // Adds the same base of 23, so the result is handled as a step-by-step request.
-        activity.requestPermissions(new String[]{permission}, requestCode + 23);
+        activity.requestPermissions(new String[]{permission}, requestCode + permissionRequestCode);
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -173,8 +173,8 @@ public class PermissionLayout extends LinearLayout {
         // again in this pass.
         counter++;
         // Codes below 23 come from the bulk request, which has already covered every permission.
-        if(requestCode >= 23) {
-            String[] permList = Build.VERSION.SDK_INT >= 33 ? allPermissonsNew : allPermissons;
+        if(requestCode >= permissionRequestCode) {
+            String[] permList = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? allPermissonsNew : allPermissons;
             if(counter < permList.length) {
                 requestPermission(counter);
             }

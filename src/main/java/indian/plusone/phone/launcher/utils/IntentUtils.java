@@ -270,7 +270,7 @@ public class IntentUtils {
 
             getLastChosenActivity.invoke(packageManager, intent, oldType,
                     PackageManager.MATCH_DEFAULT_ONLY, intentFilter,
-                    0x00108000, componentName);
+                    IntentFilter.MATCH_CATEGORY_EMPTY | IntentFilter.MATCH_ADJUSTMENT_NORMAL, componentName);
             return true;
         } catch (InvocationTargetException e) {
             e.getCause().printStackTrace();

@@ -238,7 +238,7 @@ public class BlurWallpaperLayout extends BaseBlurView
 	private void addListener() {
 		// Colour-change listener needs API 27; it refreshes both colour and bitmap on the main
 		// thread.
-		if (Build.VERSION.SDK_INT >= 27) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
 			try {
 				listener = (colors, which) -> {
 					if (isAtLeastT() && colors != null) {
@@ -256,7 +256,7 @@ public class BlurWallpaperLayout extends BaseBlurView
 	}
 
 	private void removeListener() {
-		if (Build.VERSION.SDK_INT >= 27) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
 			if (listener != null) {
 				try {
 					WallpaperManager wallpaperManager = WallpaperManager.getInstance(getContext());

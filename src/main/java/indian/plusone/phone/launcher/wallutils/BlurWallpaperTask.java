@@ -128,7 +128,7 @@ public class BlurWallpaperTask extends BetterAsyncTask<Boolean, Void, Integer> {
 		}
 		// Listener is told about every result, including -1, before the early return.
 		if (result == -1) return;
-		if (result == 0) {
+		if (result == BLUR_BITMAP_RESULT_SUCCESS) {
 			LauncherActivity.mIsWallpaperChanged = true;
 		}else {
 			LauncherActivity.mIsWallpaperChanged = false;

@@ -258,7 +258,7 @@ public class AlertHelper
         if (pck == null || pck.equals("indian.plusone.phone.launcher"))
             return null;
 
-        SharedPreferences preferences = activity.getSharedPreferences(KEY_RATE, 0);
+        SharedPreferences preferences = activity.getSharedPreferences(KEY_RATE, Context.MODE_PRIVATE);
         int count = preferences.getInt("count" + pck, 0);
 
         long cur = System.currentTimeMillis();
@@ -307,7 +307,7 @@ public class AlertHelper
         // Count and time are written before the dialog is built, so an early exit below can no
         // longer change them. A prompt counts as shown even if the user dismisses it without
         // acting.
-        SharedPreferences preferences = activity.getSharedPreferences(KEY_RATE, 0);
+        SharedPreferences preferences = activity.getSharedPreferences(KEY_RATE, Context.MODE_PRIVATE);
         final int count = preferences.getInt("count" + pack, 0);
         final SharedPreferences.Editor editor = preferences.edit().putLong("time_" + pack, System.currentTimeMillis()).putInt("count" + pack, count + 1);
         editor.apply();
@@ -412,7 +412,7 @@ public class AlertHelper
         if (!LwpManager.hasLwpApplied(activity))
             return null;
 
-        SharedPreferences preferences = activity.getSharedPreferences(KEY_LWP_RATE, 0);
+        SharedPreferences preferences = activity.getSharedPreferences(KEY_LWP_RATE, Context.MODE_PRIVATE);
         int count = preferences.getInt("count" + pck, 0);
 
         long cur = System.currentTimeMillis();
@@ -456,7 +456,7 @@ public class AlertHelper
         } catch (Exception e) {
             return false;
         }
-        SharedPreferences preferences = activity.getSharedPreferences(KEY_LWP_RATE, 0);
+        SharedPreferences preferences = activity.getSharedPreferences(KEY_LWP_RATE, Context.MODE_PRIVATE);
         final int count = preferences.getInt("count" + pack, 0);
         final SharedPreferences.Editor editor = preferences.edit().putLong("time_" + pack, System.currentTimeMillis()).putInt("count" + pack, count + 1);
         editor.apply();
