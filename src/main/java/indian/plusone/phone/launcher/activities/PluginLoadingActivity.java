@@ -200,7 +200,7 @@ public class PluginLoadingActivity extends BaseActivity {
             openApp();
             if (changeLwp && LwpManager.hasLwpApplied(PluginLoadingActivity.this)) {
                 // offers the pack's renderer in the system's chooser; the change it makes is our own
-                WallpaperChangedReceiver.mIsMyLWPWallaper = true;
+                WallpaperChangedReceiver.mIsMyLWPWallpaper = true;
                 startActivity(new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER).putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
                         new ComponentName(PluginLoadingActivity.this, LwpWallpaperService.class)));
             }

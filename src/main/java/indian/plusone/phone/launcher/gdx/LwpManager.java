@@ -87,7 +87,7 @@ public class LwpManager {
             try {
                 // The flag is set before the wallpaper changes so the receiver can tell this
                 // change came from here.
-                WallpaperChangedReceiver.mIsMyLWPWallaper = true;
+                WallpaperChangedReceiver.mIsMyLWPWallpaper = true;
                 is = resources.getAssets().open("data/" + "wallpaper.jpg");
 
                 Bitmap bm = BitmapFactory.decodeStream(is);

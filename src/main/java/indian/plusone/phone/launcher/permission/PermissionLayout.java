@@ -27,7 +27,7 @@ public class PermissionLayout extends LinearLayout {
      */
     private static final int permissionRequestCode = 23;
 
-    private static final String[] allPermissons = new String[]{
+    private static final String[] allPermissions = new String[]{
             "android.permission.WRITE_EXTERNAL_STORAGE",
             "android.permission.READ_CONTACTS",
             "android.permission.ACCESS_FINE_LOCATION",
@@ -38,7 +38,7 @@ public class PermissionLayout extends LinearLayout {
      * Used from API 33, where media-image and notification permissions are separate runtime
      * grants.
      */
-    private static final String[] allPermissonsNew = new String[]{
+    private static final String[] allPermissionsNew = new String[]{
             "android.permission.READ_MEDIA_IMAGES",
             "android.permission.READ_CONTACTS",
             "android.permission.ACCESS_FINE_LOCATION",
@@ -88,7 +88,7 @@ public class PermissionLayout extends LinearLayout {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return;
         List<String> toRequest = new ArrayList();
         // The list is chosen by API level; indices into it differ between the two lists.
-        String[] permList = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? allPermissonsNew : allPermissons;
+        String[] permList = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? allPermissionsNew : allPermissions;
         for (String perm : permList) {
             if(ContextCompat.checkSelfPermission(activity, perm) != PackageManager.PERMISSION_GRANTED) {
                 toRequest.add(perm);
@@ -134,7 +134,7 @@ public class PermissionLayout extends LinearLayout {
      */
     public void requestAll() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return;
-        activity.requestPermissions(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? allPermissonsNew : allPermissons, 22);
+        activity.requestPermissions(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? allPermissionsNew : allPermissions, 22);
     }
 
     /**
@@ -143,11 +143,11 @@ public class PermissionLayout extends LinearLayout {
      */
     public void requestPermission(int index) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return;
-        String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? allPermissonsNew[index] : allPermissons[index];
+        String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? allPermissionsNew[index] : allPermissions[index];
         if (ContextCompat.checkSelfPermission(activity, permission)
                 == PackageManager.PERMISSION_GRANTED) {
             counter = index + 1;
-            String[] permList = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? allPermissonsNew : allPermissons;
+            String[] permList = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? allPermissionsNew : allPermissions;
             if(counter < permList.length) {
                 requestPermission(counter);
             }
@@ -157,7 +157,7 @@ public class PermissionLayout extends LinearLayout {
         } else {
             // Code is index + 23, so a result with a code of 23 or more is one of these
             // step-by-step requests.
-            activity.requestPermissions(new String[]{Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? allPermissonsNew[index] : allPermissons[index]},
+            activity.requestPermissions(new String[]{Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? allPermissionsNew[index] : allPermissions[index]},
                     index + permissionRequestCode);
         }
     }
@@ -174,7 +174,7 @@ public class PermissionLayout extends LinearLayout {
         counter++;
         // Codes below 23 come from the bulk request, which has already covered every permission.
         if(requestCode >= permissionRequestCode) {
-            String[] permList = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? allPermissonsNew : allPermissons;
+            String[] permList = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? allPermissionsNew : allPermissions;
             if(counter < permList.length) {
                 requestPermission(counter);
             }

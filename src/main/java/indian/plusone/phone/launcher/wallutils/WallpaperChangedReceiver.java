@@ -20,7 +20,7 @@ import indian.plusone.phone.launcher.pref.AppPref;
  */
 public class WallpaperChangedReceiver extends BroadcastReceiver {
 
-    public static boolean mIsMyLWPWallaper = false;
+    public static boolean mIsMyLWPWallpaper = false;
     public static String mWallpaperPackage;
 
     private static long time;
@@ -33,16 +33,16 @@ public class WallpaperChangedReceiver extends BroadcastReceiver {
         LauncherAppState.setApplicationContext(context.getApplicationContext());
         LauncherAppState.getInstance().onWallpaperChanged();
         AppPref.initInstance(context.getApplicationContext());
-        Log.e("onReceive", mIsMyLWPWallaper + " " + AppPref.get().getLWPPack());
+        Log.e("onReceive", mIsMyLWPWallpaper + " " + AppPref.get().getLWPPack());
         // A stored live wallpaper package with the flag unset means something else changed the
         // wallpaper, so the package is cleared and the launcher is marked to restart.
-        if (!AppPref.get().getLWPPack().isEmpty() && !mIsMyLWPWallaper) {
+        if (!AppPref.get().getLWPPack().isEmpty() && !mIsMyLWPWallpaper) {
             AppPref.get().setLWPPack("", 1);
             LauncherActivity.mShouldRestart = true;
         }
         // The flag covers only one broadcast; it is reset so the next change is treated as
         // external unless set again.
-        mIsMyLWPWallaper = false;
+        mIsMyLWPWallpaper = false;
         LauncherActivity.mIsWallpaperChanged = true;
         //获取壁纸信息
         WallpaperInfo wallpaperInfo = WallpaperManager.getInstance(context).getWallpaperInfo();

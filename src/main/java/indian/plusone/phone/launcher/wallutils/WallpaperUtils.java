@@ -16,7 +16,7 @@ import java.io.IOException;
 public class WallpaperUtils {
 
     public static final float SCALE = 0.3f;
-    public static final int BLUR_RADIO = 18;
+    public static final int BLUR_RADIUS = 18;
 
     public static final String WALLPAPER_PATH = "/wall";
     /**
@@ -69,7 +69,7 @@ public class WallpaperUtils {
         if(bm == null) return false;
         if (fromCurrentWallpaper && bm.isMutable()) {
             //高斯模糊
-            bm = BlurHelper.blur(context, bm, BLUR_RADIO);
+            bm = BlurHelper.blur(context, bm, BLUR_RADIUS);
             if (bm.isRecycled()) {
                 return false;
             }

@@ -43,7 +43,7 @@ public class WallpaperBlurTest {
     @Test
     public void anotherWallpaperClearsThePackAndRaisesHomeFlags() {
         AppPref.get().setLWPPack(Packs.LWP, 2);
-        WallpaperChangedReceiver.mIsMyLWPWallaper = false;
+        WallpaperChangedReceiver.mIsMyLWPWallpaper = false;
         context.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", AppPref.get().getLWPPack());
@@ -53,12 +53,12 @@ public class WallpaperBlurTest {
         // the change a pack makes itself keeps it; the flag covers that one broadcast
         LauncherActivity.mShouldRestart = false;
         AppPref.get().setLWPPack(Packs.LWP, 2);
-        WallpaperChangedReceiver.mIsMyLWPWallaper = true;
+        WallpaperChangedReceiver.mIsMyLWPWallpaper = true;
         context.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Packs.LWP, AppPref.get().getLWPPack());
         assertFalse(LauncherActivity.mShouldRestart);
-        assertFalse(WallpaperChangedReceiver.mIsMyLWPWallaper);
+        assertFalse(WallpaperChangedReceiver.mIsMyLWPWallpaper);
     }
 
     @Test

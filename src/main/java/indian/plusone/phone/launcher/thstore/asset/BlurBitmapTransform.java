@@ -29,7 +29,7 @@ public class BlurBitmapTransform extends BitmapTransformation {
     protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
         Bitmap scaled = WallpaperUtils.buildScaleBitmap(toTransform, WallpaperUtils.SCALE);
         if (scaled == null) return toTransform;
-        return BlurHelper.blur(context, scaled, WallpaperUtils.BLUR_RADIO);
+        return BlurHelper.blur(context, scaled, WallpaperUtils.BLUR_RADIUS);
     }
 
     @Override
