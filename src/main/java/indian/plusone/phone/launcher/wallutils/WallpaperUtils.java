@@ -118,8 +118,7 @@ public class WallpaperUtils {
         }
         try {
             Log.e("Loaded bitmap", "" + System.currentTimeMillis());
-            Bitmap bm = BitmapFactory.decodeFile(file.getAbsolutePath());
-            return bm;
+            return BitmapFactory.decodeFile(file.getAbsolutePath());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -179,7 +179,7 @@ public class AlertHelper
         View v = launcher.getLayoutInflater().inflate(R.layout.dialog_setdefault_layout, null);
         dialog.setContentView(v);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT); // whole texts
-        ImageButton cancel = (ImageButton) v.findViewById(R.id.dialog_cancel);
+        ImageButton cancel = v.findViewById(R.id.dialog_cancel);
         cancel.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -220,13 +220,13 @@ public class AlertHelper
         dialog.setContentView(v);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT); // whole texts
 
-        TextView textView = (TextView) v.findViewById(R.id.dialog_theme_name);
+        TextView textView = v.findViewById(R.id.dialog_theme_name);
         textView.setText(launcher.getString(R.string.po_dialog_theme_message, name));
 
-        ImageButton cancel = (ImageButton) v.findViewById(R.id.dialog_cancel);
+        ImageButton cancel = v.findViewById(R.id.dialog_cancel);
         Drawable icon = getIconFromPackageName(pck, launcher);
         if (icon != null) {
-            ImageView view = (ImageView) v.findViewById(R.id.theme_icon);
+            ImageView view = v.findViewById(R.id.theme_icon);
             view.setImageDrawable(icon);
         }
         cancel.setOnClickListener(new View.OnClickListener()
@@ -320,13 +320,13 @@ public class AlertHelper
         dialog.setContentView(v);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT); // whole texts
 
-        TextView textView = (TextView) v.findViewById(R.id.dialog_theme_name);
+        TextView textView = v.findViewById(R.id.dialog_theme_name);
         textView.setText(activity.getString(R.string.po_dialog_rate_theme_message, label));
 
-        ImageButton cancel = (ImageButton) v.findViewById(R.id.dialog_cancel);
+        ImageButton cancel = v.findViewById(R.id.dialog_cancel);
         Drawable icon = getIconFromPackageName(pack, activity);
         if (icon != null) {
-            ImageView view = (ImageView) v.findViewById(R.id.theme_icon);
+            ImageView view = v.findViewById(R.id.theme_icon);
             view.setImageDrawable(icon);
         }
         cancel.setOnClickListener(new View.OnClickListener()
@@ -372,7 +372,7 @@ public class AlertHelper
         View v = launcher.getLayoutInflater().inflate(R.layout.dialog_newtheme_layout, null);
         dialog.setContentView(v);
 
-        TextView textView = (TextView) v.findViewById(R.id.dialog_theme_title);
+        TextView textView = v.findViewById(R.id.dialog_theme_title);
         textView.setText(launcher.getString(R.string.po_wallpaper_recommended) + title);
 
         Glide.with(launcher).load(image).into(((ImageView) v.findViewById(R.id.image_promo)));
@@ -469,13 +469,13 @@ public class AlertHelper
         dialog.setContentView(v);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT); // whole texts
 
-        TextView textView = (TextView) v.findViewById(R.id.dialog_theme_name);
+        TextView textView = v.findViewById(R.id.dialog_theme_name);
         textView.setText(activity.getString(R.string.po_dialog_rate_theme_message, label));
 
-        ImageButton cancel = (ImageButton) v.findViewById(R.id.dialog_cancel);
+        ImageButton cancel = v.findViewById(R.id.dialog_cancel);
         Drawable icon = getIconFromPackageName(pack, activity);
         if (icon != null) {
-            ImageView view = (ImageView) v.findViewById(R.id.theme_icon);
+            ImageView view = v.findViewById(R.id.theme_icon);
             view.setImageDrawable(icon);
         }
         cancel.setOnClickListener(new View.OnClickListener()

@@ -51,8 +51,8 @@ public class CustomToast {
             toast.setDuration(Toast.LENGTH_SHORT);
 
             divider = view.findViewById(R.id.devider_toast);
-            msg = (TextView) view.findViewById(R.id.message_toast);
-            icon = (ImageView) view.findViewById(R.id.icon_toast);
+            msg = view.findViewById(R.id.message_toast);
+            icon = view.findViewById(R.id.icon_toast);
         }
 
         public Builder setFullWidth() {

@@ -29,8 +29,6 @@ public class WelcomeWizard {
      */
     private static String createChannel(Context context, String channel_id) {
 
-        String id = channel_id;
-
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && mNotificationManager != null) {
             // For "app_notification", an older "_app_notification" channel is deleted first so
@@ -54,7 +52,7 @@ public class WelcomeWizard {
                 mNotificationManager.createNotificationChannel(channel);
             }
         }
-        return id;
+        return channel_id;
     }
 
     public static void showNotification(LauncherActivity launcher) {
@@ -138,12 +136,12 @@ public class WelcomeWizard {
                 // launches, nothing is shown, yet it still returns.
                 if (dlg_rate > 10 && LauncherApplication.LAUNCHER_SHOW_ADS()) {
                     AlertHelper.showProDialog(launcher);
-                    SharedPreferences.Editor editor5 = edit.putLong("last_pro_time", System.currentTimeMillis());
-                    editor5.putInt("pro_count", dlg_activ + 1).apply();
+                    edit.putLong("last_pro_time", System.currentTimeMillis())
+                            .putInt("pro_count", dlg_activ + 1).apply();
                 } else if (dlg_rate <= 10 && launch_count <= 100) {
                     AlertHelper.showRateDialog(launcher);
-                    SharedPreferences.Editor editor5 = edit.putLong("last_rate_time", System.currentTimeMillis());
-                    editor5.putInt("rate_count", dlg_rate + 1).apply();
+                    edit.putLong("last_rate_time", System.currentTimeMillis())
+                            .putInt("rate_count", dlg_rate + 1).apply();
                 }
                 return;
             }
