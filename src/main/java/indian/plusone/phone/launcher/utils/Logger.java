@@ -58,14 +58,14 @@ public class Logger {
     }
 
     /**
-     * Callers pass their log tag as productId, and it is stored under KEY_TAG.
+     * Callers pass their log tag, and it is stored under KEY_TAG.
      */
-    private static void logStack(String screenName, String productId, String log, int logType) {
+    private static void logStack(String screenName, String tag, String log, int logType) {
         if(!LauncherApplication.LAUNCHER_SEND_STATS || LauncherApplication.mFirebaseAnalytics == null) return;
 
         Bundle bundle = new Bundle();
         bundle.putString(KEY_SCREEN, screenName);
-        bundle.putString(KEY_TAG, productId);
+        bundle.putString(KEY_TAG, tag);
         bundle.putString(KEY_MESSAGE, log);
     }
 

@@ -49,9 +49,9 @@ public class AlertHelper
         Drawable appI = null;
         PackageManager pkgManager = context.getPackageManager();
         try {
-            PackageInfo info2 = pkgManager.getPackageInfo(pckgName, 0);
+            PackageInfo info = pkgManager.getPackageInfo(pckgName, 0);
             Resources resources = context.createPackageContext(pckgName, Context.CONTEXT_IGNORE_SECURITY).getResources();
-            int iconId = info2.applicationInfo.icon;
+            int iconId = info.applicationInfo.icon;
             if (Build.VERSION.SDK_INT >= 18)
                 appIn = resources.getDrawableForDensity(iconId, DisplayMetrics.DENSITY_XXXHIGH);
             if (appIn == null)

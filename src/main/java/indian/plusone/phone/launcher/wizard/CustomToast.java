@@ -64,8 +64,8 @@ public class CustomToast {
             return this;
         }
 
-        public Builder setDuration(int duty) {
-            toast.setDuration(duty);
+        public Builder setDuration(int duration) {
+            toast.setDuration(duration);
             return this;
         }
 
@@ -82,8 +82,8 @@ public class CustomToast {
         /**
          * The icon and divider start hidden in the layout and are shown only when an icon is set.
          */
-        public Builder setIcon(int icno) {
-            icon.setImageResource(icno);
+        public Builder setIcon(int iconRes) {
+            icon.setImageResource(iconRes);
             icon.setVisibility(View.VISIBLE);
             divider.setVisibility(View.VISIBLE);
             return this;

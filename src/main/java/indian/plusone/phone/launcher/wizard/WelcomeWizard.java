@@ -197,15 +197,15 @@ public class WelcomeWizard {
         final SharedPreferences prefs = context.getSharedPreferences("_theme_reminder", Context.MODE_PRIVATE);
         final SharedPreferences.Editor edit = prefs.edit();
 
-        long lastNotifcationTime = prefs.getLong("lastNotifcationTime", 0);
+        long lastNotificationTime = prefs.getLong("lastNotifcationTime", 0);
         long currentTime = System.currentTimeMillis();
         // The first call only starts the clock. Later calls reset it once more than 5 days have
         // passed.
-        if (lastNotifcationTime == 0) {
+        if (lastNotificationTime == 0) {
             edit.putLong("lastNotifcationTime", currentTime).apply();
             return;
         }
-        if (currentTime - lastNotifcationTime > 5 * 24 * 60 * 60 * 1000L) {
+        if (currentTime - lastNotificationTime > 5 * 24 * 60 * 60 * 1000L) {
             edit.putLong("lastNotifcationTime", currentTime).apply();
         }
     }
