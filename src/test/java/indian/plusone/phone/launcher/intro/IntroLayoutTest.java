@@ -32,7 +32,7 @@ import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Job 1, first run: the intro over the home screen (Android 13+: Skip or Done). */
+/** First run: the intro over the home screen (Android 13+: Skip or Done). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // texts measured as drawn
 public class IntroLayoutTest {

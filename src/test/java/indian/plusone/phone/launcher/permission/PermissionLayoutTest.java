@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** Job 2, the permissions panel of the first run, and job 7, crash reports. */
+/** The permissions panel of the first run, and crash reports. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionLayoutTest {
 
@@ -79,7 +79,7 @@ public class PermissionLayoutTest {
         assertEquals(View.INVISIBLE, panel.getVisibility());
     }
 
-    /** Job 7: the handler LauncherApplication installs saves a crash; the next start sends and removes it. */
+    /** The handler LauncherApplication installs saves a crash; the next start sends and removes it. */
     @Test
     public void aCrashIsSavedThenSentOnTheNextStartAndRemoved() throws Exception {
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CustomExceptionHandler);

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 3, the welcome wizard on each load of the home screen, its launch-count rules, and job 8. */
+/** The welcome wizard on each load of the home screen, its launch-count rules, and the custom toast. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // texts measured as drawn
 public class WelcomeWizardTest {
@@ -223,7 +223,7 @@ public class WelcomeWizardTest {
         return ((TextView) toast.getView().findViewById(R.id.message_toast)).getText().toString();
     }
 
-    /** Job 8: the toast shows its message; a new one replaces the one on screen. */
+    /** The toast shows its message; a new one replaces the one on screen. */
     @Test
     public void customToastShowsItsMessageAndReplacesTheOneOnScreen() throws Exception {
         LauncherActivity launcher = IntroLayoutTest.start(null);
