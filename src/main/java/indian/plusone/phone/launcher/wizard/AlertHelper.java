@@ -49,9 +49,9 @@ public class AlertHelper
         Drawable appI = null;
         PackageManager pkgManager = context.getPackageManager();
         try {
-            PackageInfo info2 = pkgManager.getPackageInfo(pckgName, 0);
+            PackageInfo info = pkgManager.getPackageInfo(pckgName, 0);
             Resources resources = context.createPackageContext(pckgName, Context.CONTEXT_IGNORE_SECURITY).getResources();
-            int iconId = info2.applicationInfo.icon;
+            int iconId = info.applicationInfo.icon;
             if (Build.VERSION.SDK_INT >= 18)
                 appIn = resources.getDrawableForDensity(iconId, DisplayMetrics.DENSITY_XXXHIGH);
             if (appIn == null)
@@ -179,7 +179,7 @@ public class AlertHelper
         View v = launcher.getLayoutInflater().inflate(R.layout.dialog_setdefault_layout, null);
         dialog.setContentView(v);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT); // whole texts
-        ImageButton cancel = (ImageButton) v.findViewById(R.id.dialog_cancel);
+        ImageButton cancel = v.findViewById(R.id.dialog_cancel);
         cancel.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -220,13 +220,13 @@ public class AlertHelper
         dialog.setContentView(v);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT); // whole texts
 
-        TextView textView = (TextView) v.findViewById(R.id.dialog_theme_name);
+        TextView textView = v.findViewById(R.id.dialog_theme_name);
         textView.setText(launcher.getString(R.string.po_dialog_theme_message, name));
 
-        ImageButton cancel = (ImageButton) v.findViewById(R.id.dialog_cancel);
+        ImageButton cancel = v.findViewById(R.id.dialog_cancel);
         Drawable icon = getIconFromPackageName(pck, launcher);
         if (icon != null) {
-            ImageView view = (ImageView) v.findViewById(R.id.theme_icon);
+            ImageView view = v.findViewById(R.id.theme_icon);
             view.setImageDrawable(icon);
         }
         cancel.setOnClickListener(new View.OnClickListener()
@@ -258,7 +258,7 @@ public class AlertHelper
         if (pck == null || pck.equals("indian.plusone.phone.launcher"))
             return null;
 
-        SharedPreferences preferences = activity.getSharedPreferences(KEY_RATE, 0);
+        SharedPreferences preferences = activity.getSharedPreferences(KEY_RATE, Context.MODE_PRIVATE);
         int count = preferences.getInt("count" + pck, 0);
 
         long cur = System.currentTimeMillis();
@@ -307,7 +307,7 @@ public class AlertHelper
         // Count and time are written before the dialog is built, so an early exit below can no
         // longer change them. A prompt counts as shown even if the user dismisses it without
         // acting.
-        SharedPreferences preferences = activity.getSharedPreferences(KEY_RATE, 0);
+        SharedPreferences preferences = activity.getSharedPreferences(KEY_RATE, Context.MODE_PRIVATE);
         final int count = preferences.getInt("count" + pack, 0);
         final SharedPreferences.Editor editor = preferences.edit().putLong("time_" + pack, System.currentTimeMillis()).putInt("count" + pack, count + 1);
         editor.apply();
@@ -320,13 +320,13 @@ public class AlertHelper
         dialog.setContentView(v);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT); // whole texts
 
-        TextView textView = (TextView) v.findViewById(R.id.dialog_theme_name);
+        TextView textView = v.findViewById(R.id.dialog_theme_name);
         textView.setText(activity.getString(R.string.po_dialog_rate_theme_message, label));
 
-        ImageButton cancel = (ImageButton) v.findViewById(R.id.dialog_cancel);
+        ImageButton cancel = v.findViewById(R.id.dialog_cancel);
         Drawable icon = getIconFromPackageName(pack, activity);
         if (icon != null) {
-            ImageView view = (ImageView) v.findViewById(R.id.theme_icon);
+            ImageView view = v.findViewById(R.id.theme_icon);
             view.setImageDrawable(icon);
         }
         cancel.setOnClickListener(new View.OnClickListener()
@@ -372,7 +372,7 @@ public class AlertHelper
         View v = launcher.getLayoutInflater().inflate(R.layout.dialog_newtheme_layout, null);
         dialog.setContentView(v);
 
-        TextView textView = (TextView) v.findViewById(R.id.dialog_theme_title);
+        TextView textView = v.findViewById(R.id.dialog_theme_title);
         textView.setText(launcher.getString(R.string.po_wallpaper_recommended) + title);
 
         Glide.with(launcher).load(image).into(((ImageView) v.findViewById(R.id.image_promo)));
@@ -412,7 +412,7 @@ public class AlertHelper
         if (!LwpManager.hasLwpApplied(activity))
             return null;
 
-        SharedPreferences preferences = activity.getSharedPreferences(KEY_LWP_RATE, 0);
+        SharedPreferences preferences = activity.getSharedPreferences(KEY_LWP_RATE, Context.MODE_PRIVATE);
         int count = preferences.getInt("count" + pck, 0);
 
         long cur = System.currentTimeMillis();
@@ -456,7 +456,7 @@ public class AlertHelper
         } catch (Exception e) {
             return false;
         }
-        SharedPreferences preferences = activity.getSharedPreferences(KEY_LWP_RATE, 0);
+        SharedPreferences preferences = activity.getSharedPreferences(KEY_LWP_RATE, Context.MODE_PRIVATE);
         final int count = preferences.getInt("count" + pack, 0);
         final SharedPreferences.Editor editor = preferences.edit().putLong("time_" + pack, System.currentTimeMillis()).putInt("count" + pack, count + 1);
         editor.apply();
@@ -469,13 +469,13 @@ public class AlertHelper
         dialog.setContentView(v);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT); // whole texts
 
-        TextView textView = (TextView) v.findViewById(R.id.dialog_theme_name);
+        TextView textView = v.findViewById(R.id.dialog_theme_name);
         textView.setText(activity.getString(R.string.po_dialog_rate_theme_message, label));
 
-        ImageButton cancel = (ImageButton) v.findViewById(R.id.dialog_cancel);
+        ImageButton cancel = v.findViewById(R.id.dialog_cancel);
         Drawable icon = getIconFromPackageName(pack, activity);
         if (icon != null) {
-            ImageView view = (ImageView) v.findViewById(R.id.theme_icon);
+            ImageView view = v.findViewById(R.id.theme_icon);
             view.setImageDrawable(icon);
         }
         cancel.setOnClickListener(new View.OnClickListener()
