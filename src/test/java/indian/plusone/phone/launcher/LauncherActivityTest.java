@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** The home screen's jobs, each from the start: LauncherActivity built through the manifest. */
+/** The home screen, tested from the start: LauncherActivity built through the manifest. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
 
@@ -134,7 +134,7 @@ public class LauncherActivityTest {
         return null;
     }
 
-    /** Job 1: the launchable apps that the filter and the hidden list let through, on pages. */
+    /** The launchable apps that the filter and the hidden list let through, on pages. */
     @Test
     public void startShowsTheShownAppsOnPagesWithIndicatorHotseatAndSearchBar() throws Exception {
         for (int i = 1; i <= 20; i++) install(String.format("App %02d", i), "com.example.app" + i);
@@ -222,7 +222,7 @@ public class LauncherActivityTest {
         }
     }
 
-    /** Job 2: tapping an app's icon starts that app. */
+    /** Tapping an app's icon starts that app. */
     @Test
     public void tappingAnIconStartsItsApp() throws Exception {
         ComponentName mail = install("Mail", "com.example.mail");
@@ -235,7 +235,7 @@ public class LauncherActivityTest {
         assertTrue(started.hasCategory(Intent.CATEGORY_LAUNCHER));
     }
 
-    /** Job 3: swiping and scrollLeft/scrollRight/snapToPage move between pages; the dots follow. */
+    /** Swiping and scrollLeft/scrollRight/snapToPage move between pages; the dots follow. */
     @Test
     public void pagingMovesBetweenPagesAndTheIndicatorFollows() throws Exception {
         for (int i = 1; i <= 40; i++) install(String.format("App %02d", i), "com.example.app" + i);
@@ -267,7 +267,7 @@ public class LauncherActivityTest {
         assertEquals(2 * workspace.getWidth(), workspace.getScrollX());
     }
 
-    /** Job 4: "show apps" opens the drawer of all shown apps, in the stored drawer style. */
+    /** "show apps" opens the drawer of all shown apps, in the stored drawer style. */
     @Test
     public void showAppsOpensTheDrawerInTheStoredStyle() throws Exception {
         for (int i = 1; i <= 30; i++) install(String.format("App %02d", i), "com.example.app" + i);
@@ -288,7 +288,7 @@ public class LauncherActivityTest {
         assertEquals("App 01", ((AppInfo) list.getAdapter().getItem(0)).title.toString());
     }
 
-    /** Job 5: each of the seven gestures runs the action stored for it. */
+    /** Each of the seven gestures runs the action stored for it. */
     @Test
     public void eachGestureRunsTheActionStoredForIt() throws Exception {
         install("Mail", "com.example.mail");
@@ -326,7 +326,7 @@ public class LauncherActivityTest {
         assertNull(shadow.getNextStartedActivity());
     }
 
-    /** Job 5: each action reaches its target on the home screen. */
+    /** Each action reaches its target on the home screen. */
     @Test
     public void shortcutActionsReachTheirTargets() throws Exception {
         LauncherActivity launcher = start();
@@ -351,7 +351,7 @@ public class LauncherActivityTest {
         assertFalse(launcher.isAppDrawerOpen());
     }
 
-    /** Job 6: tapping the search bar opens the search overlay; its voice button starts voice search. */
+    /** Tapping the search bar opens the search overlay; its voice button starts voice search. */
     @Test
     public void searchBarOpensTheSearchOverlayAndVoiceSearch() throws Exception {
         LauncherActivity launcher = start();
@@ -364,7 +364,7 @@ public class LauncherActivityTest {
     }
 
     /**
-     * Job 7: on return the home screen reloads what the flags name: the search overlay's settings
+     * On return the home screen reloads what the flags name: the search overlay's settings
      * (mShouldReloadSearch), and everything, without the app hidden in the settings (mShouldRestart).
      */
     @Test
@@ -398,7 +398,7 @@ public class LauncherActivityTest {
         assertNotNull(iconOf(launcher, "Music"));
     }
 
-    /** Job 8: Back closes an open overlay; permission results and the search menu reach their owners. */
+    /** Back closes an open overlay; permission results and the search menu reach their owners. */
     @Test
     public void backClosesOverlaysAndPermissionResultsAndContextMenuArePassedOn() throws Exception {
         LauncherActivity launcher = start();

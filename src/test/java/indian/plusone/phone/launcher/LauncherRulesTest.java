@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the home screen's jobs rest on. */
+/** The rules the home screen rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherRulesTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** Job 6: an app's pin request (CONFIRM_PIN_SHORTCUT) puts a shortcut on the home screen. */
+/** An app's pin request (CONFIRM_PIN_SHORTCUT) puts a shortcut on the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PinRequestHelperTest {
 

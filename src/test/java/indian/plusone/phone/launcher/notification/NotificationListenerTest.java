@@ -38,7 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.Collections;
 
 /**
- * Job 5: notification badges, counted per app while notification access and the setting are on,
+ * Notification badges, counted per app while notification access and the setting are on,
  * and shown on the app's icon on the home screen.
  */
 @RunWith(RobolectricTestRunner.class)

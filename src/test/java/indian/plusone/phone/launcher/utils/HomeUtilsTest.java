@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: becoming the default home from the set-default dialog. */
+/** Becoming the default home from the set-default dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeUtilsTest {
 
