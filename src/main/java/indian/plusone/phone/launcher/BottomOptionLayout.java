@@ -44,7 +44,7 @@ public class BottomOptionLayout extends OverlayLayout {
      */
     public void setup(LauncherActivity launcher) {
         this.mLauncher = launcher;
-        this.mAdParent = (FrameLayout) findViewById(R.id.ad_parent_menu);
+        this.mAdParent = findViewById(R.id.ad_parent_menu);
         setOnClickListener(mLauncher);
     }
 

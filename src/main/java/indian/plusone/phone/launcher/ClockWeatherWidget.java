@@ -80,10 +80,10 @@ public class ClockWeatherWidget implements CustomAppWidget {
     public void init(LauncherActivity mLauncher, AppWidgetHostView viewById, long mScreenId) {
         this.mLauncher = mLauncher;
         this.mScreenId = mScreenId;
-        clockView = (DigitalClockView) viewById.findViewById(R.id.digitalClockView);
-        mWeatherView = (WeatherLayout) viewById.findViewById(R.id.weatherView);
+        clockView = viewById.findViewById(R.id.digitalClockView);
+        mWeatherView = viewById.findViewById(R.id.weatherView);
         TextView timeText = viewById.findViewById(R.id.am_view);
-        TextView dateText = (TextView) viewById.findViewById(R.id.date_view);
+        TextView dateText = viewById.findViewById(R.id.date_view);
         dateText.setTextColor(ThemePref.get().getClockDateColor());
         timeText.setTextColor(ThemePref.get().getClockTimeAmColor());
         Typeface typeface = ThemeManager.get().getTheme().getWidgetDateTypeface();

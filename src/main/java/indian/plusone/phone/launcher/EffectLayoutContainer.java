@@ -93,7 +93,7 @@ public class EffectLayoutContainer extends OverlayLayout {
 
         TypedArray drawableArray = getResources().obtainTypedArray(R.array.transition_effect_drawables);
 
-        LinearLayout linSub = (LinearLayout) findViewById(R.id.lin_effect);
+        LinearLayout linSub = findViewById(R.id.lin_effect);
         LayoutInflater inflater = LayoutInflater.from(getContext());
 
         for (int i = 0; i < array.length; ++i) {
@@ -164,7 +164,7 @@ public class EffectLayoutContainer extends OverlayLayout {
      * modulo keeps the array read in range if there are more children than values.
      */
     private void onEffectSelected() {
-        LinearLayout linSub = (LinearLayout) findViewById(R.id.lin_effect);
+        LinearLayout linSub = findViewById(R.id.lin_effect);
         String[] array = getResources().getStringArray(R.array.transition_effect_values);
         for (int i = 0; i < linSub.getChildCount(); ++i) {
             String item = array[i % array.length];
@@ -286,7 +286,7 @@ public class EffectLayoutContainer extends OverlayLayout {
             ++index;
         }
 
-        final HorizontalScrollView scr = (HorizontalScrollView) findViewById(R.id.effect_scroll);
+        final HorizontalScrollView scr = findViewById(R.id.effect_scroll);
         final int finalIndex = index;
         // Posted so the scroll happens after layout, when the first child has a nonzero width. All
         // items are assumed to share that width, so for example a 120 px item at index 3 scrolls

@@ -119,7 +119,7 @@ public class HideDropTarget extends ButtonDropTarget{
                 if (sInfo.intent.getComponent().getPackageName().equals("indian.plusone.phone.launcher")) {
                     return null;
                 }
-                return ((ShortcutInfo) dragInfo).intent.getComponent();
+                return sInfo.intent.getComponent();
             }
 
             return null;
