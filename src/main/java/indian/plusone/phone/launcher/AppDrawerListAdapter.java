@@ -72,7 +72,8 @@ public class AppDrawerListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         PagedViewIcon icon = convertView instanceof PagedViewIcon
                 ? (PagedViewIcon) convertView : new PagedViewIcon(mLauncher);
-        icon.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+        icon.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
+                AbsListView.LayoutParams.WRAP_CONTENT));
         bind(mLauncher, icon, getItem(position));
         return icon;
     }

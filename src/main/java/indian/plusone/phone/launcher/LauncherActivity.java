@@ -366,7 +366,8 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
         // The intro may dismiss itself while it is inflated (no access to the old wallpaper).
         if (mIntroDismissed) return;
         mIntro = intro;
-        mRoot.addView(mIntro, new FrameLayout.LayoutParams(-1, -1));
+        mRoot.addView(mIntro, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     /** The user keeps the current wallpaper: the first run goes on with the permissions. */
@@ -600,7 +601,8 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
         card.getBackground().setAlpha(pref.getDrawerCardColorAlpha());
         card.setClickable(true);
         int margin = (int) (pref.getVerticalDrawerHorizontalMargin() * getResources().getDisplayMetrics().density);
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT);
         lp.setMargins(margin, margin * 4, margin, margin * 4);
         mAppDrawer.addView(card, lp);
 
@@ -612,7 +614,8 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
             grid.setVerticalSpacing(pad);
             grid.setPadding(0, pad, 0, pad);
             grid.setAdapter(new AppDrawerListAdapter(this, mApps));
-            card.addView(grid, new LinearLayout.LayoutParams(-1, -1));
+            card.addView(grid, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                    LinearLayout.LayoutParams.MATCH_PARENT));
         } else {
             PagedView pager = new PagedView(this);
             pager.setId(R.id.app_drawer_content);
@@ -625,12 +628,12 @@ public class LauncherActivity extends Activity implements View.OnClickListener,
                 }
                 grid.addView(AppDrawerListAdapter.newIcon(this, app));
             }
-            card.addView(pager, new LinearLayout.LayoutParams(-1, 0, 1f));
+            card.addView(pager, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
             if (pref.isDrawerShowIndicator()) {
                 PageIndicator indicator = new PageIndicator(this);
                 indicator.setColors(0xFF555555, 0x55555555);
                 pager.setPageIndicator(indicator);
-                card.addView(indicator, new LinearLayout.LayoutParams(-1,
+                card.addView(indicator, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                         (int) (24 * getResources().getDisplayMetrics().density)));
             }
         }

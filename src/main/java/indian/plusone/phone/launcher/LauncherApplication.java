@@ -110,7 +110,7 @@ public class LauncherApplication extends MultiDexApplication implements Configur
         // The usage flag is read from preferences first, so no Firebase instance is created for a
         // user who turned usage statistics off.
         LAUNCHER_SEND_STATS = appPref.canSendUsage();
-        if (LAUNCHER_SEND_STATS && Build.VERSION.SDK_INT >= 21) {
+        if (LAUNCHER_SEND_STATS && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
             } catch (Exception ignored) {

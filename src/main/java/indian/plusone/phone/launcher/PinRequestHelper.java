@@ -73,7 +73,7 @@ public class PinRequestHelper {
         workspaceItem.title = label.toString();
         workspaceItem.customIcon = true;
         workspaceItem.setIcon(BlurWallpaperLayout.drawableToBitmap(drawable));
-        workspaceItem.itemType = 1;
+        workspaceItem.itemType = ItemInfo.ITEM_TYPE_SHORTCUT;
         return workspaceItem;
     }
 
