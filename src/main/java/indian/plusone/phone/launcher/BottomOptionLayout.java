@@ -62,15 +62,15 @@ public class BottomOptionLayout extends OverlayLayout {
         // Only the end alpha feeds the chrome animators; startAlpha is used just by this view's
         // own alpha animators, which are never added to the set.
         float startAlpha = inState ? 1f : 0;
-        float endAlpha1 = inState ? 0 : 1f;
+        float endAlpha = inState ? 0 : 1f;
 
         Animator hotseatAnim = new LauncherViewPropertyAnimator(hotseat)
-                .alpha(endAlpha1)
+                .alpha(endAlpha)
                 .withLayer();
         // The listener keeps the hotseat's visibility in step with its alpha as the fade ends.
         hotseatAnim.addListener(new Workspace.AlphaUpdateListener(hotseat));
         Animator qsbBarAnim = new LauncherViewPropertyAnimator(qsbBar)
-                .alpha(endAlpha1)
+                .alpha(endAlpha)
                 .withLayer();
         // The search-bar animator is built even when the bar is off; it is only wired and played
         // when a bar exists and the preference enables it.
@@ -80,7 +80,7 @@ public class BottomOptionLayout extends OverlayLayout {
         Animator pageIndicatorAnim;
         if (indicator != null) {
             pageIndicatorAnim = new LauncherViewPropertyAnimator(indicator)
-                    .alpha(endAlpha1)
+                    .alpha(endAlpha)
                     .withLayer();
             pageIndicatorAnim.addListener(new Workspace.AlphaUpdateListener(indicator));
         } else {
@@ -89,21 +89,21 @@ public class BottomOptionLayout extends OverlayLayout {
             pageIndicatorAnim = ValueAnimator.ofFloat(0f, 0f);
         }
 
-        Animator alphaOfSearch = LauncherAnimUtils.ofFloat(this, "alpha", new float[]{startAlpha, endAlpha1});
-        Animator searchAlpha = new LauncherViewPropertyAnimator(this).alpha(startAlpha).withLayer();
-        alphaOfSearch.addListener(new Workspace.AlphaUpdateListener(this));
+        Animator alphaOfMenu = LauncherAnimUtils.ofFloat(this, "alpha", new float[]{startAlpha, endAlpha});
+        Animator menuAlpha = new LauncherViewPropertyAnimator(this).alpha(startAlpha).withLayer();
+        alphaOfMenu.addListener(new Workspace.AlphaUpdateListener(this));
 
         // Showing eases the hotseat and indicator out while this view's alpha is linear; hiding
         // reverses which side decelerates.
         if (inState) {
             pageIndicatorAnim.setInterpolator(new DecelerateInterpolator(2f));
             hotseatAnim.setInterpolator(new DecelerateInterpolator(2f));
-            alphaOfSearch.setInterpolator(null);
+            alphaOfMenu.setInterpolator(null);
 
         } else {
             pageIndicatorAnim.setInterpolator(null);
             hotseatAnim.setInterpolator(null);
-            alphaOfSearch.setInterpolator(new DecelerateInterpolator(2f));
+            alphaOfMenu.setInterpolator(new DecelerateInterpolator(2f));
         }
         qsbBarAnim.setInterpolator(null);
 
@@ -113,7 +113,7 @@ public class BottomOptionLayout extends OverlayLayout {
         if (qsbBar != null && AppPref.get().getSearchBarEnable()) animatorSet.play(qsbBarAnim);
         // The workspace alpha jumps straight to the end value here, not through the set, so it
         // changes when the set is built, not when it plays.
-        mLauncher.getWorkspace().setAlpha(endAlpha1);
+        mLauncher.getWorkspace().setAlpha(endAlpha);
         animatorSet.play(pageIndicatorAnim);
         return animatorSet;
     }
@@ -122,7 +122,7 @@ public class BottomOptionLayout extends OverlayLayout {
      * Sets the chrome and workspace to one alpha with no animation; a missing search bar or page
      * indicator is skipped, as in getAnim.
      */
-    public void noAnimAnim(float alpha) {
+    public void setAlphaWithoutAnimation(float alpha) {
         final View qsbBar = mLauncher.getQsbBar();
         final View overViewPanel = mLauncher.getOverviewPanel();
 
@@ -295,7 +295,7 @@ public class BottomOptionLayout extends OverlayLayout {
         } else {
             // Without animation the chrome goes straight to alpha 0, matching the shown state;
             // onAnimEnd must be non-null here, as in the animated path.
-            noAnimAnim(0f);
+            setAlphaWithoutAnimation(0f);
             if (!mLauncher.isFinishing() && !mLauncher.isDestroyed()) onAnimEnd.run();
         }
     }

@@ -48,7 +48,7 @@ public class ClockWeatherWidget implements CustomAppWidget {
                     activity.sendBroadcast(new Intent("com.android.launcher.action.DATE_CHANGED").setPackage(activity.getPackageName()));
                 sharedPreferences.edit().putInt("_date", date).apply();
             }
-        } catch (Exception d) {
+        } catch (Exception ignored) {
         }
     }
 
@@ -77,13 +77,13 @@ public class ClockWeatherWidget implements CustomAppWidget {
         }
     }
 
-    public void init(LauncherActivity mLauncher, AppWidgetHostView viewById, long mScreenId) {
-        this.mLauncher = mLauncher;
-        this.mScreenId = mScreenId;
-        clockView = viewById.findViewById(R.id.digitalClockView);
-        mWeatherView = viewById.findViewById(R.id.weatherView);
-        TextView timeText = viewById.findViewById(R.id.am_view);
-        TextView dateText = viewById.findViewById(R.id.date_view);
+    public void init(LauncherActivity launcher, AppWidgetHostView hostView, long screenId) {
+        this.mLauncher = launcher;
+        this.mScreenId = screenId;
+        clockView = hostView.findViewById(R.id.digitalClockView);
+        mWeatherView = hostView.findViewById(R.id.weatherView);
+        TextView timeText = hostView.findViewById(R.id.am_view);
+        TextView dateText = hostView.findViewById(R.id.date_view);
         dateText.setTextColor(ThemePref.get().getClockDateColor());
         timeText.setTextColor(ThemePref.get().getClockTimeAmColor());
         Typeface typeface = ThemeManager.get().getTheme().getWidgetDateTypeface();

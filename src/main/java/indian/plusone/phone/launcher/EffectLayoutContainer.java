@@ -233,7 +233,7 @@ public class EffectLayoutContainer extends OverlayLayout {
     }
 
     @Override
-    protected void showLayout(boolean fromTop, final Runnable runnable) {
+    protected void showLayout(boolean animate, final Runnable runnable) {
         final LauncherActivity l = (LauncherActivity) getContext();
         setVisibility(View.VISIBLE);
         // The page is lifted by 40 dp to make room for the overlay; hideLayout animates it back to

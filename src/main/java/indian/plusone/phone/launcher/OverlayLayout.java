@@ -63,7 +63,7 @@ public abstract class OverlayLayout extends FrameLayout {
         return true;
     }
 
-    protected abstract void hideLayout(Runnable animationEndRunnable, Runnable r);
+    protected abstract void hideLayout(Runnable animationEndRunnable, Runnable hideRunnable);
 
     protected abstract void showLayout(boolean animate, Runnable animationEndRunnable);
 
