@@ -2,7 +2,7 @@ package kotlin
 
 import java.lang.reflect.InvocationTargetException
 
-internal object Backport0 {
+internal object ThrowableBackport {
     // Uses the (String, Throwable) constructor when available, otherwise drops the cause.
     fun newAssertionError(message: String?, cause: Throwable?): AssertionError {
         var assertionError: AssertionError

@@ -17,7 +17,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
  * Each wrapper takes a nullable receiver and applies !! to it, so passing null throws
  * NullPointerException instead of being ignored.
  */
-object ApiModelOutline0 {
+object WidgetViewCalls {
     /**
      * Reads the helper's elevation through the View getter; nothing is cached, so the value
      * reflects the current state.
@@ -53,8 +53,8 @@ object ApiModelOutline0 {
     /**
      * A null provider is passed through as is, which leaves the view without an outline.
      */
-    fun setImageFilterButtonOutlineProvider(imageFilterButton: ImageFilterButton?, `val`: ViewOutlineProvider?) {
-        imageFilterButton!!.setOutlineProvider(`val`)
+    fun setImageFilterButtonOutlineProvider(imageFilterButton: ImageFilterButton?, provider: ViewOutlineProvider?) {
+        imageFilterButton!!.setOutlineProvider(provider)
     }
 
     fun invalidateImageFilterViewOutline(imageFilterView: ImageFilterView?) {
@@ -65,8 +65,8 @@ object ApiModelOutline0 {
         imageFilterView!!.setClipToOutline(clipToOutline)
     }
 
-    fun setImageFilterViewOutlineProvider(imageFilterView: ImageFilterView?, `val`: ViewOutlineProvider?) {
-        imageFilterView!!.setOutlineProvider(`val`)
+    fun setImageFilterViewOutlineProvider(imageFilterView: ImageFilterView?, provider: ViewOutlineProvider?) {
+        imageFilterView!!.setOutlineProvider(provider)
     }
 
     fun invalidateMotionButtonOutline(motionButton: MotionButton?) {
@@ -77,8 +77,8 @@ object ApiModelOutline0 {
         motionButton!!.setClipToOutline(clipToOutline)
     }
 
-    fun setMotionButtonOutlineProvider(motionButton: MotionButton?, `val`: ViewOutlineProvider?) {
-        motionButton!!.setOutlineProvider(`val`)
+    fun setMotionButtonOutlineProvider(motionButton: MotionButton?, provider: ViewOutlineProvider?) {
+        motionButton!!.setOutlineProvider(provider)
     }
 
     fun invalidateMotionLabelOutline(motionLabel: MotionLabel?) {
@@ -89,15 +89,15 @@ object ApiModelOutline0 {
         motionLabel!!.setClipToOutline(clipToOutline)
     }
 
-    fun setMotionLabelOutlineProvider(motionLabel: MotionLabel?, `val`: ViewOutlineProvider?) {
-        motionLabel!!.setOutlineProvider(`val`)
+    fun setMotionLabelOutlineProvider(motionLabel: MotionLabel?, provider: ViewOutlineProvider?) {
+        motionLabel!!.setOutlineProvider(provider)
     }
 
     /**
      * Forwards every argument unchanged to saveAttributeDataForStyleable; only the layout itself
      * is checked for null.
      */
-    fun saveCoordinatorStyleableData(coordinatorLayout: CoordinatorLayout?, context: Context?, attrs: IntArray?, attrsSet: AttributeSet?, attrsArray: TypedArray?, style: Int, res: Int) {
-        coordinatorLayout!!.saveAttributeDataForStyleable(context, attrs, attrsSet, attrsArray, style, res)
+    fun saveCoordinatorStyleableData(coordinatorLayout: CoordinatorLayout?, context: Context?, attrs: IntArray?, attrsSet: AttributeSet?, attrsArray: TypedArray?, defStyleAttr: Int, defStyleRes: Int) {
+        coordinatorLayout!!.saveAttributeDataForStyleable(context, attrs, attrsSet, attrsArray, defStyleAttr, defStyleRes)
     }
 }
