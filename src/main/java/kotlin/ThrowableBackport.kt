@@ -5,15 +5,13 @@ import java.lang.reflect.InvocationTargetException
 internal object ThrowableBackport {
     // Uses the (String, Throwable) constructor when available, otherwise drops the cause.
     fun newAssertionError(message: String?, cause: Throwable?): AssertionError {
-        var assertionError: AssertionError
         try {
             return AssertionError::class.java
                 .getDeclaredConstructor(String::class.java, Throwable::class.java)
                 .newInstance(message, cause)
         } catch (e: Exception) {
         }
-        assertionError = AssertionError(message)
-        return assertionError
+        return AssertionError(message)
     }
 
     /**
