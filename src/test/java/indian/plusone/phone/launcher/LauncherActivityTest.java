@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** The home screen's jobs, each from the start: LauncherActivity built through the manifest. */
+/** The home screen, tested from the start: LauncherActivity built through the manifest. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
 
