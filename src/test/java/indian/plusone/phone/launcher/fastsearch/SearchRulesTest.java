@@ -77,6 +77,21 @@ public class SearchRulesTest {
         assertEquals(Provider.match("Calculator", "ca") + 125, data.getResults(app, "ca").get(0).relevance);
     }
 
+    /** Each search has web entries of its own: a later query leaves an earlier one's rows unchanged. */
+    @Test
+    public void aLaterQueryLeavesAnEarlierQuerysWebEntries() throws Exception {
+        SearchDataUtils.initInstance(app);
+        FastSearchLayoutTest.settle();
+        SearchDataUtils data = SearchDataUtils.get(app);
+        List<Model.BaseModel> first = data.getResults(app, "night train");
+        data.getResults(app, "night trai");
+        List<String> queries = new ArrayList<>();
+        for (Model.BaseModel model : first) {
+            if (model instanceof Model.SearchModel) queries.add(model.name + ": " + ((Model.SearchModel) model).query);
+        }
+        assertEquals(Arrays.asList("Web: night train", "Play Store: night train", "YouTube: night train"), queries);
+    }
+
     /** Picks per query; distinct records, last picked (or most picked) first, apps only unless asked. */
     @Test
     public void historyStoreCountsOrdersAndClears() {

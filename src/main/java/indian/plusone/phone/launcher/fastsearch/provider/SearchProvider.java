@@ -44,7 +44,11 @@ public class SearchProvider extends Provider<Model.SearchModel> {
             site.relevance = 1100;
             results.add(site);
         }
-        for (Model.SearchModel engine : pojos) {
+        for (Model.SearchModel pojo : pojos) {
+            Model.SearchModel engine = new Model.SearchModel();
+            engine.name = pojo.name;
+            engine.url = pojo.url;
+            engine.id = pojo.id;
             engine.query = query;
             engine.relevance = 10;
             results.add(engine);
